@@ -1,0 +1,55 @@
+package com.jalbevio.neotechendgame;
+
+import java.util.List;
+
+import net.minecraft.ChatFormatting;
+import net.minecraft.network.chat.Component;
+import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+
+import org.jetbrains.annotations.Nullable;
+
+/** Block item with translated tooltip lines and an optional name color. */
+public final class DescribedBlockItem extends BlockItem {
+    /**
+     * Null keeps the name's default style.
+     */
+    @Nullable private final ChatFormatting nameColor;
+    /**
+     * The first key is the headline line. The order of the keys is the order of the tooltip lines.
+     */
+    private final String[] tooltipKeys;
+
+    public DescribedBlockItem(Block block, Item.Properties properties, String... tooltipKeys) {
+        this(block, properties, null, tooltipKeys);
+    }
+
+    public DescribedBlockItem(Block block, Item.Properties properties,
+                              @Nullable ChatFormatting nameColor, String... tooltipKeys) {
+        super(block, properties);
+        this.nameColor = nameColor;
+        this.tooltipKeys = tooltipKeys;
+    }
+
+    @Override
+    public Component getName(ItemStack stack) {
+        Component name = super.getName(stack);
+        // withStyle needs a MutableComponent, so the name is copied first and the component from
+        // super stays unstyled.
+        return nameColor == null ? name : name.copy().withStyle(nameColor);
+    }
+
+    @Override
+    public void appendHoverText(ItemStack stack, @Nullable Level level,
+                                List<Component> tooltipComponents, TooltipFlag isAdvanced) {
+        // The first line is light purple and the rest are gray. An empty key array adds no lines.
+        for (int index = 0; index < tooltipKeys.length; index++) {
+            tooltipComponents.add(Component.translatable(tooltipKeys[index])
+                    .withStyle(index == 0 ? ChatFormatting.LIGHT_PURPLE : ChatFormatting.GRAY));
+        }
+    }
+}
