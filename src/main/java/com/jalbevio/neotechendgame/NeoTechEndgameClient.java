@@ -61,6 +61,7 @@ public final class NeoTechEndgameClient {
 
     @SubscribeEvent
     public static void registerGuiOverlays(RegisterGuiOverlaysEvent event) {
+        event.registerAboveAll(new ResourceLocation("neotechendgame", "join_splash"), JoinSplashClient::render);
         // Registered above every other overlay, so the nuke flash covers the HUD.
         event.registerAboveAll(new ResourceLocation("neotechendgame", "nuke_flash"), NukeFlashClient::render);
     }

@@ -1,0 +1,88 @@
+// Stand-in for Modern Industrialization's content: the blocks, block entities, items and fluids the mod names, registered by the start.
+package aztech.modern_industrialization;
+
+import java.util.function.Supplier;
+
+import aztech.modern_industrialization.machines.blockentities.hatches.EnergyHatch;
+import aztech.modern_industrialization.machines.blockentities.hatches.FluidHatch;
+import aztech.modern_industrialization.machines.blockentities.hatches.ItemHatch;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.EntityBlock;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockBehaviour;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.material.Fluid;
+
+public final class MIContent {
+    public static final String ID = "modern_industrialization";
+
+    private MIContent() {
+    }
+
+    // Registering twice (a second start in one process) is skipped.
+    public static void register() {
+        if (BuiltInRegistries.BLOCK.containsKey(id("nuke"))) {
+            return;
+        }
+        for (String fluid : new String[] {"uu_matter", "cryofluid"}) {
+            Registry.register(BuiltInRegistries.FLUID, id(fluid), new Fluid());
+        }
+        for (String block : new String[] {"lead_block", "quantum_machine_casing", "superconductor_cable"}) {
+            block(block);
+        }
+        for (String explosive : new String[] {"nuke", "industrial_tnt"}) {
+            Registry.register(BuiltInRegistries.ITEM, id(explosive), new BlockItem(block(explosive), new Item.Properties()));
+        }
+        for (String item : new String[] {"singularity", "quantum_sword", "quantum_helmet", "quantum_chestplate", "quantum_leggings", "quantum_boots"}) {
+            Registry.register(BuiltInRegistries.ITEM, id(item), new Item(new Item.Properties()));
+        }
+        // The hatches the multiblocks of this mod are built with; "highly advanced" hatches are large.
+        hatch("superconductor_energy_input_hatch", (type, pos, state) -> new EnergyHatch(type, pos, state, 1L << 30));
+        hatch("highly_advanced_item_input_hatch", (type, pos, state) -> new ItemHatch(type, pos, state, 16));
+        hatch("highly_advanced_item_output_hatch", (type, pos, state) -> new ItemHatch(type, pos, state, 16));
+        hatch("highly_advanced_fluid_input_hatch", (type, pos, state) -> new FluidHatch(type, pos, state, 4, 256_000L));
+    }
+
+    private static ResourceLocation id(String path) {
+        return new ResourceLocation(ID, path);
+    }
+
+    private static Block block(String path) {
+        return Registry.register(BuiltInRegistries.BLOCK, id(path), new Block(BlockBehaviour.Properties.of().strength(5.0F, 6.0F)));
+    }
+
+    private static void hatch(String path, HatchFactory factory) {
+        BlockEntityType<?>[] type = new BlockEntityType<?>[1];
+        Block block = Registry.register(BuiltInRegistries.BLOCK, id(path), new MachineBlock(() -> type[0]));
+        type[0] = Registry.register(BuiltInRegistries.BLOCK_ENTITY_TYPE, id(path),
+                BlockEntityType.Builder.of((pos, state) -> factory.create(type[0], pos, state), block).build(null));
+        Registry.register(BuiltInRegistries.ITEM, id(path), new BlockItem(block, new Item.Properties()));
+    }
+
+    private interface HatchFactory {
+        BlockEntity create(BlockEntityType<?> type, BlockPos pos, BlockState state);
+    }
+
+    // A machine block: placing it creates its block entity.
+    private static final class MachineBlock extends Block implements EntityBlock {
+        private final Supplier<BlockEntityType<?>> type;
+
+        private MachineBlock(Supplier<BlockEntityType<?>> type) {
+            super(BlockBehaviour.Properties.of().strength(5.0F, 6.0F));
+            this.type = type;
+        }
+
+        @Override
+        public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
+            return type.get().create(pos, state);
+        }
+    }
+}

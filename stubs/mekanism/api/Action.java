@@ -1,0 +1,7 @@
+// Stand-in for Mekanism's Action: really do it or only ask.
+package mekanism.api;
+
+public enum Action {
+    EXECUTE,
+    SIMULATE
+}

@@ -1,0 +1,14 @@
+// Stand-in for Mekanism's IExtendedFluidTank: one fluid tank of a Mekanism item or block.
+package mekanism.api.fluid;
+
+import mekanism.api.Action;
+import mekanism.api.AutomationType;
+
+import net.neoforged.neoforge.fluids.FluidStack;
+
+public interface IExtendedFluidTank {
+    FluidStack getFluid();
+
+    // Returns what was (or would be) taken, at most amount.
+    FluidStack extract(int amount, Action action, AutomationType automationType);
+}

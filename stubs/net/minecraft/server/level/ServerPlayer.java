@@ -1,0 +1,112 @@
+// Stand-in for Minecraft's ServerPlayer: game mode, recorded chat and action-bar messages, menus opened with their opening data.
+package net.minecraft.server.level;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.OptionalInt;
+import java.util.function.Consumer;
+
+import com.mojang.authlib.GameProfile;
+
+import io.netty.buffer.Unpooled;
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.chat.Component;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
+import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.level.GameType;
+
+import org.jetbrains.annotations.Nullable;
+
+public class ServerPlayer extends Player {
+    public final MinecraftServer server;
+    public ServerGamePacketListenerImpl connection = new ServerGamePacketListenerImpl();
+    public final List<SentMessage> messages = new ArrayList<>();
+    // The menu the client side builds from the opening data of the last openMenu.
+    @Nullable
+    public AbstractContainerMenu clientMenu;
+    private GameType gameMode = GameType.SURVIVAL;
+    private int containerCounter;
+
+    public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile gameProfile) {
+        super(level, BlockPos.ZERO, 0.0F, gameProfile);
+        this.server = server;
+    }
+
+    @Override
+    public MinecraftServer getServer() {
+        return server;
+    }
+
+    public ServerLevel serverLevel() {
+        return (ServerLevel) level();
+    }
+
+    // Creative and spectator set the abilities the way the game does.
+    public void setGameMode(GameType gameMode) {
+        this.gameMode = gameMode;
+        getAbilities().instabuild = gameMode == GameType.CREATIVE;
+        getAbilities().mayfly = gameMode == GameType.CREATIVE || gameMode == GameType.SPECTATOR;
+        getAbilities().flying = gameMode == GameType.SPECTATOR || getAbilities().mayfly && getAbilities().flying;
+    }
+
+    @Override
+    public boolean isCreative() {
+        return gameMode == GameType.CREATIVE;
+    }
+
+    @Override
+    public boolean isSpectator() {
+        return gameMode == GameType.SPECTATOR;
+    }
+
+    @Override
+    public void tick() {
+        super.tick();
+        if (containerMenu != inventoryMenu && !containerMenu.stillValid(this)) {
+            closeContainer();
+        }
+    }
+
+    @Override
+    public void displayClientMessage(Component message, boolean actionBar) {
+        messages.add(new SentMessage(message, actionBar));
+    }
+
+    public void sendSystemMessage(Component message) {
+        displayClientMessage(message, false);
+    }
+
+    // Opens the server menu, writes the opening data and builds the client menu from it through the menu type.
+    @Override
+    public OptionalInt openMenu(@Nullable MenuProvider provider, Consumer<FriendlyByteBuf> extraData) {
+        if (provider == null) {
+            return OptionalInt.empty();
+        }
+        if (containerMenu != inventoryMenu) {
+            closeContainer();
+        }
+        containerCounter = containerCounter % 100 + 1;
+        AbstractContainerMenu menu = provider.createMenu(containerCounter, getInventory(), this);
+        if (menu == null) {
+            return OptionalInt.empty();
+        }
+        FriendlyByteBuf buffer = new FriendlyByteBuf(Unpooled.buffer());
+        extraData.accept(buffer);
+        clientMenu = menu.getType().create(containerCounter, getInventory(), buffer);
+        containerMenu = menu;
+        return OptionalInt.of(containerCounter);
+    }
+
+    @Override
+    public void closeContainer() {
+        containerMenu.removed(this);
+        super.closeContainer();
+    }
+
+    public record SentMessage(Component message, boolean actionBar) {
+    }
+}

@@ -1,0 +1,21 @@
+// Stand-in for Curios' CuriosApi: every living entity has one curios inventory, kept while the entity lives.
+package top.theillusivec4.curios.api;
+
+import java.util.Map;
+import java.util.Optional;
+import java.util.WeakHashMap;
+
+import net.minecraft.world.entity.LivingEntity;
+
+import top.theillusivec4.curios.api.type.capability.ICuriosItemHandler;
+
+public final class CuriosApi {
+    private static final Map<LivingEntity, ICuriosItemHandler> INVENTORIES = new WeakHashMap<>();
+
+    private CuriosApi() {
+    }
+
+    public static Optional<ICuriosItemHandler> getCuriosInventory(LivingEntity entity) {
+        return Optional.of(INVENTORIES.computeIfAbsent(entity, ignored -> new ICuriosItemHandler()));
+    }
+}
