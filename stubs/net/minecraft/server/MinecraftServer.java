@@ -5,13 +5,17 @@ import java.util.ArrayDeque;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Queue;
 
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
 import net.minecraft.world.level.Level;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.TickEvent;
 import org.jetbrains.annotations.Nullable;
 
 public class MinecraftServer {
@@ -48,6 +52,23 @@ public class MinecraftServer {
     public void execute(Runnable task) {
         synchronized (tasks) {
             tasks.add(task);
+        }
+    }
+
+    // The stand-in's game loop: one server tick in the game's order.
+    public void tickServer() {
+        for (ServerLevel level : List.copyOf(levels.values())) {
+            NeoForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(TickEvent.Phase.START, level));
+            level.tick();
+            for (ServerPlayer player : level.players()) {
+                NeoForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.START, player));
+                NeoForge.EVENT_BUS.post(new TickEvent.PlayerTickEvent(TickEvent.Phase.END, player));
+            }
+            NeoForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(TickEvent.Phase.END, level));
+        }
+        runAllTasks();
+        for (ServerLevel level : levels.values()) {
+            level.tickTime();
         }
     }
 

@@ -14,6 +14,10 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.entity.BlockEntityTicker;
+import net.minecraft.world.level.block.entity.BlockEntityType;
+import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.chunk.LevelChunk;
 import net.minecraft.world.level.lighting.LevelLightEngine;
 import org.jetbrains.annotations.Nullable;
@@ -48,6 +52,29 @@ public class ServerLevel extends Level {
 
     public LevelLightEngine getLightEngine() {
         return lightEngine;
+    }
+
+    // Entities (tickCount advances in Entity.tick), then the tickers that blocks hand out for their block entities.
+    public void tick() {
+        for (Entity entity : getAllEntities()) {
+            if (!entity.isRemoved()) {
+                entity.tick();
+            }
+        }
+        for (BlockEntity blockEntity : getBlockEntities()) {
+            if (!blockEntity.isRemoved()) {
+                tickBlockEntity(blockEntity);
+            }
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T extends BlockEntity> void tickBlockEntity(T blockEntity) {
+        BlockState state = getBlockState(blockEntity.getBlockPos());
+        BlockEntityTicker<T> ticker = state.getTicker(this, (BlockEntityType<T>) blockEntity.getType());
+        if (ticker != null) {
+            ticker.tick(this, blockEntity.getBlockPos(), state, blockEntity);
+        }
     }
 
     // One step of the level clock; the server's tick calls it.

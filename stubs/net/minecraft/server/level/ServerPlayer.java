@@ -41,10 +41,6 @@ public class ServerPlayer extends Player {
         return server;
     }
 
-    public ServerLevel serverLevel() {
-        return (ServerLevel) level();
-    }
-
     // Creative and spectator set the abilities the way the game does.
     public void setGameMode(GameType gameMode) {
         this.gameMode = gameMode;

@@ -27,10 +27,6 @@ public class DamageSource {
         return type;
     }
 
-    public DamageType type() {
-        return type.value();
-    }
-
     public String getMsgId() {
         return type.value().msgId();
     }

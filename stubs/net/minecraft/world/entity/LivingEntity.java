@@ -1,7 +1,6 @@
 // Stand-in for Minecraft's LivingEntity: health, NeoForge's damage events, effects, attributes, absorption, equipment.
 package net.minecraft.world.entity;
 
-import java.util.ArrayList;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -173,11 +172,6 @@ public abstract class LivingEntity extends Entity {
         return activeEffects.containsKey(effect);
     }
 
-    @Nullable
-    public MobEffectInstance getEffect(MobEffect effect) {
-        return activeEffects.get(effect);
-    }
-
     public Collection<MobEffectInstance> getActiveEffects() {
         return activeEffects.values();
     }
@@ -223,15 +217,6 @@ public abstract class LivingEntity extends Entity {
         }
     }
 
-    // What the game does when the use key is let go.
-    public void releaseUsingItem() {
-        if (usingHand != null) {
-            ItemStack stack = getItemInHand(usingHand);
-            stack.getItem().releaseUsing(stack, level(), this, useItemRemaining);
-            stopUsingItem();
-        }
-    }
-
     public void stopUsingItem() {
         usingHand = null;
         useItemRemaining = 0;
@@ -243,10 +228,6 @@ public abstract class LivingEntity extends Entity {
 
     public InteractionHand getUsedItemHand() {
         return usingHand == null ? InteractionHand.MAIN_HAND : usingHand;
-    }
-
-    public int getUseItemRemainingTicks() {
-        return useItemRemaining;
     }
 
     public void broadcastBreakEvent(EquipmentSlot slot) {

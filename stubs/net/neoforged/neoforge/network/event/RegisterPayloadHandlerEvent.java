@@ -3,6 +3,7 @@ package net.neoforged.neoforge.network.event;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Consumer;
 import java.util.function.Function;
 
@@ -24,6 +25,10 @@ public class RegisterPayloadHandlerEvent extends Event {
     @Nullable
     public static Channel<?> channel(ResourceLocation id) {
         return CHANNELS.get(id);
+    }
+
+    public static Set<ResourceLocation> channelIds() {
+        return CHANNELS.keySet();
     }
 
     public static final class Registrar {
