@@ -3,9 +3,6 @@ package com.jalbevio.neotechendgame;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
-
 import loader.Start;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -14,17 +11,13 @@ import net.neoforged.neoforge.network.event.RegisterPayloadHandlerEvent;
 import org.junit.jupiter.api.Test;
 
 class BootTest {
-    static Start.Booted boot() throws Exception {
-        return Start.boot(Files.createTempDirectory("nte-config"));
-    }
-
     private static long ours(Registry<?> registry) {
         return registry.keySet().stream().filter(id -> id.getNamespace().equals(NeoTechEndgame.MOD_ID)).count();
     }
 
     @Test
-    void bootRegistersEverythingAndTicksThePlayerListeners() throws Exception {
-        Start.Booted boot = boot();
+    void bootRegistersEverythingAndTicksThePlayerListeners() {
+        Start.Booted boot = Game.boot();
         assertEquals(14, ours(BuiltInRegistries.BLOCK));
         assertEquals(58, ours(BuiltInRegistries.ITEM));
         assertEquals(7, ours(BuiltInRegistries.ENTITY_TYPE));
