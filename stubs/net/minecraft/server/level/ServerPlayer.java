@@ -17,6 +17,8 @@ import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.ContainerListener;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.GameType;
 
 import org.jetbrains.annotations.Nullable;
@@ -65,6 +67,7 @@ public class ServerPlayer extends Player {
         if (containerMenu != inventoryMenu && !containerMenu.stillValid(this)) {
             closeContainer();
         }
+        containerMenu.broadcastChanges();
     }
 
     @Override
@@ -92,8 +95,23 @@ public class ServerPlayer extends Player {
         }
         FriendlyByteBuf buffer = new FriendlyByteBuf(Unpooled.buffer());
         extraData.accept(buffer);
-        clientMenu = menu.getType().create(containerCounter, getInventory(), buffer);
+        AbstractContainerMenu client = menu.getType().create(containerCounter, getInventory(), buffer);
+        clientMenu = client;
         containerMenu = menu;
+        // What the game's sync packets do: changed slots and data slots (sent as shorts) reach the client menu.
+        menu.addSlotListener(new ContainerListener() {
+            @Override
+            public void slotChanged(AbstractContainerMenu changed, int slot, ItemStack stack) {
+                if (slot < client.slots.size()) {
+                    client.getSlot(slot).set(stack);
+                }
+            }
+
+            @Override
+            public void dataChanged(AbstractContainerMenu changed, int index, int value) {
+                client.setData(index, (short) value);
+            }
+        });
         return OptionalInt.of(containerCounter);
     }
 
