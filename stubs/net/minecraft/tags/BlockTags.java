@@ -7,7 +7,7 @@ import net.minecraft.world.level.block.Blocks;
 
 public final class BlockTags {
     public static final TagKey<Block> LEAVES = tag("leaves");
-    public static final TagKey<Block> LOGS_THAT_BURN = tag("logs_that_burn");
+    public static final TagKey<Block> LOGS_THAT_BURN = tag("logs_that_burn", Blocks.OAK_LOG);
     public static final TagKey<Block> SAPLINGS = tag("saplings", Blocks.AZALEA, Blocks.FLOWERING_AZALEA);
     public static final TagKey<Block> FLOWERS = tag("flowers", Blocks.FLOWERING_AZALEA);
     public static final TagKey<Block> CROPS = tag("crops");

@@ -40,6 +40,10 @@ public final class BuiltInRegistries {
                 throw new IllegalStateException(exception);
             }
         }
+        // The other mods' blocks, block entities, items and fluids that the mod names by id.
+        aztech.modern_industrialization.MIContent.register();
+        dev.ftb.mods.ftbneotech.FTBNeoTechContent.register();
+        appeng.core.AE2Content.register();
     }
 
     private BuiltInRegistries() {

@@ -9,12 +9,14 @@ import java.util.function.Consumer;
 import com.mojang.authlib.GameProfile;
 
 import io.netty.buffer.Unpooled;
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerListener;
@@ -95,7 +97,17 @@ public class ServerPlayer extends Player {
         }
         FriendlyByteBuf buffer = new FriendlyByteBuf(Unpooled.buffer());
         extraData.accept(buffer);
-        AbstractContainerMenu client = menu.getType().create(containerCounter, getInventory(), buffer);
+        // The client builds its menu over its own player's inventory, which the game keeps in step with this one.
+        Player local = Minecraft.getInstance().player;
+        Inventory clientInventory = getInventory();
+        if (local != null && local != this && local.getUUID().equals(getUUID())) {
+            clientInventory = local.getInventory();
+            for (int slot = 0; slot < clientInventory.getContainerSize(); slot++) {
+                clientInventory.setItem(slot, getInventory().getItem(slot).copy());
+            }
+            clientInventory.selected = getInventory().selected;
+        }
+        AbstractContainerMenu client = menu.getType().create(containerCounter, clientInventory, buffer);
         clientMenu = client;
         containerMenu = menu;
         // What the game's sync packets do: changed slots and data slots (sent as shorts) reach the client menu.

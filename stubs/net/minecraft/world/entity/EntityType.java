@@ -4,7 +4,9 @@ package net.minecraft.world.entity;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.animal.Cow;
 import net.minecraft.world.entity.item.ItemEntity;
+import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 
@@ -16,6 +18,10 @@ public class EntityType<T extends Entity> {
     // Players are made by the server, not by the factory.
     public static final EntityType<Player> PLAYER = register("player",
             Builder.<Player>of((type, level) -> null, MobCategory.MISC).sized(0.6F, 1.8F));
+    public static final EntityType<Zombie> ZOMBIE = register("zombie",
+            Builder.<Zombie>of(Zombie::new, MobCategory.MONSTER).sized(0.6F, 1.95F));
+    public static final EntityType<Cow> COW = register("cow",
+            Builder.<Cow>of(Cow::new, MobCategory.CREATURE).sized(0.9F, 1.4F));
 
     private final EntityFactory<T> factory;
     private final MobCategory category;

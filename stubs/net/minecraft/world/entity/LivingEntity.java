@@ -2,6 +2,7 @@
 package net.minecraft.world.entity;
 
 import java.util.Collection;
+import java.util.EnumMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -30,6 +31,7 @@ public abstract class LivingEntity extends Entity {
     private final Map<MobEffect, MobEffectInstance> activeEffects = new LinkedHashMap<>();
     private final ItemStack[] handItems = {ItemStack.EMPTY, ItemStack.EMPTY};
     private final ItemStack[] armorItems = {ItemStack.EMPTY, ItemStack.EMPTY, ItemStack.EMPTY, ItemStack.EMPTY};
+    private final Map<EquipmentSlot, ItemStack> lastEquipment = new EnumMap<>(EquipmentSlot.class);
     private float health;
     private float absorption;
     private float lastHurt;
@@ -50,6 +52,9 @@ public abstract class LivingEntity extends Entity {
     @Override
     public void tick() {
         super.tick();
+        if (!level().isClientSide) {
+            applyEquipmentChanges();
+        }
         activeEffects.values().removeIf(effect -> !effect.tick());
         if (usingHand != null) {
             ItemStack stack = getItemInHand(usingHand);
@@ -96,6 +101,22 @@ public abstract class LivingEntity extends Entity {
         LivingDamageEvent damage = NeoForge.EVENT_BUS.post(new LivingDamageEvent(this, source, afterAbsorption));
         if (!damage.isCanceled() && damage.getAmount() > 0.0F) {
             setHealth(health - damage.getAmount());
+        }
+    }
+
+    // As the game does each tick: a changed slot takes off the old stack's modifiers and puts on the new one's.
+    private void applyEquipmentChanges() {
+        for (EquipmentSlot slot : EquipmentSlot.values()) {
+            ItemStack before = lastEquipment.getOrDefault(slot, ItemStack.EMPTY);
+            ItemStack now = getItemBySlot(slot);
+            if (!ItemStack.matches(before, now)) {
+                before.getAttributeModifiers(slot).forEach((attribute, modifier) -> getAttribute(attribute).removeModifier(modifier.getId()));
+                now.getAttributeModifiers(slot).forEach((attribute, modifier) -> {
+                    getAttribute(attribute).removeModifier(modifier.getId());
+                    getAttribute(attribute).addTransientModifier(modifier);
+                });
+                lastEquipment.put(slot, now.copy());
+            }
         }
     }
 
@@ -220,6 +241,15 @@ public abstract class LivingEntity extends Entity {
     public void stopUsingItem() {
         usingHand = null;
         useItemRemaining = 0;
+    }
+
+    // Letting go of the use key: the item hears how much of its use duration was left.
+    public void releaseUsingItem() {
+        if (usingHand != null) {
+            ItemStack stack = getItemInHand(usingHand);
+            stack.getItem().releaseUsing(stack, level(), this, useItemRemaining);
+        }
+        stopUsingItem();
     }
 
     public boolean isUsingItem() {

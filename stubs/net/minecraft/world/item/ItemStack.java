@@ -4,14 +4,22 @@ package net.minecraft.world.item;
 import java.util.Objects;
 import java.util.function.Consumer;
 
+import com.google.common.collect.ImmutableMultimap;
+import com.google.common.collect.Multimap;
+
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.ItemLike;
 import net.neoforged.neoforge.capabilities.ItemCapability;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.ItemAttributeModifierEvent;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -193,6 +201,12 @@ public final class ItemStack {
 
     public boolean isEnchanted() {
         return this.tag != null && !this.tag.getList("Enchantments", 10).isEmpty();
+    }
+
+    // NeoForge's order: the item's modifiers for the slot, which ItemAttributeModifierEvent listeners may edit.
+    public Multimap<Attribute, AttributeModifier> getAttributeModifiers(EquipmentSlot slot) {
+        Multimap<Attribute, AttributeModifier> modifiers = isEmpty() ? ImmutableMultimap.of() : getItem().getDefaultAttributeModifiers(slot);
+        return NeoForge.EVENT_BUS.post(new ItemAttributeModifierEvent(this, slot, modifiers)).getModifiers();
     }
 
     public Component getHoverName() {

@@ -15,13 +15,16 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.EntityBlock;
@@ -145,6 +148,20 @@ public abstract class Level implements BlockGetter {
         return true;
     }
 
+    // Breaking a block: its drops (from the block, given its block entity) fall as items, then the block turns to air.
+    public boolean destroyBlock(BlockPos pos, boolean dropBlock) {
+        BlockState state = getBlockState(pos);
+        if (state.isAir()) {
+            return false;
+        }
+        if (dropBlock && this instanceof ServerLevel serverLevel) {
+            for (ItemStack drop : Block.getDrops(state, serverLevel, pos, getBlockEntity(pos), null, ItemStack.EMPTY)) {
+                addFreshEntity(new ItemEntity(this, pos.getX() + 0.5D, pos.getY() + 0.5D, pos.getZ() + 0.5D, drop));
+            }
+        }
+        return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
+    }
+
     // Clients would be told here; the stand-in has nobody to tell.
     public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
     }
@@ -240,7 +257,8 @@ public abstract class Level implements BlockGetter {
             AABB nearestBox = null;
             for (AABB box : shape.toAabbs()) {
                 AABB placed = box.move(pos.getX(), pos.getY(), pos.getZ());
-                Vec3 hit = placed.clip(from, to).orElse(null);
+                // A start inside (or on) the box is a hit right there.
+                Vec3 hit = placed.clip(from, to).orElse(placed.inflate(1.0E-7D).contains(from) ? from : null);
                 if (hit != null && (nearest == null || hit.distanceToSqr(from) < nearest.distanceToSqr(from))) {
                     nearest = hit;
                     nearestBox = placed;

@@ -60,7 +60,8 @@ public class AABB {
         return new Vec3((minX + maxX) / 2.0D, (minY + maxY) / 2.0D, (minZ + maxZ) / 2.0D);
     }
 
-    // First point where the segment from -> to enters the box (slab method); empty when it misses.
+    // First point where the segment from -> to enters the box (slab method); empty when it misses
+    // or starts inside the box, as in the game.
     public Optional<Vec3> clip(Vec3 from, Vec3 to) {
         double[] lo = {minX, minY, minZ};
         double[] hi = {maxX, maxY, maxZ};
@@ -83,7 +84,7 @@ public class AABB {
                 return Optional.empty();
             }
         }
-        return Optional.of(from.lerp(to, enter));
+        return enter > 0.0D ? Optional.of(from.lerp(to, enter)) : Optional.empty();
     }
 
     @Override

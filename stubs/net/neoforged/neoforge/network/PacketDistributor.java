@@ -7,6 +7,7 @@ import java.util.function.Supplier;
 import io.netty.buffer.Unpooled;
 
 import net.minecraft.network.FriendlyByteBuf;
+import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.player.Player;
@@ -46,6 +47,12 @@ public final class PacketDistributor<T> {
         }
 
         public void send(CustomPacketPayload... payloads) {
+            // As in the game, a payload for a player goes out on that player's connection.
+            if (!toServer && target instanceof ServerPlayer player) {
+                for (CustomPacketPayload payload : payloads) {
+                    player.connection.send(new ClientboundCustomPayloadPacket(payload));
+                }
+            }
             ServerPlayer local = localClient.get();
             // A player whose client is not in this process gets nothing here.
             if (!toServer && local != null && target != local) {

@@ -18,7 +18,8 @@ public final class ProjectileUtil {
     private ProjectileUtil() {
     }
 
-    // This tick's move: the first block in the way shortens it, an entity met before that wins.
+    // This tick's move: the first block in the way shortens it, an entity met before that wins
+    // and is reported at its own position (its feet), as in the game.
     public static HitResult getHitResultOnMoveVector(Entity projectile, Predicate<Entity> filter) {
         Vec3 motion = projectile.getDeltaMovement();
         Level level = projectile.level();
@@ -30,7 +31,7 @@ public final class ProjectileUtil {
         }
         EntityHitResult entityHit = nearest(level, projectile, from, to,
                 projectile.getBoundingBox().expandTowards(motion).inflate(1.0D), filter, 0.3D, Double.MAX_VALUE);
-        return entityHit != null ? entityHit : hit;
+        return entityHit != null ? new EntityHitResult(entityHit.getEntity()) : hit;
     }
 
     @Nullable

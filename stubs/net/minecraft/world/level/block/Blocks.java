@@ -59,6 +59,8 @@ public final class Blocks {
     public static final Block END_ROD = register("end_rod", new Block(Properties.of().instabreak().noOcclusion()));
     public static final Block CRYING_OBSIDIAN = register("crying_obsidian", new Block(Properties.of().strength(50.0F, 1200.0F)));
     public static final Block RESPAWN_ANCHOR = register("respawn_anchor", new Block(Properties.of().strength(50.0F, 1200.0F)));
+    public static final Block BEDROCK = register("bedrock", new Block(Properties.of().strength(-1.0F, 3600000.0F).noLootTable()));
+    public static final Block OAK_LOG = register("oak_log", new Block(Properties.of().strength(2.0F)));
 
     private Blocks() {
     }
