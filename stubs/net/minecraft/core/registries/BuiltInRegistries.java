@@ -44,6 +44,7 @@ public final class BuiltInRegistries {
         aztech.modern_industrialization.MIContent.register();
         dev.ftb.mods.ftbneotech.FTBNeoTechContent.register();
         appeng.core.AE2Content.register();
+        de.ellpeck.actuallyadditions.mod.AAContent.register();
     }
 
     private BuiltInRegistries() {

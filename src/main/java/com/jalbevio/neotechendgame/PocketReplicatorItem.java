@@ -215,6 +215,7 @@ public final class PocketReplicatorItem extends Item {
         }
 
         setMatter(replicator, stored - REPLICATION_COST);
+        Component name = getTargetName(replicator, result);
         // If the inventory is full, the copy is dropped at the player instead.
         if (!result.isEmpty() && !player.getInventory().add(result)) {
             player.drop(result, false);
@@ -222,7 +223,7 @@ public final class PocketReplicatorItem extends Item {
 
         player.displayClientMessage(Component.translatable(
                 "message.neotechendgame.pocket_replicator.replicated",
-                getTargetName(replicator, result),
+                name,
                 getMatter(replicator)
         ), true);
     }

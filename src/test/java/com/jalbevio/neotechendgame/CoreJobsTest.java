@@ -16,6 +16,7 @@ import java.util.stream.Collectors;
 
 import com.google.common.collect.LinkedHashMultimap;
 import com.google.common.collect.Multimap;
+import com.mojang.authlib.GameProfile;
 import com.mojang.brigadier.CommandDispatcher;
 
 import dev.ftb.mods.ftbquests.quest.Chapter;
@@ -42,12 +43,12 @@ import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.Mob;
-import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.animal.Cow;
 import net.minecraft.world.entity.item.ItemEntity;
-import net.minecraft.world.entity.monster.Enemy;
+import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
@@ -68,23 +69,14 @@ import org.junit.jupiter.api.Test;
 import top.theillusivec4.curios.api.CuriosApi;
 
 class CoreJobsTest {
-    private static final EntityType<Cow> COW = EntityType.Builder.<Cow>of((type, level) -> new Cow(level), MobCategory.CREATURE).build("cow");
     private static final UUID BAND_CAPACITY = UUID.fromString("89d86dfa-1e56-4df2-a249-9028337e327f");
     private static final UUID VITALITY = UUID.fromString("da42f870-7635-44a4-a514-0b88a444dc95");
 
-    private static class Cow extends Mob {
-        Cow(Level level) {
-            super(COW, level);
-        }
+    private static Cow cow(ServerPlayer player) {
+        return spawn(player, new Cow(EntityType.COW, player.level()));
     }
 
-    private static final class Zombie extends Cow implements Enemy {
-        Zombie(Level level) {
-            super(level);
-        }
-    }
-
-    private static <T extends Cow> T spawn(ServerPlayer player, T mob) {
+    private static <T extends Mob> T spawn(ServerPlayer player, T mob) {
         mob.setPos(player.getX() + 2, player.getY(), player.getZ());
         player.level().addFreshEntity(mob);
         return mob;
@@ -168,7 +160,7 @@ class CoreJobsTest {
     void paradoxArmourScalesPlayerHitsInsteadOfCancellingThem() {
         ServerPlayer player = Game.player();
         ServerPlayer attacker = new ServerPlayer(player.getServer(), (ServerLevel) player.level(),
-                new com.mojang.authlib.GameProfile(UUID.randomUUID(), "Attacker"));
+                new GameProfile(UUID.randomUUID(), "Attacker"));
         List<Item> set = List.of(NeoTechEndgame.PARADOX_QUANTUM_HELMET.get(), NeoTechEndgame.PARADOX_QUANTUM_CHESTPLATE.get(),
                 NeoTechEndgame.PARADOX_QUANTUM_LEGGINGS.get(), NeoTechEndgame.PARADOX_QUANTUM_BOOTS.get());
         List<EquipmentSlot> slots = List.of(EquipmentSlot.HEAD, EquipmentSlot.CHEST, EquipmentSlot.LEGS, EquipmentSlot.FEET);
@@ -205,7 +197,7 @@ class CoreJobsTest {
                 Component.translatable("tooltip.neotechendgame.mi_quantum_sword").withStyle(ChatFormatting.LIGHT_PURPLE)), lines);
 
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(sword));
-        Cow cow = spawn(player, new Cow(player.level()));
+        Cow cow = cow(player);
         assertFalse(cow.hurt(player.damageSources().source(DamageTypes.GENERIC_KILL, player, player), 5));
         assertEquals(20.0F, cow.getHealth());
         assertTrue(cow.hurt(player.damageSources().playerAttack(player), 5));
@@ -215,7 +207,7 @@ class CoreJobsTest {
     void aThrowingSwarmTickIsSkippedUntilLogoutWhileTheOtherTicksRun() {
         ServerPlayer player = Game.player();
         int[] calls = {0};
-        spawn(player, new Cow(player.level()) {
+        spawn(player, new Cow(EntityType.COW, player.level()) {
             @Override
             public boolean isPickable() {
                 if (calls[0]++ == 0) {
@@ -241,7 +233,7 @@ class CoreJobsTest {
     void aCloneCopiesHomesAndVitalityAndDropsBandAbsorption() {
         ServerPlayer original = Game.player();
         curios(original).add(charged(NeoTechEndgame.ABSORPTION_COEFFICIENT_BAND.get(), 1_000_000_000L));
-        NeoForge.EVENT_BUS.post(new LivingDamageEvent(spawn(original, new Cow(original.level())), original.damageSources().playerAttack(original), 10));
+        NeoForge.EVENT_BUS.post(new LivingDamageEvent(cow(original), original.damageSources().playerAttack(original), 10));
         assertEquals(2.2F, original.getAbsorptionAmount(), 1.0E-4);
         CompoundTag homes = new CompoundTag();
         homes.put("base", new CompoundTag());
@@ -336,7 +328,7 @@ class CoreJobsTest {
     @Test
     void absorptionBandTurnsDamageDealtIntoCappedExpiringAbsorption() {
         ServerPlayer player = Game.player();
-        Cow target = spawn(player, new Cow(player.level()));
+        Cow target = cow(player);
         DamageSource hit = player.damageSources().playerAttack(player);
         ItemStack band = new ItemStack(NeoTechEndgame.ABSORPTION_COEFFICIENT_BAND.get());
         curios(player).add(band);
@@ -426,8 +418,8 @@ class CoreJobsTest {
     @Test
     void targetingGroupsSortTargetsByMaskAndRefuseTheOwner() {
         ServerPlayer player = Game.player();
-        Cow cow = new Cow(player.level());
-        Zombie zombie = new Zombie(player.level());
+        Cow cow = new Cow(EntityType.COW, player.level());
+        Zombie zombie = new Zombie(EntityType.ZOMBIE, player.level());
         assertTrue(TargetingGroups.allowsTarget(player, zombie, TargetingGroups.ENEMY_MOBS));
         assertFalse(TargetingGroups.allowsTarget(player, cow, TargetingGroups.ENEMY_MOBS));
         assertTrue(TargetingGroups.allowsTarget(player, cow, TargetingGroups.FRIENDLY_MOBS));

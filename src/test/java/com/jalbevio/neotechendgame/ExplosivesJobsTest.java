@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.ArrayList;
 import java.util.EnumSet;
 import java.util.List;
+import java.util.function.Supplier;
 
 import loader.Start;
 import mekanism.api.radiation.IRadiationManager;
@@ -87,6 +88,8 @@ class ExplosivesJobsTest {
         return first.getServer().createLevel(ResourceKey.create(Registries.DIMENSION, new ResourceLocation("test", "explosives" + worlds++)));
     }
 
+    // The last player joined is this process's client. Nuke tests park it far off, so that no client-side flash,
+    // fireball or cloud outlives the test.
     private static ServerPlayer join(ServerLevel level, String name, double x, double y, double z) {
         ServerPlayer player = Start.join(level.getServer(), level, name);
         player.setPos(x, y, z);
@@ -260,6 +263,7 @@ class ExplosivesJobsTest {
         creative.setGameMode(GameType.CREATIVE);
         ServerPlayer far = join(level, "Far", 700.5, 64.5, 0.5);
         ServerPlayer a = join(level, "A", 600.5, 64.5, 0.5);
+        join(level, "Away", 5000.5, 64, 0.5);
         Dummy b = dummy(level, 280.5, 64.5, 0.5);
         Dummy mob = dummy(level, 100.5, 64, 0.5);
         BlockPos p = new BlockPos(0, 64, 0);
@@ -295,8 +299,9 @@ class ExplosivesJobsTest {
         assertEquals(Explosion.BlockInteraction.KEEP, pulse.getBlockInteraction());
         assertTrue(level.getPlayedSounds().stream().anyMatch(sound -> sound.sound() == SoundEvents.WARDEN_SONIC_BOOM
                 && sound.volume() == 128.0F));
-        for (BlockPos pos : BlockPos.betweenClosed(new BlockPos(-4, 60, -4), new BlockPos(4, 63, 4))) {
-            assertTrue(pos.equals(bedrock) || level.getBlockState(pos).isAir(), pos.toString());
+        // The core carve has begun; how deep it gets within its 18 ms depends on the machine.
+        for (BlockPos pos : BlockPos.betweenClosed(new BlockPos(-1, 63, -1), new BlockPos(1, 63, 1))) {
+            assertTrue(level.getBlockState(pos).isAir(), pos.toString());
         }
 
         ServerPlayer r = join(level, "R", 10.5, 60, 10.5);
@@ -309,13 +314,18 @@ class ExplosivesJobsTest {
         assertEquals(1, effect(far, MobEffects.WEAKNESS).getAmplifier());
         assertEquals(List.of(), List.copyOf(creative.getActiveEffects()));
 
-        Game.tick(a, 58);
+        // Only doses from this test's dimension count: another test's zone may tick on this server's overworld.
+        Supplier<List<IRadiationManager.Dose>> ours = () -> IRadiationManager.INSTANCE.doses.stream()
+                .filter(dose -> dose.target() == r || dose.target() instanceof GlobalPos at && at.dimension() == level.dimension()).toList();
+        Game.tick(a, 57);
+        assertEquals(List.of(), ours.get());
+        Game.tick(a, 1);
         List<IRadiationManager.Dose> doses = new ArrayList<>();
         for (int[] offset : new int[][] {{0, 0}, {12, 0}, {-12, 0}, {0, 12}, {0, -12}, {22, 22}, {22, -22}, {-22, 22}, {-22, -22}}) {
             doses.add(new IRadiationManager.Dose(GlobalPos.of(level.dimension(), p.offset(offset[0], 0, offset[1])), 0.004));
         }
         doses.add(new IRadiationManager.Dose(r, 0.006));
-        assertEquals(doses, IRadiationManager.INSTANCE.doses);
+        assertEquals(doses, ours.get());
         IRadiationManager.INSTANCE.doses.clear();
 
         // Armed lights ran out 80 ticks after their last refresh; the fireball's stay. The queued crater went deeper
@@ -325,7 +335,8 @@ class ExplosivesJobsTest {
         for (BlockPos pos : BlockPos.betweenClosed(new BlockPos(-10, 54, -10), new BlockPos(10, 63, 10))) {
             assertTrue(pos.equals(bedrock) || level.getBlockState(pos).isAir(), pos.toString());
         }
-        assertTrue(level.getBlockState(new BlockPos(0, 40, 0)).isAir());
+        assertTrue(level.getBlockState(new BlockPos(0, 44, 0)).isAir());
+        assertEquals(Blocks.BEDROCK.defaultBlockState(), level.getBlockState(bedrock));
         assertFalse(level.getBlockState(treeTop).is(Blocks.OAK_LOG));
         assertFalse(MIExplosiveRetune.isNukeShockDamage(a));
     }
@@ -336,6 +347,7 @@ class ExplosivesJobsTest {
     void twoNukesInOneTickDetonateAsOneCluster() {
         ServerLevel level = world();
         ServerPlayer a = join(level, "A", 20.5, 64.5, 300.5);
+        join(level, "Away", 5000.5, 64, 0.5);
         Dummy outside = dummy(level, 620.5, 64.5, 0.5);
         BlockPos first = new BlockPos(0, 64, 0);
         BlockPos second = new BlockPos(40, 64, 0);

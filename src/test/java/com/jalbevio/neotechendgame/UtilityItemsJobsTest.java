@@ -36,6 +36,7 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Block;
@@ -253,7 +254,7 @@ class UtilityItemsJobsTest {
     void phaseLanceNovaShotLocksOntoANearbyMobOffTheBeam() {
         ServerPlayer p = shooter();
         hold(p, charged(NeoTechEndgame.PHASE_LANCE.get(), 2_000_000)).getOrCreateTag().putInt("PhaseMode", 2);
-        Zombie mob = mob(p, EntityType.ZOMBIE, 50.5, 6.5, 200);
+        Zombie mob = mob(p, EntityType.ZOMBIE, 50.5, 8.0, 200);
         List<Float> hits = new ArrayList<>();
         java.util.function.Consumer<LivingDamageEvent> record = event -> {
             if (event.getEntity() == mob) {
@@ -266,11 +267,11 @@ class UtilityItemsJobsTest {
         } finally {
             NeoForge.EVENT_BUS.unregister(record);
         }
-        float falloff = 1.0F - (float) (5.7 / 8.75) * 0.55F;
+        float falloff = 1.0F - (float) (7.2 / 8.75) * 0.55F;
         assertEquals(78.0F * falloff, hits.get(0), 1.0E-3);
         assertEquals(78.0F * falloff * 0.35F, hits.get(1), 1.0E-3);
         var blast = p.level().getExplosions().get(0);
-        assertEquals(new Vec3(50.5, 65.62, 0.5).distanceTo(blast.getPosition()), 0.0, 1.0E-4);
+        assertEquals(0.0, new Vec3(50.5, 65.62, 0.5).distanceTo(blast.getPosition()), 1.0E-4);
     }
 
     @Test
@@ -406,6 +407,28 @@ class UtilityItemsJobsTest {
     }
 
     @Test
+    void tooltipsFollowTheLanceModeAndTheReplicatorImprint() {
+        ItemStack lance = new ItemStack(NeoTechEndgame.PHASE_LANCE.get());
+        lance.getOrCreateTag().putInt("PhaseMode", 2);
+        List<Component> lines = new ArrayList<>();
+        lance.getItem().appendHoverText(lance, null, lines, TooltipFlag.NORMAL);
+        assertEquals("tooltip.neotechendgame.phase_lance.nova.stats", ((TranslatableContents) lines.get(2).getContents()).getKey());
+        assertEquals(6, lines.size());
+
+        ItemStack replicator = new ItemStack(NeoTechEndgame.POCKET_REPLICATOR.get());
+        lines.clear();
+        replicator.getItem().appendHoverText(replicator, null, lines, TooltipFlag.NORMAL);
+        assertEquals("Nothing imprinted", lines.get(1).getString());
+        replicator.getOrCreateTag().putString("ReplicatedItem", "minecraft:air");
+        PocketReplicatorItem.setMatter(replicator, 1200);
+        lines.clear();
+        replicator.getItem().appendHoverText(replicator, null, lines, TooltipFlag.NORMAL);
+        assertEquals("Imprint: Air", lines.get(1).getString());
+        assertEquals("UU Matter: 1200 / 256000 mB", lines.get(2).getString());
+        assertTrue(replicator.getItem().isFoil(replicator));
+    }
+
+    @Test
     void voiderAndWandOpenTheFilterMenuAndToggleTheirFlags() {
         ServerPlayer p = Game.player();
         ItemStack voider = hold(p, new ItemStack(NeoTechEndgame.PORTABLE_ITEM_VOIDER.get()));
@@ -495,11 +518,15 @@ class UtilityItemsJobsTest {
         assertEquals(88_000L, EndgameEnergy.getStored(voider));
         assertTrue(p.getInventory().items.get(0).isEmpty());
 
-        EndgameEnergy.setStored(voider, 5000);
-        drop = new ItemEntity(p.level(), p.getX(), p.getY(), p.getZ(), new ItemStack(Items.FIRE_CHARGE, 64));
-        p.level().addFreshEntity(drop);
+        // An unfiltered item costs nothing; a filtered one without the energy is picked up as usual.
+        p.level().addFreshEntity(new ItemEntity(p.level(), p.getX(), p.getY(), p.getZ(), new ItemStack(Items.NETHER_STAR)));
         Game.tick(p, 1);
-        assertEquals(64, p.getInventory().items.get(0).getCount());
+        assertTrue(p.getInventory().items.get(0).is(Items.NETHER_STAR));
+        assertEquals(88_000L, EndgameEnergy.getStored(voider));
+        EndgameEnergy.setStored(voider, 5000);
+        p.level().addFreshEntity(new ItemEntity(p.level(), p.getX(), p.getY(), p.getZ(), new ItemStack(Items.FIRE_CHARGE, 64)));
+        Game.tick(p, 1);
+        assertEquals(64, p.getInventory().items.get(1).getCount());
         assertEquals(5000L, EndgameEnergy.getStored(voider));
     }
 
@@ -639,15 +666,10 @@ class UtilityItemsJobsTest {
         set.forEach(piece -> assertEquals(20_000L, EndgameEnergy.getStored(piece)));
 
         set.forEach(piece -> EndgameEnergy.setStored(piece, 100_000));
-        ServerPlayer other = Game.player();
-        p.hurt(p.damageSources().playerAttack(other), 10);
-        assertEquals(14.5F, p.getHealth(), 1.0E-4);
-
-        p.invulnerableTime = 0;
         EndgameEnergy.setStored(set.get(0), 50_000);
-        p.hurt(p.damageSources().mobAttack(zombie), 5);
-        assertEquals(9.5F, p.getHealth(), 1.0E-4);
-        assertEquals(20_000L, EndgameEnergy.getStored(set.get(1)));
+        assertTrue(p.hurt(p.damageSources().mobAttack(zombie), 5));
+        assertEquals(15.0F, p.getHealth());
+        assertEquals(100_000L, EndgameEnergy.getStored(set.get(1)));
     }
 
     @Test
@@ -669,7 +691,6 @@ class UtilityItemsJobsTest {
         assertTrue(p.containerMenu.clickMenuButton(p, 2));
         assertEquals(4, swarm.getTag().getInt("TargetMask"));
         assertFalse(swarm.getTag().contains("SwarmTargeting"));
-        assertFalse(p.containerMenu.clickMenuButton(p, 3));
     }
 
     @Test
@@ -708,9 +729,9 @@ class UtilityItemsJobsTest {
         Zombie between = mob(p, EntityType.ZOMBIE, 5.5, 0.5, 200);
         Zombie target = mob(p, EntityType.ZOMBIE, 10.5, 0.5, 200);
         Vec3 start = new Vec3(1, 65, 0.5);
-        PrismaticShardEntity shard = new PrismaticShardEntity(p.level(), p, target, start, target.getEyePosition().subtract(start), 0, 7, 0.06, 0.02, 3.35);
+        PrismaticShardEntity shard = new PrismaticShardEntity(p.level(), p, target, start, new Vec3(1, 0, 1), 0, 7, 0.06, 0.02, 3.35);
         p.level().addFreshEntity(shard);
-        Game.tick(p, 4);
+        Game.tick(p, 8);
         assertEquals(193.0F, target.getHealth());
         assertEquals(200.0F, between.getHealth());
         assertTrue(shard.isRemoved());

@@ -266,7 +266,8 @@ class WeaponsJobsTest {
         assertEquals(hole, crush.source().getDirectEntity());
         assertEquals(player, crush.source().getEntity());
         assertTrue(crush.source().getLocalizedDeathMessage(zombie).getString().contains("spaghettified"));
-        assertEquals(List.of(48.68F), hurt(player).stream().map(amount -> Math.round(amount * 100.0F) / 100.0F).toList());
+        assertEquals(1, hurt(player).size());
+        assertEquals(48.68F, hurt(player).get(0), 0.01F);
         assertTrue(player.getDeltaMovement().x > 0.0D);
     }
 
@@ -310,6 +311,8 @@ class WeaponsJobsTest {
         ServerPlayer player = shooter(blade);
         Item item = blade.getItem();
         Zombie struck = zombie(player, 2.0D);
+        struck.getAttribute(Attributes.MAX_HEALTH).setBaseValue(1024.0D);
+        struck.setHealth(1024.0F);
         Zombie beside = zombie(player, 5.0D);
         assertEquals(InteractionResult.PASS, use(player));
 

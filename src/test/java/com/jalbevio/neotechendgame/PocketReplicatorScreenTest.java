@@ -1,0 +1,50 @@
+package com.jalbevio.neotechendgame;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
+import net.minecraft.client.gui.components.Button;
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.contents.TranslatableContents;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import org.junit.jupiter.api.Test;
+
+class PocketReplicatorScreenTest {
+    @Test
+    void theReplicateButtonCopiesTheImprintOnTheServerAndTheScreenShowsTheSyncedMatter() {
+        ServerPlayer p = Game.player();
+        ItemStack replicator = new ItemStack(NeoTechEndgame.POCKET_REPLICATOR.get());
+        EndgameEnergy.setStored(replicator, 1_000_000);
+        PocketReplicatorItem.setMatter(replicator, 20_000);
+        p.setItemInHand(InteractionHand.MAIN_HAND, replicator);
+        replicator.getItem().use(p.level(), p, InteractionHand.MAIN_HAND);
+        PocketReplicatorScreen screen = (PocketReplicatorScreen) MenuScreens.open(p.clientMenu, Component.translatable("menu.neotechendgame.pocket_replicator"));
+        Button replicate = (Button) screen.children().get(0);
+        try {
+            replicate.onPress();
+            TranslatableContents message = (TranslatableContents) p.messages.get(p.messages.size() - 1).message().getContents();
+            assertEquals("message.neotechendgame.pocket_replicator.no_target", message.getKey());
+
+            replicator.getOrCreateTag().putString("ReplicatedItem", "minecraft:nether_star");
+            replicate.onPress();
+            assertTrue(p.getInventory().items.get(1).is(Items.NETHER_STAR));
+            assertEquals(19_900, PocketReplicatorItem.getMatter(replicator));
+            assertEquals(750_000L, EndgameEnergy.getStored(replicator));
+            Object[] replicated = ((TranslatableContents) p.messages.get(p.messages.size() - 1).message().getContents()).getArgs();
+            assertEquals(new ItemStack(Items.NETHER_STAR).getHoverName().getString(), ((Component) replicated[0]).getString());
+
+            GuiGraphics graphics = new GuiGraphics(Minecraft.GUI_WIDTH, Minecraft.GUI_HEIGHT);
+            screen.render(graphics, 0, 0, 0.0F);
+            String matter = "UU Matter: " + String.format("%,d", 19_900) + " / " + String.format("%,d", 256_000) + " mB";
+            assertTrue(graphics.texts().stream().anyMatch(text -> text.text().equals(matter)), graphics.texts().toString());
+        } finally {
+            Minecraft.getInstance().setScreen(null);
+        }
+    }
+}
