@@ -135,9 +135,9 @@ class ClientJobsTest {
         Game.tick(player, 600);
         int vertices = frame(new Vec3(0, 200, 400), VertexFormat.Mode.TRIANGLES).get(0).vertexCount();
         assertTrue(vertices > 0 && vertices % 24 == 0);
-        levelRenderer.renderClouds(new PoseStack(), new Matrix4f(), 0.0F, 600, 100, 0);
+        levelRenderer.renderClouds(new PoseStack(), new Matrix4f(), 0.0F, 620, 100, 0);
         assertEquals(0, levelRenderer.cloudPasses());
-        levelRenderer.renderClouds(new PoseStack(), new Matrix4f(), 0.0F, 700, 100, 0);
+        levelRenderer.renderClouds(new PoseStack(), new Matrix4f(), 0.0F, 621, 100, 0);
         assertEquals(1, levelRenderer.cloudPasses());
 
         // Duration 100 is raised to 1200 ticks.

@@ -11,6 +11,7 @@ import java.util.Locale;
 import java.util.function.Consumer;
 
 import loader.Start;
+import mekanism.api.radiation.IRadiationManager;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
@@ -20,6 +21,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.effect.MobEffect;
@@ -39,10 +41,19 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.EventPriority;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingHurtEvent;
+import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import org.junit.jupiter.api.Test;
 import top.theillusivec4.curios.api.CuriosApi;
 
 class NukeEffectsJobsTest {
+    // A player in a level of its own: effects other tests leave in the shared overworld cannot reach it.
+    private static ServerPlayer isolated(String dimension) {
+        ServerPlayer first = Game.player();
+        ServerLevel level = first.getServer().createLevel(ResourceKey.create(Registries.DIMENSION, new ResourceLocation("test", dimension)));
+        first.discard();
+        return Start.join(first.getServer(), level, "Player");
+    }
+
     private static Zombie zombie(ServerLevel level, double x, double health) {
         Zombie zombie = new Zombie(EntityType.ZOMBIE, level);
         zombie.getAttribute(Attributes.MAX_HEALTH).setBaseValue(health);
@@ -72,7 +83,7 @@ class NukeEffectsJobsTest {
 
     @Test
     void microNukeBlastHurtsWithFalloffSendsVisualsAndMinesOnlyWhenEnabled() {
-        ServerPlayer player = Game.player();
+        ServerPlayer player = isolated("micro_nuke_blast");
         ServerLevel level = (ServerLevel) player.level();
         player.setPos(300, 64, 0);
         ServerPlayer far = Start.join(player.getServer(), level, "Far");
@@ -97,12 +108,13 @@ class NukeEffectsJobsTest {
         MicroNukeEffects.begin(level, new Vec3(0, 64, 0), player, new ItemStack(NeoTechEndgame.NEUTRON_STAR_WAND.get()));
         assertTrue(level.getBlockState(hatch).isAir());
         assertTrue(player.getInventory().items.stream().anyMatch(stack -> stack.is(hatchState.getBlock().asItem())));
+        // Runs both aftermaths out, so no effect is left behind.
         Game.tick(player, 6000);
     }
 
     @Test
     void microNukeAftermathStagesBlastsPoisonsSurvivorsAndEnds() {
-        ServerPlayer player = Game.player();
+        ServerPlayer player = isolated("micro_nuke_aftermath");
         ServerLevel level = (ServerLevel) player.level();
         player.setPos(85, 64, 0);
         ServerPlayer creative = Start.join(player.getServer(), level, "Creative");
@@ -132,7 +144,7 @@ class NukeEffectsJobsTest {
 
     @Test
     void nukelaceSpendsChargeEachTickToClearFirePoisonAndRadiation() {
-        ServerPlayer player = Game.player();
+        ServerPlayer player = isolated("nukelace_tick");
         ResourceLocation radiationId = new ResourceLocation("mekanism", "radiation");
         if (!BuiltInRegistries.MOB_EFFECT.containsKey(radiationId)) {
             net.minecraft.core.Registry.register(BuiltInRegistries.MOB_EFFECT, radiationId, new MobEffect(MobEffectCategory.HARMFUL, 0) { });
@@ -212,6 +224,30 @@ class NukeEffectsJobsTest {
     }
 
     @Test
+    void chargedNukelaceSparesItsWearerTheNukeRadiationDose() {
+        ServerPlayer igniter = isolated("nuke_radiation");
+        ServerLevel level = (ServerLevel) igniter.level();
+        // Far off, so no flash, fireball or cloud reaches this process's client.
+        igniter.setPos(5000, 64, 0);
+        BlockPos nuke = new BlockPos(0, 64, 0);
+        level.setBlock(nuke, BuiltInRegistries.BLOCK.get(new ResourceLocation("modern_industrialization", "nuke")).defaultBlockState(), 3);
+        igniter.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.FLINT_AND_STEEL));
+        NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(igniter, InteractionHand.MAIN_HAND, nuke));
+        Game.tick(igniter, 100);
+
+        // Both inside the radiation box; the zone's first scan comes 80 ticks after the blast.
+        ServerPlayer bare = Start.join(igniter.getServer(), level, "Bare");
+        bare.setPos(10.5, 60, 10.5);
+        ServerPlayer worn = Start.join(igniter.getServer(), level, "Worn");
+        worn.setPos(-10.5, 60, 10.5);
+        wearNukelace(worn, 1_000_000_000L);
+        IRadiationManager.INSTANCE.enabled = true;
+        Game.tick(igniter, 79);
+        assertEquals(List.of(bare), IRadiationManager.INSTANCE.doses.stream().map(IRadiationManager.Dose::target)
+                .filter(target -> target == bare || target == worn).toList());
+    }
+
+    @Test
     void nukelaceTooltipNamesTheCostPerTick() {
         Game.boot();
         Locale.setDefault(Locale.US);
@@ -222,7 +258,7 @@ class NukeEffectsJobsTest {
 
     @Test
     void primedMiExplosiveVanishesWhenItsFuseEndsWithoutExploding() {
-        ServerPlayer player = Game.player();
+        ServerPlayer player = isolated("primed_mi_explosive");
         ServerLevel level = (ServerLevel) player.level();
         BlockState nuke = BuiltInRegistries.BLOCK.get(new ResourceLocation("modern_industrialization", "nuke")).defaultBlockState();
         level.setBlock(new BlockPos(0, 63, 0), Blocks.DIRT.defaultBlockState(), 3);
