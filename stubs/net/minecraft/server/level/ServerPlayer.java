@@ -97,20 +97,20 @@ public class ServerPlayer extends Player {
         }
         FriendlyByteBuf buffer = new FriendlyByteBuf(Unpooled.buffer());
         extraData.accept(buffer);
-        // The client builds its menu over its own player's inventory, which the game keeps in step with this one.
+        // The client builds its menu over its own player's inventory, which the game keeps in step with this one:
+        // the local player's when it is this player's client, else a client inventory of its own.
         Player local = Minecraft.getInstance().player;
-        Inventory clientInventory = getInventory();
-        if (local != null && local != this && local.getUUID().equals(getUUID())) {
-            clientInventory = local.getInventory();
-            for (int slot = 0; slot < clientInventory.getContainerSize(); slot++) {
-                clientInventory.setItem(slot, getInventory().getItem(slot).copy());
-            }
-            clientInventory.selected = getInventory().selected;
+        Inventory clientInventory = local != null && local != this && local.getUUID().equals(getUUID())
+                ? local.getInventory() : new Inventory(this);
+        for (int slot = 0; slot < clientInventory.getContainerSize(); slot++) {
+            clientInventory.setItem(slot, getInventory().getItem(slot).copy());
         }
+        clientInventory.selected = getInventory().selected;
         AbstractContainerMenu client = menu.getType().create(containerCounter, clientInventory, buffer);
         clientMenu = client;
         containerMenu = menu;
-        // What the game's sync packets do: changed slots and data slots (sent as shorts) reach the client menu.
+        // What the game's sync packets do: changed slots and data slots reach the client menu. NeoForge from
+        // 20.4.155 sends a data slot's full int between a NeoForge server and client, so values arrive whole.
         menu.addSlotListener(new ContainerListener() {
             @Override
             public void slotChanged(AbstractContainerMenu changed, int slot, ItemStack stack) {
@@ -121,7 +121,7 @@ public class ServerPlayer extends Player {
 
             @Override
             public void dataChanged(AbstractContainerMenu changed, int index, int value) {
-                client.setData(index, (short) value);
+                client.setData(index, value);
             }
         });
         return OptionalInt.of(containerCounter);

@@ -225,6 +225,7 @@ public abstract class Entity {
 
     public boolean teleportTo(ServerLevel target, double x, double y, double z, Set<RelativeMovement> relative, float yaw, float pitch) {
         if (target != level) {
+            level.removeEntity(this);
             target.addFreshEntity(this);
         }
         // Coordinates named in the set are offsets from the current ones.

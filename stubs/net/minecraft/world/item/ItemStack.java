@@ -17,6 +17,7 @@ import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.capabilities.ItemCapability;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.ItemAttributeModifierEvent;
@@ -70,6 +71,10 @@ public final class ItemStack {
 
     public boolean isEmpty() {
         return this == EMPTY || this.item == null || this.item == Items.AIR || this.count <= 0;
+    }
+
+    public boolean isCorrectToolForDrops(BlockState state) {
+        return item.isCorrectToolForDrops(state);
     }
 
     public boolean is(Item other) {

@@ -299,6 +299,11 @@ public abstract class Level implements BlockGetter {
         return true;
     }
 
+    // An entity that moves to another level leaves this one.
+    public void removeEntity(Entity entity) {
+        entities.remove(entity);
+    }
+
     // Live entities in the order they joined, as a copy that may be walked while entities come and go.
     public List<Entity> getAllEntities() {
         List<Entity> live = new ArrayList<>();

@@ -14,12 +14,14 @@ import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.state.BlockState;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -37,6 +39,7 @@ public abstract class Player extends LivingEntity {
         setUUID(gameProfile.getId());
         setPos(pos.getX() + 0.5D, pos.getY(), pos.getZ() + 0.5D);
         setYRot(yRot);
+        getAttribute(Attributes.ATTACK_DAMAGE).setBaseValue(1.0D);
         inventoryMenu = new InventoryMenu(inventory, !level.isClientSide, this);
         containerMenu = inventoryMenu;
     }
@@ -68,6 +71,11 @@ public abstract class Player extends LivingEntity {
 
     @Override
     protected void readAdditionalSaveData(CompoundTag tag) {
+    }
+
+    // A block that needs the right tool drops only when the held item is one.
+    public boolean hasCorrectToolForDrops(BlockState state) {
+        return !state.requiresCorrectToolForDrops() || inventory.getSelected().isCorrectToolForDrops(state);
     }
 
     public Inventory getInventory() {

@@ -225,6 +225,10 @@ public abstract class BlockBehaviour {
             return settings().isAir;
         }
 
+        public boolean requiresCorrectToolForDrops() {
+            return settings().requiresCorrectToolForDrops;
+        }
+
         public boolean hasProperty(Property<?> property) {
             return values.containsKey(property);
         }
