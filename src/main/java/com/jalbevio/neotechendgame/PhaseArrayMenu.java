@@ -47,8 +47,7 @@ public class PhaseArrayMenu extends AbstractContainerMenu {
         this.inventory = inventory;
         this.controllerPos = controllerPos;
         this.data = data;
-        // Vanilla syncs these values to the client as 16-bit shorts, so values outside
-        // -32768..32767 arrive truncated.
+        // NeoForge from 20.4.155 syncs these values to the client as whole ints.
         addDataSlots(data);
     }
 

@@ -36,10 +36,9 @@ public final class RemoteEnergizerMenu extends AbstractContainerMenu {
     private static final int OUTPUT_SLOT = 1;
     private static final int PLAYER_START = OUTPUT_SLOT + 1;
     /**
-     * Data slots travel as 16-bit values, so energy and capacity (50,000 for an energizer) are
-     * each sent as a low and a high half: 0-1 energy, 2-3 capacity.
+     * Data slots: 0 energy, 1 capacity.
      */
-    private static final int DATA_COUNT = 4;
+    private static final int DATA_COUNT = 2;
 
     private final ContainerData data;
     @Nullable private final BlockPos pos;
@@ -59,8 +58,7 @@ public final class RemoteEnergizerMenu extends AbstractContainerMenu {
         this(containerId, inventory, energizer.inv, new ContainerData() {
             @Override
             public int get(int index) {
-                int value = index < 2 ? energizer.storage.getEnergyStored() : energizer.storage.getMaxEnergyStored();
-                return index % 2 == 0 ? value & 0xFFFF : value >>> 16;
+                return index == 0 ? energizer.storage.getEnergyStored() : energizer.storage.getMaxEnergyStored();
             }
 
             @Override
@@ -104,16 +102,11 @@ public final class RemoteEnergizerMenu extends AbstractContainerMenu {
     }
 
     public int energy() {
-        return combine(0);
+        return data.get(0);
     }
 
     public int capacity() {
-        return combine(2);
-    }
-
-    private int combine(int lowIndex) {
-        // The client receives each half sign-extended from 16 bits, so the low half is masked.
-        return (data.get(lowIndex + 1) << 16) | (data.get(lowIndex) & 0xFFFF);
+        return data.get(1);
     }
 
     @Override

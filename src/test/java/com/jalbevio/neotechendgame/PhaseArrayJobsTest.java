@@ -309,6 +309,11 @@ class PhaseArrayJobsTest {
         array.toggleTargetGroup(PhaseArrayControllerBlockEntity.TARGET_ENEMY_MOBS);
         Game.tick(player, 80);
         assertTrue(rounds(level).isEmpty());
+        // Figures above 32,767 reach the client whole.
+        assertEquals(128_000_000, client.capacity());
+        assertEquals(menu.energy(), client.energy());
+        assertTrue(client.energy() > 32_767);
+        assertEquals(620_000, client.shotCost());
 
         level.setBlock(K, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
         assertFalse(menu.stillValid(player));

@@ -21,7 +21,7 @@ class PocketReplicatorScreenTest {
         ServerPlayer p = Game.player();
         ItemStack replicator = new ItemStack(NeoTechEndgame.POCKET_REPLICATOR.get());
         EndgameEnergy.setStored(replicator, 1_000_000);
-        PocketReplicatorItem.setMatter(replicator, 20_000);
+        PocketReplicatorItem.setMatter(replicator, 100_000);
         p.setItemInHand(InteractionHand.MAIN_HAND, replicator);
         replicator.getItem().use(p.level(), p, InteractionHand.MAIN_HAND);
         PocketReplicatorScreen screen = (PocketReplicatorScreen) MenuScreens.open(p.clientMenu, Component.translatable("menu.neotechendgame.pocket_replicator"));
@@ -34,14 +34,15 @@ class PocketReplicatorScreenTest {
             replicator.getOrCreateTag().putString("ReplicatedItem", "minecraft:nether_star");
             replicate.onPress();
             assertTrue(p.getInventory().items.get(1).is(Items.NETHER_STAR));
-            assertEquals(19_900, PocketReplicatorItem.getMatter(replicator));
+            assertEquals(99_900, PocketReplicatorItem.getMatter(replicator));
             assertEquals(750_000L, EndgameEnergy.getStored(replicator));
             Object[] replicated = ((TranslatableContents) p.messages.get(p.messages.size() - 1).message().getContents()).getArgs();
             assertEquals(new ItemStack(Items.NETHER_STAR).getHoverName().getString(), ((Component) replicated[0]).getString());
 
+            Game.tick(p, 1);
             GuiGraphics graphics = new GuiGraphics(Minecraft.GUI_WIDTH, Minecraft.GUI_HEIGHT);
             screen.render(graphics, 0, 0, 0.0F);
-            String matter = "UU Matter: " + String.format("%,d", 19_900) + " / " + String.format("%,d", 256_000) + " mB";
+            String matter = "UU Matter: " + String.format("%,d", 99_900) + " / " + String.format("%,d", 256_000) + " mB";
             assertTrue(graphics.texts().stream().anyMatch(text -> text.text().equals(matter)), graphics.texts().toString());
         } finally {
             Minecraft.getInstance().setScreen(null);
