@@ -13,6 +13,7 @@ import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.server.players.PlayerList;
+import net.minecraft.tags.BlockTags;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.TickEvent;
@@ -24,6 +25,7 @@ public class MinecraftServer {
     private final Queue<Runnable> tasks = new ArrayDeque<>();
 
     public MinecraftServer() {
+        BlockTags.loadDataPacks();
         createLevel(Level.OVERWORLD);
     }
 

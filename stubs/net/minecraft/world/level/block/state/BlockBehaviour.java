@@ -11,6 +11,8 @@ import com.mojang.serialization.MapCodec;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -30,6 +32,7 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.storage.loot.LootParams;
+import net.minecraft.world.level.storage.loot.LootTable;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.shapes.CollisionContext;
 import net.minecraft.world.phys.shapes.Shapes;
@@ -91,10 +94,16 @@ public abstract class BlockBehaviour {
         }
     }
 
-    // No loot tables here: a block drops its own item once, unless it has no loot at all.
+    // A block drops what its loot table file says, nothing without one. The stand-in ships no loot tables of the game or
+    // of the other mods (no loot_tables folder of their namespace), so their blocks drop their own item once.
     public List<ItemStack> getDrops(BlockState state, LootParams.Builder params) {
-        Item item = asItem();
-        return properties.noLootTable || new ItemStack(item).isEmpty() ? List.of() : List.of(new ItemStack(item));
+        ResourceLocation id = BuiltInRegistries.BLOCK.getKey((Block) this);
+        LootTable table = properties.noLootTable ? null : LootTable.load(new ResourceLocation(id.getNamespace(), "blocks/" + id.getPath()));
+        if (table != null) {
+            return table.getRandomItems(state);
+        }
+        boolean ownTables = BlockBehaviour.class.getResource("/data/" + id.getNamespace() + "/loot_tables") != null;
+        return properties.noLootTable || ownTables || new ItemStack(asItem()).isEmpty() ? List.of() : List.of(new ItemStack(asItem()));
     }
 
     public boolean isSignalSource(BlockState state) {
@@ -227,6 +236,10 @@ public abstract class BlockBehaviour {
 
         public boolean requiresCorrectToolForDrops() {
             return settings().requiresCorrectToolForDrops;
+        }
+
+        public Map<Property<?>, Comparable<?>> getValues() {
+            return values;
         }
 
         public boolean hasProperty(Property<?> property) {
