@@ -1,8 +1,11 @@
-// Stand-in for Modern Industrialization's content: the blocks, block entities, items and fluids the mod names, registered by the start.
+// Stand-in for Modern Industrialization's content: the blocks, block entities, items and fluids the mod names, registered by the start, and their capabilities.
 package aztech.modern_industrialization;
 
+import java.util.List;
 import java.util.function.Supplier;
 
+import aztech.modern_industrialization.inventory.ConfigurableFluidStack;
+import aztech.modern_industrialization.machines.MachineBlockEntity;
 import aztech.modern_industrialization.machines.blockentities.hatches.EnergyHatch;
 import aztech.modern_industrialization.machines.blockentities.hatches.FluidHatch;
 import aztech.modern_industrialization.machines.blockentities.hatches.ItemHatch;
@@ -12,6 +15,7 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.BlockItem;
+import net.minecraft.world.item.BucketItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
@@ -20,9 +24,17 @@ import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.Fluid;
+import net.neoforged.neoforge.capabilities.Capabilities;
+import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
+import net.neoforged.neoforge.fluids.FluidStack;
+import net.neoforged.neoforge.fluids.capability.IFluidHandler;
+import net.neoforged.neoforge.fluids.capability.wrappers.FluidBucketWrapper;
+import org.jetbrains.annotations.Nullable;
 
 public final class MIContent {
     public static final String ID = "modern_industrialization";
+    // MI registers its capabilities on its own listener of this event; the stand-in does so when it registers its content.
+    private static final RegisterCapabilitiesEvent CAPABILITIES = new RegisterCapabilitiesEvent();
 
     private MIContent() {
     }
@@ -35,6 +47,10 @@ public final class MIContent {
         for (String fluid : new String[] {"uu_matter", "cryofluid"}) {
             Registry.register(BuiltInRegistries.FLUID, id(fluid), new Fluid());
         }
+        // A filled bucket gets NeoForge's bucket fluid handler, as every bucket does in the game.
+        Item bucket = Registry.register(BuiltInRegistries.ITEM, id("uu_matter_bucket"),
+                new BucketItem(() -> BuiltInRegistries.FLUID.get(id("uu_matter")), new Item.Properties().stacksTo(1)));
+        CAPABILITIES.registerItem(Capabilities.FluidHandler.ITEM, (stack, side) -> new FluidBucketWrapper(stack), bucket);
         for (String block : new String[] {"lead_block", "quantum_machine_casing", "superconductor_cable"}) {
             block(block);
         }
@@ -48,7 +64,10 @@ public final class MIContent {
         hatch("superconductor_energy_input_hatch", (type, pos, state) -> new EnergyHatch(type, pos, state, 1L << 30));
         hatch("highly_advanced_item_input_hatch", (type, pos, state) -> new ItemHatch(type, pos, state, 16));
         hatch("highly_advanced_item_output_hatch", (type, pos, state) -> new ItemHatch(type, pos, state, 16));
-        hatch("highly_advanced_fluid_input_hatch", (type, pos, state) -> new FluidHatch(type, pos, state, 4, 256_000L));
+        BlockEntityType<?> fluidHatch = hatch("highly_advanced_fluid_input_hatch", (type, pos, state) -> new FluidHatch(type, pos, state, 4, 256_000L));
+        // MI's hatches expose their fluid slots as tanks through NeoForge's fluid-handler capability.
+        CAPABILITIES.registerBlockEntity(Capabilities.FluidHandler.BLOCK, fluidHatch,
+                (hatch, side) -> new Tanks(((MachineBlockEntity) hatch).getInventory().getFluidStacks()));
     }
 
     private static ResourceLocation id(String path) {
@@ -59,12 +78,52 @@ public final class MIContent {
         return Registry.register(BuiltInRegistries.BLOCK, id(path), new Block(BlockBehaviour.Properties.of().strength(5.0F, 6.0F)));
     }
 
-    private static void hatch(String path, HatchFactory factory) {
+    private static BlockEntityType<?> hatch(String path, HatchFactory factory) {
         BlockEntityType<?>[] type = new BlockEntityType<?>[1];
         Block block = Registry.register(BuiltInRegistries.BLOCK, id(path), new MachineBlock(() -> type[0]));
         type[0] = Registry.register(BuiltInRegistries.BLOCK_ENTITY_TYPE, id(path),
                 BlockEntityType.Builder.of((pos, state) -> factory.create(type[0], pos, state), block).build(null));
         Registry.register(BuiltInRegistries.ITEM, id(path), new BlockItem(block, new Item.Properties()));
+        return type[0];
+    }
+
+    // Fluid slots as tanks: draining takes from the first slot that holds the fluid asked for (any, by amount alone).
+    private record Tanks(List<ConfigurableFluidStack> slots) implements IFluidHandler {
+        @Override
+        public int getTanks() {
+            return slots.size();
+        }
+
+        @Override
+        public FluidStack getFluidInTank(int tank) {
+            ConfigurableFluidStack slot = slots.get(tank);
+            return slot.isResourceBlank() ? FluidStack.EMPTY
+                    : new FluidStack(slot.getVariant().getFluid(), (int) Math.min(Integer.MAX_VALUE, slot.getAmount()));
+        }
+
+        @Override
+        public FluidStack drain(FluidStack resource, FluidAction action) {
+            return resource.isEmpty() ? FluidStack.EMPTY : drain(resource.getFluid(), resource.getAmount(), action);
+        }
+
+        @Override
+        public FluidStack drain(int maxDrain, FluidAction action) {
+            return drain(null, maxDrain, action);
+        }
+
+        private FluidStack drain(@Nullable Fluid fluid, int maxDrain, FluidAction action) {
+            for (int tank = 0; tank < slots.size(); tank++) {
+                FluidStack contents = getFluidInTank(tank);
+                if (!contents.isEmpty() && (fluid == null || contents.is(fluid))) {
+                    int drained = Math.min(maxDrain, contents.getAmount());
+                    if (drained > 0 && action.execute()) {
+                        slots.get(tank).decrement(drained);
+                    }
+                    return drained > 0 ? new FluidStack(contents.getFluid(), drained) : FluidStack.EMPTY;
+                }
+            }
+            return FluidStack.EMPTY;
+        }
     }
 
     private interface HatchFactory {

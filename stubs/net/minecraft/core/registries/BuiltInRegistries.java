@@ -33,7 +33,8 @@ public final class BuiltInRegistries {
 
     static {
         // The vanilla content classes register themselves when loaded; load the ones that hold the defaults.
-        for (String name : new String[] {"net.minecraft.world.level.block.Blocks", "net.minecraft.world.item.Items"}) {
+        for (String name : new String[] {"net.minecraft.world.level.block.Blocks", "net.minecraft.world.item.Items",
+                "net.minecraft.world.item.enchantment.Enchantments"}) {
             try {
                 Class.forName(name, true, BuiltInRegistries.class.getClassLoader());
             } catch (ClassNotFoundException exception) {

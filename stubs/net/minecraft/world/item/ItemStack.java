@@ -9,6 +9,7 @@ import com.google.common.collect.Multimap;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.ListTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -16,6 +17,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attribute;
 import net.minecraft.world.entity.ai.attributes.AttributeModifier;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.capabilities.ItemCapability;
@@ -202,6 +204,16 @@ public final class ItemStack {
             shrink(1);
             setDamageValue(0);
         }
+    }
+
+    // As an enchanting table or anvil leaves it: an {id, lvl} entry in the "Enchantments" list.
+    public void enchant(Enchantment enchantment, int level) {
+        CompoundTag entry = new CompoundTag();
+        entry.putString("id", String.valueOf(BuiltInRegistries.ENCHANTMENT.getKey(enchantment)));
+        entry.putInt("lvl", level);
+        ListTag list = getOrCreateTag().getList("Enchantments", 10);
+        list.add(entry);
+        getOrCreateTag().put("Enchantments", list);
     }
 
     public boolean isEnchanted() {

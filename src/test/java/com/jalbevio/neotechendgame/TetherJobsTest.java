@@ -10,39 +10,28 @@ import java.util.List;
 import java.util.Locale;
 import java.util.UUID;
 
+import appeng.core.AE2Content;
 import aztech.modern_industrialization.machines.gui.MachineMenuServer;
 import de.ellpeck.actuallyadditions.mod.tile.TileEntityEnergizer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.core.Registry;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
-import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerChunkCache;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
-import net.minecraft.world.SimpleMenuProvider;
-import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ClickType;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ChunkPos;
-import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.EntityBlock;
-import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
-import net.minecraft.world.level.block.state.BlockBehaviour;
-import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
@@ -215,61 +204,15 @@ class TetherJobsTest {
         assertEquals(List.of(), tickets(player));
     }
 
-    // An AE2 block as the native path meets it: it has a block entity and opens its own screen when used.
-    private static final MenuType<AbstractContainerMenu> AE2_MENU = new MenuType<>((id, inventory, data) -> ae2Menu(id));
-    private static BlockEntityType<?> ae2Type;
-
-    private static AbstractContainerMenu ae2Menu(int id) {
-        return new AbstractContainerMenu(AE2_MENU, id) {
-            @Override
-            public ItemStack quickMoveStack(Player player, int index) {
-                return ItemStack.EMPTY;
-            }
-
-            @Override
-            public boolean stillValid(Player player) {
-                return true;
-            }
-        };
-    }
-
-    private static final class Ae2Block extends Block implements EntityBlock {
-        private Ae2Block() {
-            super(BlockBehaviour.Properties.of());
-        }
-
-        @Override
-        public BlockEntity newBlockEntity(BlockPos pos, BlockState state) {
-            return new BlockEntity(ae2Type, pos, state) {
-            };
-        }
-
-        @Override
-        public InteractionResult use(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
-            player.openMenu(new SimpleMenuProvider((id, inventory, opener) -> ae2Menu(id), Component.literal("ME Chest")), buffer -> {
-            });
-            return InteractionResult.CONSUME;
-        }
-    }
-
-    private static synchronized Block ae2Chest() {
-        ResourceLocation id = new ResourceLocation("ae2", "chest");
-        if (!BuiltInRegistries.BLOCK.containsKey(id)) {
-            Block chest = Registry.register(BuiltInRegistries.BLOCK, id, new Ae2Block());
-            ae2Type = BlockEntityType.Builder.of((pos, state) -> null, chest).build(null);
-        }
-        return BuiltInRegistries.BLOCK.get(id);
-    }
-
     @Test
     void nativeAe2ScreenKeepsItsTicketUntilThePlayerTickSeesItClosedOrThePlayerLeaves() {
         ServerPlayer player = Game.player();
         BlockPos chest = new BlockPos(40, 64, 0);
-        place(player, chest, ae2Chest());
+        place(player, chest, block("ae2", "chest"));
         hold(player, NeoTechEndgame.QUANTUM_TETHER.get(), 1_000_000);
         bind(player, chest);
         use(player);
-        assertSame(AE2_MENU, player.containerMenu.getType());
+        assertSame(AE2Content.CHEST_MENU, player.containerMenu.getType());
         assertEquals(1, tickets(player).size());
         Game.tick(player, 1);
         assertEquals(1, tickets(player).size());

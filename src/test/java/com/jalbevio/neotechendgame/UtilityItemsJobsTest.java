@@ -10,7 +10,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
+import aztech.modern_industrialization.inventory.ConfigurableFluidStack;
 import aztech.modern_industrialization.items.ContainerItem;
+import aztech.modern_industrialization.machines.blockentities.hatches.FluidHatch;
 import aztech.modern_industrialization.thirdparty.fabrictransfer.api.fluid.FluidVariant;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -19,7 +21,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.resources.ResourceLocation;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
@@ -41,21 +42,15 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
-import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.block.entity.BlockEntityType;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.neoforge.capabilities.Capabilities;
-import net.neoforged.neoforge.capabilities.RegisterCapabilitiesEvent;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
-import net.neoforged.neoforge.fluids.FluidStack;
-import net.neoforged.neoforge.fluids.capability.IFluidHandlerItem;
 import org.junit.jupiter.api.Test;
 import top.theillusivec4.curios.api.CuriosApi;
 
 class UtilityItemsJobsTest {
-    // Other mods' fluid containers, as the game would hold them: an MI tank, a bucket (whole buckets only) and a tank block.
+    // An MI fluid container item holding an amount of one fluid (the stand-in registers none).
     static final class Tank extends Item implements ContainerItem<FluidVariant> {
         Tank() {
             super(new Item.Properties());
@@ -74,60 +69,8 @@ class UtilityItemsJobsTest {
         }
     }
 
-    static final class Bucket implements IFluidHandlerItem {
-        ItemStack container;
-
-        Bucket(ItemStack container) {
-            this.container = container;
-        }
-
-        public int getTanks() {
-            return 1;
-        }
-
-        public FluidStack getFluidInTank(int tank) {
-            return container.hasTag() ? new FluidStack(BuiltInRegistries.FLUID.get(UU), 1000) : FluidStack.EMPTY;
-        }
-
-        public FluidStack drain(FluidStack resource, FluidAction action) {
-            return drain(resource.is(BuiltInRegistries.FLUID.get(UU)) ? resource.getAmount() : 0, action);
-        }
-
-        public FluidStack drain(int max, FluidAction action) {
-            FluidStack full = getFluidInTank(0);
-            if (max < 1000 || full.isEmpty()) {
-                return FluidStack.EMPTY;
-            }
-            if (action.execute()) {
-                container = new ItemStack(BUCKET);
-            }
-            return full;
-        }
-
-        public ItemStack getContainer() {
-            return container;
-        }
-    }
-
-    static final class TankBlock extends BlockEntity {
-        final ItemStack fluid;
-
-        TankBlock(BlockPos pos, ItemStack fluid) {
-            super(TANK_BLOCK, pos, Blocks.DIRT.defaultBlockState());
-            this.fluid = fluid;
-        }
-    }
-
     static final ResourceLocation UU = new ResourceLocation("modern_industrialization", "uu_matter");
     static final Tank TANK = new Tank();
-    static final Item BUCKET = new Item(new Item.Properties());
-    static final BlockEntityType<TankBlock> TANK_BLOCK = BlockEntityType.Builder.<TankBlock>of((pos, state) -> null, Blocks.DIRT).build(null);
-
-    static {
-        RegisterCapabilitiesEvent capabilities = new RegisterCapabilitiesEvent();
-        capabilities.registerItem(Capabilities.FluidHandler.ITEM, (stack, side) -> new Bucket(stack), BUCKET);
-        capabilities.registerBlockEntity(Capabilities.FluidHandler.BLOCK, TANK_BLOCK, (tank, side) -> new ContainerItem.FluidHandler(tank.fluid, TANK));
-    }
 
     static ItemStack tank(String fluid, long amount) {
         ItemStack stack = new ItemStack(TANK);
@@ -137,9 +80,7 @@ class UtilityItemsJobsTest {
     }
 
     static ItemStack uuBucket() {
-        ItemStack stack = new ItemStack(BUCKET);
-        stack.getOrCreateTag().putBoolean("uu", true);
-        return stack;
+        return new ItemStack(BuiltInRegistries.ITEM.get(new ResourceLocation("modern_industrialization", "uu_matter_bucket")));
     }
 
     static ItemStack charged(Item item, long energy) {
@@ -281,8 +222,7 @@ class UtilityItemsJobsTest {
         p.setItemInHand(InteractionHand.OFF_HAND, uuBucket());
         use(p);
         assertEquals(1000, matter(replicator));
-        assertSame(BUCKET, p.getOffhandItem().getItem());
-        assertFalse(p.getOffhandItem().hasTag());
+        assertSame(Items.BUCKET, p.getOffhandItem().getItem());
         assertEquals("message.neotechendgame.pocket_replicator.loaded", bar(p).getKey());
 
         p.setItemInHand(InteractionHand.OFF_HAND, tank("uu_matter", 300_000));
@@ -308,20 +248,24 @@ class UtilityItemsJobsTest {
         ServerPlayer p = Game.player();
         ItemStack replicator = hold(p, new ItemStack(NeoTechEndgame.POCKET_REPLICATOR.get()));
         BlockPos at = new BlockPos(1, 64, 0);
-        ItemStack contents = tank("uu_matter", 2000);
-        p.level().setBlockEntity(new TankBlock(at, contents));
+        p.level().setBlock(at, BuiltInRegistries.BLOCK.get(new ResourceLocation("modern_industrialization", "highly_advanced_fluid_input_hatch"))
+                .defaultBlockState(), Block.UPDATE_ALL);
+        ConfigurableFluidStack contents = ((FluidHatch) p.level().getBlockEntity(at)).getInventory().getFluidStacks().get(1);
+        contents.setKey(FluidVariant.of(BuiltInRegistries.FLUID.get(UU)));
+        contents.increment(2000);
         UseOnContext click = new UseOnContext(p, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(at), Direction.UP, at, false));
         assertEquals(InteractionResult.CONSUME, replicator.getItem().onItemUseFirst(replicator, click));
         assertEquals(2000, matter(replicator));
-        assertEquals(0L, TANK.getAmount(contents));
+        assertEquals(0L, contents.getAmount());
 
-        TANK.setAmount(contents, 5000);
+        contents.setKey(FluidVariant.of(BuiltInRegistries.FLUID.get(UU)));
+        contents.increment(5000);
         PocketReplicatorItem.setMatter(replicator, PocketReplicatorItem.MATTER_CAPACITY);
         assertEquals(InteractionResult.PASS, replicator.getItem().useOn(click));
-        contents.getOrCreateTag().putString("fluid", "modern_industrialization:cryofluid");
+        contents.setKey(FluidVariant.of(BuiltInRegistries.FLUID.get(new ResourceLocation("modern_industrialization", "cryofluid"))));
         PocketReplicatorItem.setMatter(replicator, 0);
         assertEquals(InteractionResult.PASS, replicator.getItem().onItemUseFirst(replicator, click));
-        assertEquals(5000L, TANK.getAmount(contents));
+        assertEquals(5000L, contents.getAmount());
     }
 
     @Test
@@ -362,12 +306,12 @@ class UtilityItemsJobsTest {
         assertTrue(menu.getSlot(0).getItem().isEmpty(), "a star is no fuel container");
         menu.getSlot(0).set(uuBucket());
         assertEquals(1000, matter(replicator));
-        assertFalse(menu.getSlot(0).getItem().hasTag());
+        assertSame(Items.BUCKET, menu.getSlot(0).getItem().getItem());
         Game.tick(p, 1);
         assertEquals(1000, ((PocketReplicatorMenu) p.clientMenu).matter());
 
         p.closeContainer();
-        assertSame(BUCKET, p.getInventory().items.get(1).getItem());
+        assertSame(Items.BUCKET, p.getInventory().items.get(1).getItem());
         use(p);
         p.setItemInHand(InteractionHand.MAIN_HAND, replicator.copy());
         assertFalse(p.containerMenu.stillValid(p));
