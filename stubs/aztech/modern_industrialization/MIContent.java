@@ -14,9 +14,12 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.damagesource.DamageTypes;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.BucketItem;
 import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -57,7 +60,14 @@ public final class MIContent {
         for (String explosive : new String[] {"nuke", "industrial_tnt"}) {
             Registry.register(BuiltInRegistries.ITEM, id(explosive), new BlockItem(block(explosive), new Item.Properties()));
         }
-        for (String item : new String[] {"singularity", "quantum_sword", "quantum_helmet", "quantum_chestplate", "quantum_leggings", "quantum_boots"}) {
+        // MI's quantum sword strikes to kill: each hit it lands follows with generic-kill damage from its wielder.
+        Registry.register(BuiltInRegistries.ITEM, id("quantum_sword"), new Item(new Item.Properties()) {
+            @Override
+            public boolean hurtEnemy(ItemStack stack, LivingEntity target, LivingEntity attacker) {
+                return target.hurt(attacker.damageSources().source(DamageTypes.GENERIC_KILL, attacker, attacker), Float.MAX_VALUE);
+            }
+        });
+        for (String item : new String[] {"singularity", "quantum_helmet", "quantum_chestplate", "quantum_leggings", "quantum_boots"}) {
             Registry.register(BuiltInRegistries.ITEM, id(item), new Item(new Item.Properties()));
         }
         // The hatches the multiblocks of this mod are built with; "highly advanced" hatches are large.

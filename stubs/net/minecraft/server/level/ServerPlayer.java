@@ -32,7 +32,8 @@ public class ServerPlayer extends Player {
     // The menu the client side builds from the opening data of the last openMenu.
     @Nullable
     public AbstractContainerMenu clientMenu;
-    private GameType gameMode = GameType.SURVIVAL;
+    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode(this);
+    private GameType gameType = GameType.SURVIVAL;
     private int containerCounter;
 
     public ServerPlayer(MinecraftServer server, ServerLevel level, GameProfile gameProfile) {
@@ -47,7 +48,7 @@ public class ServerPlayer extends Player {
 
     // Creative and spectator set the abilities the way the game does.
     public void setGameMode(GameType gameMode) {
-        this.gameMode = gameMode;
+        this.gameType = gameMode;
         getAbilities().instabuild = gameMode == GameType.CREATIVE;
         getAbilities().mayfly = gameMode == GameType.CREATIVE || gameMode == GameType.SPECTATOR;
         getAbilities().flying = gameMode == GameType.SPECTATOR || getAbilities().mayfly && getAbilities().flying;
@@ -55,12 +56,12 @@ public class ServerPlayer extends Player {
 
     @Override
     public boolean isCreative() {
-        return gameMode == GameType.CREATIVE;
+        return gameType == GameType.CREATIVE;
     }
 
     @Override
     public boolean isSpectator() {
-        return gameMode == GameType.SPECTATOR;
+        return gameType == GameType.SPECTATOR;
     }
 
     @Override

@@ -8,6 +8,8 @@ import java.util.UUID;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import org.jetbrains.annotations.Nullable;
 
 public class PlayerList {
@@ -23,6 +25,22 @@ public class PlayerList {
             players.addAll(level.players());
         }
         return players;
+    }
+
+    // Logging out: NeoForge's event, then the player leaves its level.
+    public void remove(ServerPlayer player) {
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        player.level().removeEntity(player);
+    }
+
+    // Respawning: a new player entity for the same profile takes the old one's place, told through PlayerEvent.Clone.
+    public ServerPlayer respawn(ServerPlayer player, boolean keepEverything) {
+        ServerLevel level = (ServerLevel) player.level();
+        ServerPlayer respawned = new ServerPlayer(server, level, player.getGameProfile());
+        level.removeEntity(player);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(respawned, player));
+        level.addFreshEntity(respawned);
+        return respawned;
     }
 
     @Nullable

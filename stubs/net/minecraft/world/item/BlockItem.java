@@ -8,6 +8,8 @@ import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.level.BlockEvent;
 
 public class BlockItem extends Item {
     private final Block block;
@@ -42,6 +44,9 @@ public class BlockItem extends Item {
         }
         Level level = context.getLevel();
         Player player = context.getPlayer();
+        if (player != null && !level.isClientSide) {
+            NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, context.getClickedPos()));
+        }
         ItemStack stack = context.getItemInHand();
         if (player == null || !player.getAbilities().instabuild) {
             stack.shrink(1);

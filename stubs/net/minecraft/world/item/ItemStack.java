@@ -1,6 +1,8 @@
 // Stand-in for Minecraft's ItemStack: item, count and NBT tag with plain, real behaviour.
 package net.minecraft.world.item;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Objects;
 import java.util.function.Consumer;
 
@@ -23,6 +25,7 @@ import net.minecraft.world.level.block.state.BlockState;
 import net.neoforged.neoforge.capabilities.ItemCapability;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.ItemAttributeModifierEvent;
+import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -76,7 +79,7 @@ public final class ItemStack {
     }
 
     public boolean isCorrectToolForDrops(BlockState state) {
-        return item.isCorrectToolForDrops(state);
+        return getItem().isCorrectToolForDrops(state);
     }
 
     public boolean is(Item other) {
@@ -224,6 +227,14 @@ public final class ItemStack {
     public Multimap<Attribute, AttributeModifier> getAttributeModifiers(EquipmentSlot slot) {
         Multimap<Attribute, AttributeModifier> modifiers = isEmpty() ? ImmutableMultimap.of() : getItem().getDefaultAttributeModifiers(slot);
         return NeoForge.EVENT_BUS.post(new ItemAttributeModifierEvent(this, slot, modifiers)).getModifiers();
+    }
+
+    // What hovering over the stack shows: its name, the item's own lines, then NeoForge's ItemTooltipEvent.
+    public List<Component> getTooltipLines(@Nullable Player player, TooltipFlag flag) {
+        List<Component> lines = new ArrayList<>();
+        lines.add(getHoverName());
+        getItem().appendHoverText(this, player == null ? null : player.level(), lines, flag);
+        return NeoForge.EVENT_BUS.post(new ItemTooltipEvent(this, player, lines)).getToolTip();
     }
 
     public Component getHoverName() {

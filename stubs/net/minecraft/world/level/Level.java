@@ -3,6 +3,7 @@ package net.minecraft.world.level;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -36,6 +37,8 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.minecraft.world.phys.shapes.VoxelShape;
 import net.neoforged.neoforge.capabilities.BlockCapability;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.level.BlockEvent;
 import org.jetbrains.annotations.Nullable;
 
 public abstract class Level implements BlockGetter {
@@ -139,7 +142,8 @@ public abstract class Level implements BlockGetter {
         if (!isClientSide) {
             state.onPlace(this, at, old, false);
         }
-        if ((flags & Block.UPDATE_NEIGHBORS) != 0) {
+        if ((flags & Block.UPDATE_NEIGHBORS) != 0 && (isClientSide
+                || !NeoForge.EVENT_BUS.post(new BlockEvent.NeighborNotifyEvent(this, at, EnumSet.allOf(Direction.class))).isCanceled())) {
             for (Direction direction : Direction.values()) {
                 BlockPos neighbor = at.relative(direction);
                 getBlockState(neighbor).neighborChanged(this, neighbor, state.getBlock(), at, false);

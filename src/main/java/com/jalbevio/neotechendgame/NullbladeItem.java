@@ -91,6 +91,7 @@ public final class NullbladeItem extends SwordItem {
 
         if (getMode(stack) == Mode.STAB) {
             // Extra magic damage on the struck target only: 30 plus the enchantment bonus.
+            target.invulnerableTime = 0;
             target.hurt(player.damageSources().magic(), 30.0F + EndgameEnchanting.damageBonus(stack, target, 2.0F));
             level.sendParticles(ParticleTypes.REVERSE_PORTAL,
                     target.getX(), target.getY(0.55), target.getZ(),

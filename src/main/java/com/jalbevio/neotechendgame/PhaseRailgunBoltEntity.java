@@ -140,6 +140,7 @@ public final class PhaseRailgunBoltEntity extends Projectile {
             }
             default -> {
                 target.hurt(damageSource(), 560.0F);
+                target.invulnerableTime = 0;
                 target.hurt(level().damageSources().magic(), 220.0F);
                 Vec3 push = getDeltaMovement().normalize().scale(1.9D);
                 target.push(push.x, 0.22D, push.z);

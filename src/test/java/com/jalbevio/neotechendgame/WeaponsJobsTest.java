@@ -102,8 +102,14 @@ class WeaponsJobsTest {
     }
 
     private static InteractionResult use(ServerPlayer player) {
-        ItemStack held = player.getMainHandItem();
-        return held.getItem().use(player.level(), player, InteractionHand.MAIN_HAND).getResult();
+        return player.gameMode.useItem(player, player.level(), player.getMainHandItem(), InteractionHand.MAIN_HAND);
+    }
+
+    // Holds the use key for the given ticks, then lets go.
+    private static void hold(ServerPlayer player, int ticks) {
+        use(player);
+        Game.tick(player, ticks);
+        player.releaseUsingItem();
     }
 
     private static String actionBar(ServerPlayer player) {
@@ -234,9 +240,9 @@ class WeaponsJobsTest {
         ServerPlayer player = shooter(cannon);
         ServerLevel level = (ServerLevel) player.level();
         Item item = cannon.getItem();
-        item.releaseUsing(cannon, level, player, 72_000 - 30);
+        hold(player, 30);
         assertEquals("Hold for at least 3.0 s to fire", actionBar(player));
-        item.releaseUsing(cannon, level, player, 72_000 - 60);
+        hold(player, 60);
         assertEquals("Not enough energy: needs 750,000,000 EU", actionBar(player));
         assertFalse(player.getCooldowns().isOnCooldown(item));
 
@@ -244,13 +250,10 @@ class WeaponsJobsTest {
         ItemStack battery = charged(NeoTechEndgame.TUNGSTEN_GRAVITY_BATTERY.get(), 4_000_000_000L);
         player.getInventory().items.set(1, battery);
         Zombie zombie = zombie(player, 10.0D);
-        assertEquals(InteractionResult.CONSUME, use(player));
-        Game.tick(player, 60);
-        player.releaseUsingItem();
+        hold(player, 60);
         assertEquals(2_880_000_000L - 750_000_000L, EndgameEnergy.getStored(cannon));
         assertEquals(4_000_000_000L - 2_880_000_000L, EndgameEnergy.getStored(battery));
         assertTrue(player.getCooldowns().isOnCooldown(item));
-        assertEquals(InteractionResult.FAIL, use(player));
         MicroBlackHoleEntity hole = all(player, MicroBlackHoleEntity.class).get(0);
         assertVec(1.65D, 65.52D, 0.0D, hole.position());
         assertVec(1.65D, 0.0D, 0.0D, hole.getDeltaMovement());
@@ -280,14 +283,15 @@ class WeaponsJobsTest {
         Zombie zombie = zombie(player, 8.0D);
         ItemEntity loot = new ItemEntity(level, 14.0D, 64.0D, 0.0D, new ItemStack(Items.NETHER_STAR));
         loot.setDeltaMovement(Vec3.ZERO);
+        loot.setNoGravity(true);
         level.addFreshEntity(loot);
 
-        item.releaseUsing(maul, level, player, 72_000 - 8);
+        hold(player, 8);
         assertFalse(player.getCooldowns().isOnCooldown(item));
         assertEquals(1_000_000_000L, EndgameEnergy.getStored(maul));
 
         // Full charge: centre 3.6 blocks ahead, radius 10, 100 damage.
-        item.releaseUsing(maul, level, player, 72_000 - 42);
+        hold(player, 42);
         assertEquals(List.of(100.0F), hurt(zombie));
         assertVec(-2.8D, 0.32D, 0.0D, zombie.getDeltaMovement());
         assertVec(-1.8D, 0.08D, 0.0D, loot.getDeltaMovement());
@@ -298,7 +302,7 @@ class WeaponsJobsTest {
         assertFalse(player.getCooldowns().isOnCooldown(item));
 
         EndgameEnergy.setStored(maul, 1_000_000L);
-        item.releaseUsing(maul, level, player, 72_000 - 42);
+        hold(player, 42);
         assertEquals("Not enough energy: needs 2,500,000 EU", actionBar(player));
         assertEquals(1_000_000L, EndgameEnergy.getStored(maul));
         assertTrue(player.getCooldowns().isOnCooldown(item));
@@ -309,17 +313,18 @@ class WeaponsJobsTest {
         ItemStack blade = charged(NeoTechEndgame.NULLBLADE.get(), 1_000_000_000L);
         blade.getTag().putInt("NullbladeMode", 7);
         ServerPlayer player = shooter(blade);
-        Item item = blade.getItem();
         Zombie struck = zombie(player, 2.0D);
         struck.getAttribute(Attributes.MAX_HEALTH).setBaseValue(1024.0D);
         struck.setHealth(1024.0F);
         Zombie beside = zombie(player, 5.0D);
         assertEquals(InteractionResult.PASS, use(player));
+        Game.tick(player, 1);
 
-        // An unknown mode reads as STAB: 30 magic on the struck mob.
-        item.hurtEnemy(blade, struck, player);
-        assertEquals(List.of(30.0F), hurt(struck));
-        assertTrue(hits.get(0).source().is(DamageTypes.MAGIC));
+        // An unknown mode reads as STAB: after the sword's 23, 30 magic on the struck mob, and both land.
+        player.attack(struck);
+        assertEquals(List.of(23.0F, 30.0F), hurt(struck));
+        assertEquals(1024.0F - 53.0F, struck.getHealth());
+        assertTrue(hits.get(1).source().is(DamageTypes.MAGIC));
         assertEquals(999_820_000L, EndgameEnergy.getStored(blade));
         assertEquals(1, blade.getDamageValue());
 
@@ -328,8 +333,9 @@ class WeaponsJobsTest {
         assertEquals(1, blade.getTag().getInt("NullbladeMode"));
         assertEquals("Nullblade mode: Cleave", actionBar(player));
         hits.clear();
-        item.hurtEnemy(blade, struck, player);
-        assertTrue(hurt(struck).isEmpty());
+        Game.tick(player, 10);
+        player.attack(struck);
+        assertEquals(List.of(23.0F), hurt(struck));
         assertEquals(List.of(28.0F), hurt(beside));
         assertVec(0.55D, 0.1D, 0.0D, beside.getDeltaMovement());
 
@@ -340,8 +346,9 @@ class WeaponsJobsTest {
         EndgameEnergy.setStored(blade, 100_000L);
         hits.clear();
         int messages = player.messages.size();
-        item.hurtEnemy(blade, struck, player);
-        assertTrue(hits.isEmpty());
+        Game.tick(player, 10);
+        player.attack(struck);
+        assertEquals(List.of(23.0F), hits.stream().map(Hit::amount).toList());
         assertEquals(100_000L, EndgameEnergy.getStored(blade));
         assertEquals(messages, player.messages.size());
     }
@@ -352,29 +359,32 @@ class WeaponsJobsTest {
         ServerPlayer player = shooter(blade);
         Item item = blade.getItem();
         Zombie zombie = zombie(player, 2.0D);
-        item.hurtEnemy(blade, zombie, player);
+        zombie.getAttribute(Attributes.MAX_HEALTH).setBaseValue(1024.0D);
+        zombie.setHealth(1024.0F);
+        Game.tick(player, 1);
+        player.attack(zombie);
         assertEquals("Not enough energy: needs 5,000,000 EU", actionBar(player));
         assertFalse(zombie.isNoAi());
         assertFalse(player.getCooldowns().isOnCooldown(item));
 
+        // Each hit waits out the mob's hurt cooldown. Frozen at game time 11, on cooldown, the next hit's 25 is held.
         EndgameEnergy.setStored(blade, 1_000_000_000L);
-        item.hurtEnemy(blade, zombie, player);
+        Game.tick(player, 10);
+        player.attack(zombie);
         assertEquals(995_000_000L, EndgameEnergy.getStored(blade));
         assertTrue(zombie.isNoAi());
         assertTrue(zombie.hasEffect(MobEffects.MOVEMENT_SLOWDOWN) && zombie.hasEffect(MobEffects.DIG_SLOWDOWN));
         assertTrue(player.getCooldowns().isOnCooldown(item));
-        item.hurtEnemy(blade, zombie, player);
+        Game.tick(player, 10);
+        player.attack(zombie);
         assertEquals(995_000_000L, EndgameEnergy.getStored(blade));
-
-        zombie.hurt(player.level().damageSources().generic(), 5.0F);
-        assertEquals(20.0F, zombie.getHealth());
-        Game.tick(player, 100);
+        assertEquals(1024.0F - 50.0F, zombie.getHealth());
+        Game.tick(player, 90);
         assertTrue(zombie.isNoAi());
-        assertEquals(20.0F, zombie.getHealth());
-        // The level tick ending at game time 100 releases it and lands the 5 held back.
+        // The level tick ending at game time 111 releases it and lands the 25 held back.
         Game.tick(player, 1);
         assertFalse(zombie.isNoAi());
-        assertEquals(15.0F, zombie.getHealth());
+        assertEquals(1024.0F - 75.0F, zombie.getHealth());
     }
 
     @Test
@@ -425,18 +435,20 @@ class WeaponsJobsTest {
         assertEquals("Railgun mode: Singular", actionBar(player));
         player.setShiftKeyDown(false);
 
-        item.releaseUsing(gun, level, player, 72_000 - 50);
+        hold(player, 50);
         assertEquals("Charge for 5.0 s before releasing", actionBar(player));
-        item.releaseUsing(gun, level, player, 72_000 - 100);
+        hold(player, 100);
         assertEquals("Not enough energy: needs 420,000,000 EU", actionBar(player));
         assertFalse(player.getCooldowns().isOnCooldown(item));
 
         EndgameEnergy.setStored(gun, 4_000_000_000L);
         Zombie far = zombie(player, 20.0D);
         Zombie near = zombie(player, 3.0D);
-        item.releaseUsing(gun, level, player, 72_000 - 100);
+        near.getAttribute(Attributes.MAX_HEALTH).setBaseValue(1024.0D);
+        near.setHealth(1024.0F);
+        hold(player, 100);
         assertEquals(3_580_000_000L, EndgameEnergy.getStored(gun));
-        assertEquals(InteractionResult.FAIL, use(player));
+        assertTrue(player.getCooldowns().isOnCooldown(item));
         // 0.525 from the beam: 1250 x (1 - 0.3 x 0.525 / 1.65), then 0.45 of that as magic.
         List<Float> beam = hurt(far);
         assertEquals(1130.68F, beam.get(0), 0.05F);
@@ -448,6 +460,7 @@ class WeaponsJobsTest {
         assertVec(16.0D, 0.0D, 0.0D, bolt.getDeltaMovement());
         Game.tick(player, 1);
         assertEquals(List.of(560.0F, 220.0F), hurt(near));
+        assertEquals(1024.0F - 780.0F, near.getHealth());
         assertVec(1.9D, 0.22D, 0.0D, near.getDeltaMovement());
         assertTrue(bolt.isRemoved());
     }

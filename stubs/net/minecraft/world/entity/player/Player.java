@@ -11,15 +11,18 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.MenuProvider;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.MobType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.enchantment.EnchantmentHelper;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -76,6 +79,16 @@ public abstract class Player extends LivingEntity {
     // A block that needs the right tool drops only when the held item is one.
     public boolean hasCorrectToolForDrops(BlockState state) {
         return !state.requiresCorrectToolForDrops() || inventory.getSelected().isCorrectToolForDrops(state);
+    }
+
+    // A melee hit at full strength: attack damage plus the held item's enchantment bonus, then the item's hurtEnemy.
+    public void attack(Entity target) {
+        ItemStack stack = getMainHandItem();
+        float damage = (float) getAttributeValue(Attributes.ATTACK_DAMAGE)
+                + EnchantmentHelper.getDamageBonus(stack, target instanceof LivingEntity living ? living.getMobType() : MobType.UNDEFINED);
+        if (target.hurt(damageSources().playerAttack(this), damage) && target instanceof LivingEntity living) {
+            stack.getItem().hurtEnemy(stack, living, this);
+        }
     }
 
     public Inventory getInventory() {
