@@ -25,6 +25,7 @@ import dev.ftb.mods.ftbquests.quest.TeamData;
 import dev.ftb.mods.ftbquests.quest.task.Task;
 import dev.technici4n.grandpower.api.ILongEnergyStorage;
 
+import loader.Start;
 import net.minecraft.ChatFormatting;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.BlockPos;
@@ -39,7 +40,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
-import net.minecraft.world.damagesource.DamageTypes;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.Mob;
@@ -52,8 +52,8 @@ import net.minecraft.world.entity.monster.Zombie;
 import net.minecraft.world.item.CreativeModeTab;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.item.TooltipFlag;
-import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.EnchantmentCategory;
 import net.minecraft.world.level.Level;
@@ -92,10 +92,10 @@ class CoreJobsTest {
         return stack;
     }
 
+    // The lines hovering shows below the name.
     private static List<Component> tooltip(Item item) {
-        List<Component> lines = new ArrayList<>();
-        item.appendHoverText(item.getDefaultInstance(), null, lines, TooltipFlag.NORMAL);
-        return lines;
+        List<Component> lines = item.getDefaultInstance().getTooltipLines(null, TooltipFlag.NORMAL);
+        return lines.subList(1, lines.size());
     }
 
     private static TextColor nameColor(Item item) {
@@ -196,11 +196,12 @@ class CoreJobsTest {
         assertEquals(List.of(Component.literal("Quantum Sword"), Component.literal("kept"),
                 Component.translatable("tooltip.neotechendgame.mi_quantum_sword").withStyle(ChatFormatting.LIGHT_PURPLE)), lines);
 
+        // The sword's 12 lands; MI's kill strike that follows is cancelled.
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(sword));
+        Game.tick(player, 1);
         Cow cow = cow(player);
-        assertFalse(cow.hurt(player.damageSources().source(DamageTypes.GENERIC_KILL, player, player), 5));
-        assertEquals(20.0F, cow.getHealth());
-        assertTrue(cow.hurt(player.damageSources().playerAttack(player), 5));
+        player.attack(cow);
+        assertEquals(8.0F, cow.getHealth());
     }
 
     @Test
@@ -224,8 +225,10 @@ class CoreJobsTest {
         assertEquals(22.0F, player.getMaxHealth());
         Game.tick(player, 4);
         assertEquals(1, calls[0]);
-        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
-        Game.tick(player, 2);
+        player.getServer().getPlayerList().remove(player);
+        ServerPlayer back = Start.join(player.getServer(), (ServerLevel) player.level(), "Player");
+        curios(back).add(new ItemStack(NeoTechEndgame.PRISMATIC_SWARM.get()));
+        Game.tick(back, 2);
         assertEquals(2, calls[0]);
     }
 
@@ -243,8 +246,7 @@ class CoreJobsTest {
         original.getPersistentData().put("PlayerPersisted", persisted);
         original.getPersistentData().putInt("NeoTechStellarVitalityCores", 3);
 
-        ServerPlayer clone = new ServerPlayer(original.getServer(), (ServerLevel) original.level(), original.getGameProfile());
-        NeoForge.EVENT_BUS.post(new PlayerEvent.Clone(clone, original));
+        ServerPlayer clone = original.getServer().getPlayerList().respawn(original, false);
         CompoundTag copied = clone.getPersistentData().getCompound("PlayerPersisted").getCompound("NeoTechEndgameHomes");
         assertEquals(homes, copied);
         assertNotSame(homes, copied);
@@ -287,8 +289,7 @@ class CoreJobsTest {
         player.setItemInHand(InteractionHand.MAIN_HAND, bars);
         for (BlockPos clicked : List.of(pos, pos, pos, pos, pos, pos, pos.above())) {
             player.setShiftKeyDown(clicked != pos);
-            bars.getItem().useOn(new UseOnContext(player, InteractionHand.MAIN_HAND,
-                    new BlockHitResult(Vec3.atCenterOf(clicked), Direction.UP, clicked, false)));
+            player.gameMode.useItemOn(player, level, bars, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(clicked), Direction.UP, clicked, false));
         }
         assertEquals(6, level.getBlockState(pos).getValue(MatterBullionBlock.BARS));
         assertEquals(1, level.getBlockState(pos.above()).getValue(MatterBullionBlock.BARS));
@@ -311,14 +312,15 @@ class CoreJobsTest {
         stack.getOrCreateTag().putDouble("emc", 1000);
         player.setItemInHand(InteractionHand.MAIN_HAND, stack);
         BlockPos pos = new BlockPos(0, 64, 0);
-        core.useOn(new UseOnContext(player, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false)));
+        player.gameMode.useItemOn(player, level, stack, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
         EmcReservoirBlockEntity reservoir = (EmcReservoirBlockEntity) level.getBlockEntity(pos);
         assertEquals(1000.0, reservoir.getStoredEmc());
         CompoundTag saved = new CompoundTag();
         reservoir.saveAdditional(saved);
         assertEquals(1000.0, saved.getDouble("emc"));
 
-        assertTrue(level.destroyBlock(pos, true));
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.DIAMOND_PICKAXE));
+        assertTrue(player.gameMode.destroyBlock(pos));
         List<ItemEntity> drops = level.getEntitiesOfClass(ItemEntity.class, new AABB(pos).inflate(1));
         assertEquals(1, drops.size());
         assertTrue(drops.get(0).getItem().is(core));
@@ -401,7 +403,7 @@ class CoreJobsTest {
         ServerPlayer player = Game.player();
         ItemStack cores = new ItemStack(NeoTechEndgame.STELLAR_VITALITY_CORE.get(), 2);
         player.setItemInHand(InteractionHand.MAIN_HAND, cores);
-        cores.getItem().use(player.level(), player, InteractionHand.MAIN_HAND);
+        player.gameMode.useItem(player, player.level(), cores, InteractionHand.MAIN_HAND);
         assertEquals(22.0F, player.getMaxHealth());
         assertEquals(22.0F, player.getHealth());
         assertEquals(1, cores.getCount());
@@ -409,7 +411,7 @@ class CoreJobsTest {
         assertEquals(actionBar("message.neotechendgame.stellar_vitality_core.used", 1, 13), lastMessage(player));
 
         player.getPersistentData().putInt("NeoTechStellarVitalityCores", 13);
-        cores.getItem().use(player.level(), player, InteractionHand.MAIN_HAND);
+        player.gameMode.useItem(player, player.level(), cores, InteractionHand.MAIN_HAND);
         assertEquals(1, cores.getCount());
         assertEquals(13, player.getPersistentData().getInt("NeoTechStellarVitalityCores"));
         assertEquals(actionBar("message.neotechendgame.stellar_vitality_core.max", 13), lastMessage(player));

@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
-import java.util.EnumSet;
 import java.util.List;
 import java.util.function.Supplier;
 
@@ -39,6 +38,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.Explosion;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.Level;
@@ -46,12 +46,9 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.phys.AABB;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.fml.ModList;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
-import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
-import net.neoforged.neoforge.event.level.BlockEvent;
 import org.junit.jupiter.api.Test;
 
 class ExplosivesJobsTest {
@@ -103,9 +100,15 @@ class ExplosivesJobsTest {
         return dummy;
     }
 
-    private static PlayerInteractEvent.RightClickBlock click(ServerPlayer player, BlockPos pos, ItemStack stack) {
+    private static InteractionResult click(ServerPlayer player, BlockPos pos, ItemStack stack) {
         player.setItemInHand(InteractionHand.MAIN_HAND, stack);
-        return NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(player, InteractionHand.MAIN_HAND, pos));
+        return player.gameMode.useItemOn(player, player.level(), stack, InteractionHand.MAIN_HAND,
+                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
+    }
+
+    private static List<Component> belowName(ItemStack stack) {
+        List<Component> lines = stack.getTooltipLines(null, TooltipFlag.NORMAL);
+        return lines.subList(1, lines.size());
     }
 
     private static List<PrimedMiExplosiveEntity> primed(ServerLevel level, BlockPos pos) {
@@ -131,9 +134,7 @@ class ExplosivesJobsTest {
         level.setBlock(pos, mi("industrial_tnt"), 3);
         ItemStack flint = new ItemStack(Items.FLINT_AND_STEEL);
 
-        PlayerInteractEvent.RightClickBlock event = click(player, pos, flint);
-        assertTrue(event.isCanceled());
-        assertEquals(InteractionResult.SUCCESS, event.getCancellationResult());
+        assertEquals(InteractionResult.SUCCESS, click(player, pos, flint));
         assertTrue(level.getBlockState(pos).isAir());
         assertEquals(1, flint.getDamageValue());
         PrimedMiExplosiveEntity visual = primed(level, pos).get(0);
@@ -176,7 +177,7 @@ class ExplosivesJobsTest {
             level.setBlock(pos, mi("nuke"), 3);
         }
 
-        assertFalse(click(player, stick, new ItemStack(Items.NETHER_STAR)).isCanceled());
+        assertEquals(InteractionResult.PASS, click(player, stick, new ItemStack(Items.NETHER_STAR)));
         assertEquals(mi("nuke"), level.getBlockState(stick));
 
         ItemStack charges = new ItemStack(Items.FIRE_CHARGE, 3);
@@ -186,7 +187,7 @@ class ExplosivesJobsTest {
 
         // A fresh block where a blast is still scheduled: the click is eaten, nothing is primed or spent.
         level.setBlock(charge, mi("nuke"), 3);
-        assertTrue(click(player, charge, charges).isCanceled());
+        assertEquals(InteractionResult.SUCCESS, click(player, charge, charges));
         assertEquals(mi("nuke"), level.getBlockState(charge));
         assertEquals(2, charges.getCount());
         assertEquals(1, primed(level, charge).size());
@@ -217,8 +218,7 @@ class ExplosivesJobsTest {
         assertEquals(mi("industrial_tnt"), level.getBlockState(polled));
         level.setBlock(callback.east(1), redstone, 3);
         assertTrue(level.getBlockState(callback).isAir());
-        level.setBlock(placed.offset(2, 2, 2), redstone, 2);
-        NeoForge.EVENT_BUS.post(new BlockEvent.EntityPlaceEvent(level, placed.offset(2, 2, 2)));
+        click(player, placed.offset(2, 1, 2), new ItemStack(Items.REDSTONE_BLOCK));
         assertTrue(level.getBlockState(placed).isAir());
         level.setBlock(notified.east(2), Blocks.REDSTONE_TORCH.defaultBlockState().setValue(BlockStateProperties.LIT, true), 2);
         Game.tick(player, 1);
@@ -227,7 +227,7 @@ class ExplosivesJobsTest {
 
         Game.tick(player, 2);
         assertEquals(mi("industrial_tnt"), level.getBlockState(notified));
-        NeoForge.EVENT_BUS.post(new BlockEvent.NeighborNotifyEvent(level, notified.east(2), EnumSet.allOf(Direction.class)));
+        level.setBlock(notified.east(3), Blocks.DIRT.defaultBlockState(), 3);
         Game.tick(player, 1);
         assertTrue(level.getBlockState(notified).isAir());
     }
@@ -461,12 +461,9 @@ class ExplosivesJobsTest {
     @Test
     void miExplosiveTooltipsWarn() {
         Game.boot();
-        List<Component> nuke = new ArrayList<>();
-        NeoForge.EVENT_BUS.post(new ItemTooltipEvent(new ItemStack(mi("nuke").getBlock().asItem()), null, nuke));
-        List<Component> tnt = new ArrayList<>();
-        NeoForge.EVENT_BUS.post(new ItemTooltipEvent(new ItemStack(mi("industrial_tnt").getBlock().asItem()), null, tnt));
-        List<Component> flint = new ArrayList<>();
-        NeoForge.EVENT_BUS.post(new ItemTooltipEvent(new ItemStack(Items.FLINT_AND_STEEL), null, flint));
+        List<Component> nuke = belowName(new ItemStack(mi("nuke").getBlock().asItem()));
+        List<Component> tnt = belowName(new ItemStack(mi("industrial_tnt").getBlock().asItem()));
+        List<Component> flint = belowName(new ItemStack(Items.FLINT_AND_STEEL));
 
         assertEquals(List.of(Component.translatable("tooltip.neotechendgame.mi_nuke.warning").withStyle(ChatFormatting.DARK_RED)), nuke);
         assertEquals(List.of(Component.translatable("tooltip.neotechendgame.mi_industrial_tnt.warning").withStyle(ChatFormatting.RED)), tnt);

@@ -13,6 +13,7 @@ import java.util.function.Consumer;
 import loader.Start;
 import mekanism.api.radiation.IRadiationManager;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
@@ -37,11 +38,11 @@ import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.bus.api.EventPriority;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingHurtEvent;
-import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import org.junit.jupiter.api.Test;
 import top.theillusivec4.curios.api.CuriosApi;
 
@@ -231,8 +232,9 @@ class NukeEffectsJobsTest {
         igniter.setPos(5000, 64, 0);
         BlockPos nuke = new BlockPos(0, 64, 0);
         level.setBlock(nuke, BuiltInRegistries.BLOCK.get(new ResourceLocation("modern_industrialization", "nuke")).defaultBlockState(), 3);
-        igniter.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.FLINT_AND_STEEL));
-        NeoForge.EVENT_BUS.post(new PlayerInteractEvent.RightClickBlock(igniter, InteractionHand.MAIN_HAND, nuke));
+        ItemStack flint = new ItemStack(Items.FLINT_AND_STEEL);
+        igniter.setItemInHand(InteractionHand.MAIN_HAND, flint);
+        igniter.gameMode.useItemOn(igniter, level, flint, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(nuke), Direction.UP, nuke, false));
         Game.tick(igniter, 100);
 
         // Both inside the radiation box; the zone's first scan comes 80 ticks after the blast.
@@ -251,8 +253,7 @@ class NukeEffectsJobsTest {
     void nukelaceTooltipNamesTheCostPerTick() {
         Game.boot();
         Locale.setDefault(Locale.US);
-        List<Component> lines = new ArrayList<>();
-        NeoTechEndgame.NUKELACE.get().appendHoverText(new ItemStack(NeoTechEndgame.NUKELACE.get()), null, lines, TooltipFlag.NORMAL);
+        List<Component> lines = new ItemStack(NeoTechEndgame.NUKELACE.get()).getTooltipLines(null, TooltipFlag.NORMAL);
         assertTrue(lines.stream().anyMatch(line -> line.getString().equals("Uses 100,000 EU per tick")));
     }
 

@@ -36,10 +36,8 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.Attributes;
-import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
-import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -106,15 +104,14 @@ class PhaseArrayJobsTest {
         return tag.getString("Orientation");
     }
 
-    private static InteractionResult use(Player player, BlockPos pos) {
-        return player.level().getBlockState(pos).use(player.level(), player, InteractionHand.MAIN_HAND,
+    // A right-click on the block with what the player holds.
+    private static InteractionResult use(ServerPlayer player, BlockPos pos) {
+        return player.gameMode.useItemOn(player, player.level(), player.getMainHandItem(), InteractionHand.MAIN_HAND,
                 new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
     }
 
-    private static InteractionResult useWrench(Player player, BlockPos pos) {
-        ItemStack wrench = player.getMainHandItem();
-        return wrench.getItem().onItemUseFirst(wrench, new UseOnContext(player, InteractionHand.MAIN_HAND,
-                new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false)));
+    private static void useItem(ServerPlayer player) {
+        player.gameMode.useItem(player, player.level(), player.getMainHandItem(), InteractionHand.MAIN_HAND);
     }
 
     private static String lastMessageKey(ServerPlayer player) {
@@ -333,18 +330,20 @@ class PhaseArrayJobsTest {
         ItemStack wrench = new ItemStack(NeoTechEndgame.PHASE_ARRAY_WRENCH.get());
         owner.setItemInHand(InteractionHand.MAIN_HAND, wrench);
 
-        assertEquals(InteractionResult.CONSUME, useWrench(owner, new BlockPos(1, 64, 0)));
+        assertEquals(InteractionResult.CONSUME, use(owner, new BlockPos(1, 64, 0)));
         assertEquals("message.neotechendgame.phase_array.claim_needs_password", lastMessageKey(owner));
         assertFalse(array.hasOwner());
         wrench.getOrCreateTag().putString("PhaseArrayPassword", "vault");
-        assertEquals(InteractionResult.CONSUME, useWrench(owner, new BlockPos(1, 64, 0)));
+        assertEquals(InteractionResult.CONSUME, use(owner, new BlockPos(1, 64, 0)));
         assertEquals("message.neotechendgame.phase_array.claimed", lastMessageKey(owner));
         assertTrue(array.isOwner(owner));
         CompoundTag saved = new CompoundTag();
         array.saveAdditional(saved);
         assertEquals("e6f0a1fbb43c89196dcfcbef85908f19ab4c5f7cc4f4c452284697757683d7ef", saved.getString("AccessPasswordHash"));
         assertFalse(array.getUpdateTag().contains("AccessPasswordHash"));
-        assertEquals(InteractionResult.PASS, useWrench(owner, new BlockPos(1, 64, 0)));
+        // Once owned, the wrench passes and the block opens the array for its owner.
+        assertEquals(InteractionResult.CONSUME, use(owner, new BlockPos(1, 64, 0)));
+        assertInstanceOf(PhaseArrayMenu.class, owner.containerMenu);
 
         ServerPlayer other = Start.join(owner.getServer(), (ServerLevel) level, "Other");
         assertEquals(InteractionResult.CONSUME, use(other, PART));
@@ -371,7 +370,7 @@ class PhaseArrayJobsTest {
         ItemStack wrench = new ItemStack(NeoTechEndgame.PHASE_ARRAY_WRENCH.get());
         player.setItemInHand(InteractionHand.MAIN_HAND, wrench);
         player.setShiftKeyDown(true);
-        wrench.getItem().use(player.level(), player, InteractionHand.MAIN_HAND);
+        useItem(player);
         assertInstanceOf(PhaseArrayWrenchConfigMenu.class, player.containerMenu);
 
         Screen screen = MenuScreens.open(player.clientMenu, Component.empty());
@@ -394,7 +393,7 @@ class PhaseArrayJobsTest {
         assertTrue(tooltip.stream().noneMatch(line -> line.getString().contains("vault")));
 
         // A payload for the other hand is dropped; a stack swapped in closes the menu.
-        wrench.getItem().use(player.level(), player, InteractionHand.MAIN_HAND);
+        useItem(player);
         PacketDistributor.SERVER.noArg().send(new PhaseArrayWrenchConfigPayload(
                 InteractionHand.OFF_HAND, "", Orientation.UP, PhaseArrayWrenchItem.PatternKind.PHASE_ARRAY));
         assertEquals(expected, wrench.getTag());
@@ -406,7 +405,7 @@ class PhaseArrayJobsTest {
         press(screen, "tooltip.neotechendgame.phase_array_wrench.preview.phase_array");
         screen.keyPressed(GLFW.GLFW_KEY_ESCAPE, 0, 0);
         assertNull(wrench.getTag());
-        wrench.getItem().use(player.level(), player, InteractionHand.MAIN_HAND);
+        useItem(player);
         player.setItemInHand(InteractionHand.MAIN_HAND, wrench.copy());
         Game.tick(player, 1);
         assertSame(player.inventoryMenu, player.containerMenu);
@@ -436,12 +435,12 @@ class PhaseArrayJobsTest {
         }
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(NeoTechEndgame.PHASE_ARRAY_WRENCH.get()));
         BlockPos shell = StarIncubatorStructure.requirements().get(0).at(controller, Direction.NORTH);
-        assertEquals(InteractionResult.PASS, useWrench(player, shell));
+        assertEquals(InteractionResult.PASS, use(player, shell));
         Component unformed = player.messages.get(player.messages.size() - 1).message();
         assertEquals(Component.translatable("message.neotechendgame.star_incubator.unformed", 146, 121).getString(), unformed.getString());
 
         level.setBlock(glass, NeoTechEndgame.NUCLEAR_HARDENED_GLASS.get().defaultBlockState(), Block.UPDATE_ALL);
-        assertEquals(InteractionResult.CONSUME, useWrench(player, shell));
+        assertEquals(InteractionResult.CONSUME, use(player, shell));
         assertEquals("message.neotechendgame.star_incubator.formed", lastMessageKey(player));
         assertTrue(((StarIncubatorControllerBlockEntity) level.getBlockEntity(controller)).isFormed());
         long parts = StarIncubatorStructure.requirements().stream()
@@ -456,7 +455,7 @@ class PhaseArrayJobsTest {
         Minecraft minecraft = Minecraft.getInstance();
         ItemStack swarm = new ItemStack(NeoTechEndgame.PRISMATIC_SWARM.get());
         player.setItemInHand(InteractionHand.MAIN_HAND, swarm);
-        swarm.getItem().use(player.level(), player, InteractionHand.MAIN_HAND);
+        useItem(player);
         ItemTargetingMenu client = assertInstanceOf(ItemTargetingMenu.class, player.clientMenu);
         assertTrue(client.targetsEnemyMobs());
         minecraft.gameMode.handleInventoryButtonClick(client.containerId, ItemTargetingMenu.BUTTON_TARGET_ENEMIES);
@@ -469,7 +468,7 @@ class PhaseArrayJobsTest {
 
         ItemStack leggings = new ItemStack(NeoTechEndgame.PARADOX_QUANTUM_LEGGINGS.get());
         player.setItemInHand(InteractionHand.MAIN_HAND, leggings);
-        leggings.getItem().use(player.level(), player, InteractionHand.MAIN_HAND);
+        useItem(player);
         ItemTargetingMenu forcefield = assertInstanceOf(ItemTargetingMenu.class, player.clientMenu);
         assertTrue(forcefield.visualsEnabled());
         minecraft.gameMode.handleInventoryButtonClick(forcefield.containerId, ItemTargetingMenu.BUTTON_VISUALS);

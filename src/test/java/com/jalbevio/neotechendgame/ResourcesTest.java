@@ -30,11 +30,15 @@ import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.world.item.Item;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.AABB;
 import net.neoforged.fml.ModList;
 import net.neoforged.fml.loading.FMLPaths;
 import net.neoforged.neoforge.common.NeoForge;
@@ -45,20 +49,45 @@ import org.junit.jupiter.api.Test;
 class ResourcesTest {
     @Test
     void everyItemNameAndTooltipReadsAsText() {
-        ServerLevel level = (ServerLevel) Game.player().level();
+        ServerPlayer player = Game.player();
         List<String> raw = new ArrayList<>();
         for (ResourceLocation id : BuiltInRegistries.ITEM.keySet()) {
             if (!id.getNamespace().equals(NeoTechEndgame.MOD_ID)) {
                 continue;
             }
-            Item item = BuiltInRegistries.ITEM.get(id);
-            ItemStack stack = item.getDefaultInstance();
-            List<Component> lines = new ArrayList<>(List.of(item.getName(stack)));
-            item.appendHoverText(stack, level, lines, TooltipFlag.NORMAL);
+            List<Component> lines = BuiltInRegistries.ITEM.get(id).getDefaultInstance().getTooltipLines(player, TooltipFlag.NORMAL);
             lines.stream().map(Component::getString).filter(text -> text.contains(NeoTechEndgame.MOD_ID))
                     .forEach(text -> raw.add(id.getPath() + ": " + text));
         }
         assertEquals(List.of(), raw);
+    }
+
+    // Broken by a player: a casing drops itself to a pickaxe only, by its loot table; a bullion block one bar a bar.
+    @Test
+    void brokenBlocksDropByTheirLootTablesToTheCorrectTool() {
+        ServerPlayer player = Game.player();
+        ServerLevel level = (ServerLevel) player.level();
+        BlockPos bare = new BlockPos(0, 64, 0);
+        BlockPos casing = new BlockPos(4, 64, 0);
+        BlockPos bullion = new BlockPos(8, 64, 0);
+        for (BlockPos pos : List.of(bare, casing)) {
+            level.setBlock(pos, NeoTechEndgame.PHASE_ARRAY_CASING.get().defaultBlockState(), Block.UPDATE_ALL);
+        }
+        level.setBlock(bullion, NeoTechEndgame.MATTER_BULLION_BLOCK.get().defaultBlockState().setValue(MatterBullionBlock.BARS, 3), Block.UPDATE_ALL);
+        assertTrue(player.gameMode.destroyBlock(bare));
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.DIAMOND_PICKAXE));
+        assertTrue(player.gameMode.destroyBlock(casing));
+        assertTrue(player.gameMode.destroyBlock(bullion));
+
+        assertTrue(level.getBlockState(bare).isAir());
+        assertEquals(List.of(), drops(level, bare));
+        assertEquals(List.of("1 neotechendgame:phase_array_casing"), drops(level, casing));
+        assertEquals(List.of("3 neotechendgame:matter_bullion"), drops(level, bullion));
+    }
+
+    private static List<String> drops(ServerLevel level, BlockPos pos) {
+        return level.getEntitiesOfClass(ItemEntity.class, new AABB(pos), ItemEntity::isAlive).stream()
+                .map(drop -> drop.getItem().getCount() + " " + BuiltInRegistries.ITEM.getKey(drop.getItem().getItem())).toList();
     }
 
     @Test

@@ -30,7 +30,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
@@ -87,7 +86,7 @@ class StarIncubatorJobsTest {
         // Standing north of C and looking south (yaw 0), the player places the controller facing them.
         player.setPos(0.5D, 64.0D, -2.5D);
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(NeoTechEndgame.STAR_INCUBATOR_CONTROLLER_ITEM.get()));
-        player.getMainHandItem().getItem().useOn(new UseOnContext(player, InteractionHand.MAIN_HAND, hit(C)));
+        click(player, C);
         assertEquals(Direction.NORTH, level.getBlockState(C).getValue(StarIncubatorControllerBlock.FACING));
         layout().forEach((pos, block) -> level.setBlock(pos, block.defaultBlockState(), Block.UPDATE_ALL));
         return (StarIncubatorControllerBlockEntity) level.getBlockEntity(C);
@@ -96,11 +95,12 @@ class StarIncubatorJobsTest {
     private static InteractionResult wrench(ServerPlayer player, BlockPos pos) {
         ItemStack wrench = new ItemStack(NeoTechEndgame.PHASE_ARRAY_WRENCH.get());
         player.setItemInHand(InteractionHand.MAIN_HAND, wrench);
-        return wrench.getItem().onItemUseFirst(wrench, new UseOnContext(player, InteractionHand.MAIN_HAND, hit(pos)));
+        return click(player, pos);
     }
 
+    // A right-click on the block with what the player holds.
     private static InteractionResult click(ServerPlayer player, BlockPos pos) {
-        return player.level().getBlockState(pos).use(player.level(), player, InteractionHand.MAIN_HAND, hit(pos));
+        return player.gameMode.useItemOn(player, player.level(), player.getMainHandItem(), InteractionHand.MAIN_HAND, hit(pos));
     }
 
     private static String lastMessage(ServerPlayer player) {

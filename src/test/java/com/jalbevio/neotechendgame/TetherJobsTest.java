@@ -28,14 +28,11 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
@@ -58,13 +55,13 @@ class TetherJobsTest {
     // Sneak-use on a block binds it.
     private static InteractionResult bind(ServerPlayer player, BlockPos pos) {
         player.setShiftKeyDown(true);
-        InteractionResult result = player.getMainHandItem().getItem().useOn(new UseOnContext(player, InteractionHand.MAIN_HAND, hit(pos)));
+        InteractionResult result = player.gameMode.useItemOn(player, player.level(), player.getMainHandItem(), InteractionHand.MAIN_HAND, hit(pos));
         player.setShiftKeyDown(false);
         return result;
     }
 
     private static void use(ServerPlayer player) {
-        player.getMainHandItem().getItem().use(player.level(), player, InteractionHand.MAIN_HAND);
+        player.gameMode.useItem(player, player.level(), player.getMainHandItem(), InteractionHand.MAIN_HAND);
     }
 
     private static String last(ServerPlayer player) {
@@ -91,8 +88,6 @@ class TetherJobsTest {
         use(player);
         assertEquals("Not bound: sneak-use on a block first", last(player));
 
-        player.setShiftKeyDown(true);
-        assertEquals(InteractionResult.PASS, tether.getItem().onItemUseFirst(tether, new UseOnContext(player, InteractionHand.MAIN_HAND, hit(CASING))));
         assertEquals(InteractionResult.CONSUME, bind(player, CASING));
         CompoundTag expected = new CompoundTag();
         expected.putString("TetherDimension", "minecraft:overworld");
@@ -222,7 +217,7 @@ class TetherJobsTest {
 
         use(player);
         assertEquals(1, tickets(player).size());
-        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
+        player.getServer().getPlayerList().remove(player);
         assertEquals(List.of(), tickets(player));
     }
 

@@ -39,7 +39,6 @@ import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
@@ -95,7 +94,7 @@ class UtilityItemsJobsTest {
     }
 
     static void use(ServerPlayer p) {
-        p.getMainHandItem().getItem().use(p.level(), p, InteractionHand.MAIN_HAND);
+        p.gameMode.useItem(p, p.level(), p.getMainHandItem(), InteractionHand.MAIN_HAND);
     }
 
     static TranslatableContents bar(ServerPlayer p) {
@@ -253,18 +252,18 @@ class UtilityItemsJobsTest {
         ConfigurableFluidStack contents = ((FluidHatch) p.level().getBlockEntity(at)).getInventory().getFluidStacks().get(1);
         contents.setKey(FluidVariant.of(BuiltInRegistries.FLUID.get(UU)));
         contents.increment(2000);
-        UseOnContext click = new UseOnContext(p, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(at), Direction.UP, at, false));
-        assertEquals(InteractionResult.CONSUME, replicator.getItem().onItemUseFirst(replicator, click));
+        BlockHitResult click = new BlockHitResult(Vec3.atCenterOf(at), Direction.UP, at, false);
+        assertEquals(InteractionResult.CONSUME, p.gameMode.useItemOn(p, p.level(), replicator, InteractionHand.MAIN_HAND, click));
         assertEquals(2000, matter(replicator));
         assertEquals(0L, contents.getAmount());
 
         contents.setKey(FluidVariant.of(BuiltInRegistries.FLUID.get(UU)));
         contents.increment(5000);
         PocketReplicatorItem.setMatter(replicator, PocketReplicatorItem.MATTER_CAPACITY);
-        assertEquals(InteractionResult.PASS, replicator.getItem().useOn(click));
+        assertEquals(InteractionResult.PASS, p.gameMode.useItemOn(p, p.level(), replicator, InteractionHand.MAIN_HAND, click));
         contents.setKey(FluidVariant.of(BuiltInRegistries.FLUID.get(new ResourceLocation("modern_industrialization", "cryofluid"))));
         PocketReplicatorItem.setMatter(replicator, 0);
-        assertEquals(InteractionResult.PASS, replicator.getItem().onItemUseFirst(replicator, click));
+        assertEquals(InteractionResult.PASS, p.gameMode.useItemOn(p, p.level(), replicator, InteractionHand.MAIN_HAND, click));
         assertEquals(5000L, contents.getAmount());
     }
 
