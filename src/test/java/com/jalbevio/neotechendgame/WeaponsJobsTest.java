@@ -39,6 +39,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.EnchantmentCategory;
+import net.minecraft.world.item.enchantment.Enchantments;
 import net.minecraft.world.level.Explosion;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Block;
@@ -312,6 +313,7 @@ class WeaponsJobsTest {
     void nullbladeStabsOrCleavesByItsSneakSwitchedMode() {
         ItemStack blade = charged(NeoTechEndgame.NULLBLADE.get(), 1_000_000_000L);
         blade.getTag().putInt("NullbladeMode", 7);
+        blade.enchant(Enchantments.SHARPNESS, 5);
         ServerPlayer player = shooter(blade);
         Zombie struck = zombie(player, 2.0D);
         struck.getAttribute(Attributes.MAX_HEALTH).setBaseValue(1024.0D);
@@ -320,10 +322,11 @@ class WeaponsJobsTest {
         assertEquals(InteractionResult.PASS, use(player));
         Game.tick(player, 1);
 
-        // An unknown mode reads as STAB: after the sword's 23, 30 magic on the struck mob, and both land.
+        // An unknown mode reads as STAB: after the sword's 23 + 3 (Sharpness V), 30 + 2 x 3 magic on the struck mob,
+        // and both land.
         player.attack(struck);
-        assertEquals(List.of(23.0F, 30.0F), hurt(struck));
-        assertEquals(1024.0F - 53.0F, struck.getHealth());
+        assertEquals(List.of(26.0F, 36.0F), hurt(struck));
+        assertEquals(1024.0F - 62.0F, struck.getHealth());
         assertTrue(hits.get(1).source().is(DamageTypes.MAGIC));
         assertEquals(999_820_000L, EndgameEnergy.getStored(blade));
         assertEquals(1, blade.getDamageValue());
@@ -335,8 +338,8 @@ class WeaponsJobsTest {
         hits.clear();
         Game.tick(player, 10);
         player.attack(struck);
-        assertEquals(List.of(23.0F), hurt(struck));
-        assertEquals(List.of(28.0F), hurt(beside));
+        assertEquals(List.of(26.0F), hurt(struck));
+        assertEquals(List.of(32.5F), hurt(beside));
         assertVec(0.55D, 0.1D, 0.0D, beside.getDeltaMovement());
 
         use(player);
@@ -348,7 +351,7 @@ class WeaponsJobsTest {
         int messages = player.messages.size();
         Game.tick(player, 10);
         player.attack(struck);
-        assertEquals(List.of(23.0F), hits.stream().map(Hit::amount).toList());
+        assertEquals(List.of(26.0F), hits.stream().map(Hit::amount).toList());
         assertEquals(100_000L, EndgameEnergy.getStored(blade));
         assertEquals(messages, player.messages.size());
     }
