@@ -1,18 +1,16 @@
 // Stand-in for Minecraft's ServerPlayerGameMode: a player's right-clicks and block breaking, in the game's order.
 package net.minecraft.server.level;
 
-import java.util.List;
-
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.InteractionResultHolder;
-import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.neoforged.neoforge.common.NeoForge;
@@ -65,15 +63,14 @@ public class ServerPlayerGameMode {
     // Breaking a block: it turns to air and drops what its loot gives, unless the player is creative or lacks the
     // tool a block that needs one asks for.
     public boolean destroyBlock(BlockPos pos) {
-        ServerLevel level = (ServerLevel) player.level();
+        Level level = player.level();
         BlockState state = level.getBlockState(pos);
-        boolean harvest = !player.isCreative() && player.hasCorrectToolForDrops(state);
-        List<ItemStack> drops = harvest ? Block.getDrops(state, level, pos, level.getBlockEntity(pos), player, player.getMainHandItem()) : List.of();
+        BlockEntity blockEntity = level.getBlockEntity(pos);
         if (state.isAir() || !level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL)) {
             return false;
         }
-        for (ItemStack drop : drops) {
-            level.addFreshEntity(new ItemEntity(level, pos.getX() + 0.5D, pos.getY() + 0.5D, pos.getZ() + 0.5D, drop));
+        if (!player.isCreative() && player.hasCorrectToolForDrops(state)) {
+            Block.dropResources(state, level, pos, blockEntity, player, player.getMainHandItem());
         }
         return true;
     }

@@ -16,14 +16,12 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
-import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.tags.BlockTags;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
@@ -158,10 +156,8 @@ public abstract class Level implements BlockGetter {
         if (state.isAir()) {
             return false;
         }
-        if (dropBlock && this instanceof ServerLevel serverLevel) {
-            for (ItemStack drop : Block.getDrops(state, serverLevel, pos, getBlockEntity(pos), null, ItemStack.EMPTY)) {
-                addFreshEntity(new ItemEntity(this, pos.getX() + 0.5D, pos.getY() + 0.5D, pos.getZ() + 0.5D, drop));
-            }
+        if (dropBlock) {
+            Block.dropResources(state, this, pos, getBlockEntity(pos), null, ItemStack.EMPTY);
         }
         return setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
     }

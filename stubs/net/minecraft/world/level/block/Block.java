@@ -12,10 +12,12 @@ import net.minecraft.network.chat.MutableComponent;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.ItemLike;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
@@ -52,6 +54,16 @@ public class Block extends BlockBehaviour implements ItemLike {
         LootParams.Builder params = new LootParams.Builder(level)
                 .withOptionalParameter(LootContextParams.BLOCK_ENTITY, blockEntity);
         return state.getDrops(params);
+    }
+
+    // Each drop falls as an item entity at the block's centre.
+    public static void dropResources(BlockState state, Level level, BlockPos pos, @Nullable BlockEntity blockEntity,
+                                     @Nullable Entity entity, ItemStack tool) {
+        if (level instanceof ServerLevel serverLevel) {
+            for (ItemStack drop : getDrops(state, serverLevel, pos, blockEntity, entity, tool)) {
+                level.addFreshEntity(new ItemEntity(level, pos.getX() + 0.5D, pos.getY() + 0.5D, pos.getZ() + 0.5D, drop));
+            }
+        }
     }
 
     @Override
