@@ -19,6 +19,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
@@ -102,21 +103,35 @@ public final class Start {
         ServerPlayer player = new ServerPlayer(server, level, profile);
         level.addFreshEntity(player);
         Minecraft minecraft = Minecraft.getInstance();
+        minecraft.setScreen(null);
         minecraft.singleplayerServer = server;
         minecraft.level = new ClientLevel(level.dimension(), 0L);
         minecraft.player = new LocalPlayer(minecraft.level, profile);
         minecraft.gameMode = new MultiPlayerGameMode(minecraft);
+        minecraft.level.sync(level);
+        minecraft.player.sync(player);
         PacketDistributor.localClient = () -> player;
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
         return player;
     }
 
-    // Server ticks, each followed by a client tick of this process's client.
+    // Server ticks, each followed by a client tick of this process's client and, when the client plays on this
+    // server, what the server's packets bring it (level, player) and one frame.
     public static void tick(MinecraftServer server, int ticks) {
+        Minecraft minecraft = Minecraft.getInstance();
         for (int i = 0; i < ticks; i++) {
             server.tickServer();
+            boolean playing = server == minecraft.singleplayerServer && minecraft.level != null && minecraft.player != null;
+            ServerLevel level = playing ? server.getLevel(minecraft.level.dimension()) : null;
+            if (level != null) {
+                minecraft.level.sync(level);
+                minecraft.player.sync(minecraft.serverSidePlayer());
+            }
             NeoForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.START));
             NeoForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
+            if (level != null) {
+                minecraft.gameRenderer.render(0.0F);
+            }
         }
     }
 
@@ -162,6 +177,10 @@ public final class Start {
         System.out.println("  commands:         " + boot.dispatcher().getRoot().getChildren().stream().map(node -> "/" + node.getName()).toList());
         System.out.println("  capabilities:     " + boot.capabilities().registrations());
         System.out.println("  ticks run:        " + ticks + " (game time " + boot.server().overworld().getGameTime() + ")");
+        GameRenderer.Frame frame = Minecraft.getInstance().gameRenderer.lastFrame();
+        System.out.println("  client frames:    " + ticks + ", the last with " + frame.draws().size() + " draws, "
+                + frame.drawnBy().size() + " entities and block entities drawn, " + frame.gui().blits().size() + " GUI blits and "
+                + frame.gui().fills().size() + " GUI fills (" + Minecraft.getInstance().levelRenderer.cloudPasses() + " cloud passes in all)");
         System.out.println("  config folder:    " + FMLPaths.CONFIGDIR.get());
     }
 }

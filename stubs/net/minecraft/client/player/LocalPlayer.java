@@ -7,7 +7,9 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 
 public class LocalPlayer extends Player {
     public final ClientPacketListener connection = new ClientPacketListener();
@@ -39,5 +41,21 @@ public class LocalPlayer extends Player {
         }
         super.closeContainer();
         minecraft.setScreen(null);
+    }
+
+    // What the game's movement and inventory packets keep in step with the server-side twin each tick:
+    // position, facing, the selected slot and every stack (a stack that still matches is kept).
+    public void sync(Player twin) {
+        setPos(twin.position());
+        setYRot(twin.getYRot());
+        setXRot(twin.getXRot());
+        Inventory mine = getInventory();
+        Inventory theirs = twin.getInventory();
+        for (int slot = 0; slot < mine.getContainerSize(); slot++) {
+            if (!ItemStack.matches(mine.getItem(slot), theirs.getItem(slot))) {
+                mine.setItem(slot, theirs.getItem(slot).copy());
+            }
+        }
+        mine.selected = theirs.selected;
     }
 }

@@ -3,8 +3,10 @@ package net.minecraft.server.level;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
@@ -30,6 +32,7 @@ public class ServerLevel extends Level {
     private final ServerChunkCache chunkSource = new ServerChunkCache(this);
     private final LevelLightEngine lightEngine = new LevelLightEngine();
     private final Map<ParticleOptions, Integer> particleCounts = new HashMap<>();
+    private final Set<BlockPos> blockUpdates = new HashSet<>();
 
     public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension) {
         super(dimension, false, 0L);
@@ -124,6 +127,18 @@ public class ServerLevel extends Level {
         }
         particleCounts.merge(type, Math.max(1, count), Integer::sum);
         return true;
+    }
+
+    // Recorded for the client, which takes them after each tick (the game's chunk holder sends them).
+    @Override
+    public void sendBlockUpdated(BlockPos pos, BlockState oldState, BlockState newState, int flags) {
+        blockUpdates.add(pos.immutable());
+    }
+
+    public Set<BlockPos> takeBlockUpdates() {
+        Set<BlockPos> taken = Set.copyOf(blockUpdates);
+        blockUpdates.clear();
+        return taken;
     }
 
     public int getParticleCount(ParticleOptions type) {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ServerPlayer: game mode, recorded chat and action-bar messages, menus opened with their opening data.
+// Stand-in for Minecraft's ServerPlayer: game mode, recorded chat and action-bar messages, menus opened with their opening data and screen.
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
@@ -10,6 +10,8 @@ import com.mojang.authlib.GameProfile;
 
 import io.netty.buffer.Unpooled;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
@@ -109,6 +111,11 @@ public class ServerPlayer extends Player {
         AbstractContainerMenu client = menu.getType().create(containerCounter, clientInventory, buffer);
         clientMenu = client;
         containerMenu = menu;
+        // This player's client, when it is the local one, shows the screen registered for the menu type, as on
+        // the open-screen packet, before the contents follow.
+        if (local != null && local != this && local.getUUID().equals(getUUID())) {
+            MenuScreens.open(client, provider.getDisplayName());
+        }
         // What the game's sync packets do: changed slots and data slots reach the client menu. NeoForge from
         // 20.4.155 sends a data slot's full int between a NeoForge server and client, so values arrive whole.
         menu.addSlotListener(new ContainerListener() {
@@ -131,6 +138,12 @@ public class ServerPlayer extends Player {
     public void closeContainer() {
         containerMenu.removed(this);
         super.closeContainer();
+        // As the close packet does: the local client's screen over this player's menu closes.
+        Minecraft minecraft = Minecraft.getInstance();
+        if (clientMenu != null && minecraft.screen instanceof AbstractContainerScreen<?> screen && screen.getMenu() == clientMenu) {
+            minecraft.player.containerMenu = minecraft.player.inventoryMenu;
+            minecraft.setScreen(null);
+        }
     }
 
     public record SentMessage(Component message, boolean actionBar) {
