@@ -6,8 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.DoubleSummaryStatistics;
 import java.util.List;
 import java.util.Map;
+import java.util.function.ToDoubleFunction;
 
 import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.BufferUploader;
@@ -20,15 +22,19 @@ import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.renderer.LevelRenderer;
-import net.minecraft.client.renderer.MultiBufferSource;
-import net.minecraft.client.renderer.entity.EntityRenderer;
-import net.minecraft.client.renderer.entity.EntityRendererProvider;
-import net.minecraft.client.renderer.entity.EntityRenderers;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.core.Direction;
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
@@ -173,25 +179,96 @@ class ClientJobsTest {
         assertTrue(hud(1000, 1000).blits().stream().noneMatch(b -> b.texture().equals(splash)));
     }
 
-    @Test
-    void primedExplosiveAndGrenadeRenderThroughTheirRegisteredRenderers() {
-        ServerPlayer player = Game.player();
-        Map<EntityType<?>, EntityRenderer<?>> renderers = EntityRenderers.createEntityRenderers(new EntityRendererProvider.Context());
-        PrimedMiExplosiveEntity primed = new PrimedMiExplosiveEntity(player.level(), 0.5, 64, 0.5,
-                BuiltInRegistries.BLOCK.get(new ResourceLocation("modern_industrialization", "nuke")).defaultBlockState(), 1);
-        EntropicDecayGrenadeEntity grenade = new EntropicDecayGrenadeEntity(NeoTechEndgame.ENTROPIC_DECAY_GRENADE_ENTITY.get(), player.level());
-        MultiBufferSource.BufferSource buffers = new MultiBufferSource.BufferSource();
-        BufferUploader.draws().clear();
+    private static <T extends Entity> T spawn(T entity, double x, double y, Vec3 motion) {
+        entity.setPos(x, y, 6.0D);
+        entity.setDeltaMovement(motion);
+        entity.level().addFreshEntity(entity);
+        return entity;
+    }
 
-        ((PrimedMiExplosiveRenderer) renderers.get(primed.getType())).render(primed, 0.0F, 0.0F, new PoseStack(), buffers, 0xF000F0);
-        buffers.endBatch();
-        ((EntropicDecayGrenadeRenderer) renderers.get(grenade.getType())).render(grenade, 0.0F, 0.0F, new PoseStack(), buffers, 0xF000F0);
-        buffers.endBatch();
-        List<BufferBuilder.RenderedBuffer> draws = BufferUploader.draws();
-        assertEquals(List.of(24, 4), draws.stream().map(BufferBuilder.RenderedBuffer::vertexCount).toList());
-        // Two ticks of fuse left: the block has swelled to 1 + 0.8^4 * 0.3 around its centre.
-        double minX = draws.get(0).vertices().stream().mapToDouble(BufferBuilder.Vertex::x).min().orElseThrow();
-        assertEquals(-0.5 * (1 + Math.pow(0.8, 4) * 0.3), minX, 1e-4);
+    private static List<Integer> vertexCounts(List<BufferBuilder.RenderedBuffer> draws) {
+        return draws.stream().map(BufferBuilder.RenderedBuffer::vertexCount).toList();
+    }
+
+    private static double extent(List<BufferBuilder.RenderedBuffer> draws, ToDoubleFunction<BufferBuilder.Vertex> axis) {
+        DoubleSummaryStatistics values = draws.stream().flatMap(draw -> draw.vertices().stream()).mapToDouble(axis).summaryStatistics();
+        return values.getMax() - values.getMin();
+    }
+
+    private static ToDoubleFunction<BufferBuilder.Vertex> along(Entity entity) {
+        Vec3 motion = entity.getDeltaMovement().normalize();
+        return vertex -> vertex.x() * motion.x + vertex.y() * motion.y + vertex.z() * motion.z;
+    }
+
+    private static void place(Level level, BlockPos pos, BlockState state) {
+        level.setBlock(pos, state, Block.UPDATE_ALL);
+    }
+
+    @Test
+    void theFrameDrawsTheModsEntitiesAndFormedMultiblocksThroughTheirRenderers() {
+        ServerPlayer player = Game.player();
+        player.setPos(0, 64, 0);
+        Level level = player.level();
+        for (PhaseArrayStructure.Requirement requirement : PhaseArrayStructure.requirements()) {
+            place(level, requirement.at(new BlockPos(0, 64, -20), PhaseArrayStructure.Orientation.UP), requirement.part().restoreState());
+        }
+        place(level, new BlockPos(0, 64, -20), NeoTechEndgame.PHASE_ARRAY_CONTROLLER.get().defaultBlockState());
+        for (StarIncubatorStructure.Requirement requirement : StarIncubatorStructure.requirements()) {
+            place(level, requirement.at(new BlockPos(0, 64, 30), Direction.NORTH), requirement.part().restoreState());
+        }
+        place(level, new BlockPos(6, 64, 6), Blocks.DIRT.defaultBlockState());
+        PhaseRailgunBoltEntity bolt = spawn(new PhaseRailgunBoltEntity(NeoTechEndgame.PHASE_RAILGUN_BOLT.get(), level), -6, 68, new Vec3(0.1, 0, 0));
+        PhaseArrayRoundEntity round = spawn(new PhaseArrayRoundEntity(NeoTechEndgame.PHASE_ARRAY_ROUND.get(), level), -4, 68, new Vec3(0, 0, 0.1));
+        PrismaticShardEntity shard = spawn(new PrismaticShardEntity(NeoTechEndgame.PRISMATIC_SHARD.get(), level), -2, 68, Vec3.ZERO);
+        NeutronStarOrbEntity orb = spawn(new NeutronStarOrbEntity(NeoTechEndgame.NEUTRON_STAR_ORB.get(), level), 0, 68, Vec3.ZERO);
+        MicroBlackHoleEntity flying = spawn(new MicroBlackHoleEntity(NeoTechEndgame.MICRO_BLACK_HOLE.get(), level), 2, 68, new Vec3(0.01, 0, 0));
+        MicroBlackHoleEntity anchored = spawn(new MicroBlackHoleEntity(NeoTechEndgame.MICRO_BLACK_HOLE.get(), level), 6, 65.5, new Vec3(0, -1, 0));
+        PrimedMiExplosiveEntity primed = spawn(new PrimedMiExplosiveEntity(level, 0, 0, 0,
+                BuiltInRegistries.BLOCK.get(new ResourceLocation("modern_industrialization", "nuke")).defaultBlockState(), 3), 8, 68, Vec3.ZERO);
+        EntropicDecayGrenadeEntity grenade = spawn(new EntropicDecayGrenadeEntity(NeoTechEndgame.ENTROPIC_DECAY_GRENADE_ENTITY.get(), level), 10, 68, Vec3.ZERO);
+        Game.tick(player, 1);
+        // The client's copies of the block entities are drawn: the incubator's only once the server formed it.
+        ClientLevel client = Minecraft.getInstance().level;
+        assertEquals(List.of(), Minecraft.getInstance().gameRenderer.lastFrame().drawnBy().get(client.getBlockEntity(new BlockPos(0, 64, 30))));
+
+        ((StarIncubatorControllerBlockEntity) level.getBlockEntity(new BlockPos(0, 64, 30))).tryForm((ServerLevel) level, player);
+        Game.tick(player, 1);
+        Map<Object, List<BufferBuilder.RenderedBuffer>> drawn = Minecraft.getInstance().gameRenderer.lastFrame().drawnBy();
+        assertEquals(10, drawn.size());
+        assertFalse(drawn.get(client.getBlockEntity(new BlockPos(0, 64, 30))).isEmpty());
+        assertFalse(drawn.get(client.getBlockEntity(new BlockPos(0, 64, -20))).isEmpty());
+        // Bolt and round lie along their motion (the black hole pulls them): the bolt's core is 1.8 long, the round's rod 1.46.
+        assertEquals(1.8, extent(drawn.get(bolt), along(bolt)), 1e-4);
+        assertEquals(1.46, extent(drawn.get(round), along(round)), 1e-4);
+        assertEquals(List.of(), drawn.get(shard));
+        // The orb's quad pulses with its age: diagonal (0.88 + sin(2 * 0.65) * 0.09) * sqrt 2.
+        BufferBuilder.Vertex corner = drawn.get(orb).get(0).vertices().get(0);
+        BufferBuilder.Vertex opposite = drawn.get(orb).get(0).vertices().get(2);
+        assertEquals((0.88 + Math.sin(1.3) * 0.09) * Math.sqrt(2), new Vec3(corner.x() - opposite.x(), corner.y() - opposite.y(), corner.z() - opposite.z()).length(), 1e-4);
+        // Flying, the black hole is one item; anchored, seven void discs and five rings of 75 items.
+        assertEquals(List.of(4), vertexCounts(drawn.get(flying)));
+        assertEquals(List.of(42, 42, 42, 42, 42, 42, 42, 300), vertexCounts(drawn.get(anchored)));
+        // Two ticks of fuse left: the block has swelled to 1 + 0.8^4 * 0.3.
+        assertEquals(1 + Math.pow(0.8, 4) * 0.3, extent(drawn.get(primed), BufferBuilder.Vertex::x), 1e-4);
+        assertEquals(List.of(4), vertexCounts(drawn.get(grenade)));
+    }
+
+    @Test
+    void wrenchPreviewOutlinesTheMissingCellsOfAPartlyBuiltArray() {
+        ServerPlayer player = Game.player();
+        player.setPos(0, 64, 0);
+        List<PhaseArrayStructure.Requirement> requirements = PhaseArrayStructure.requirements();
+        for (PhaseArrayStructure.Requirement requirement : requirements.subList(5, requirements.size())) {
+            place(player.level(), requirement.at(new BlockPos(0, 64, 10), PhaseArrayStructure.Orientation.UP), requirement.part().restoreState());
+        }
+        place(player.level(), new BlockPos(0, 64, 10), NeoTechEndgame.PHASE_ARRAY_CONTROLLER.get().defaultBlockState());
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(NeoTechEndgame.PHASE_ARRAY_WRENCH.get()));
+        Game.tick(player, 1);
+        List<BufferBuilder.Vertex> lines = Minecraft.getInstance().gameRenderer.lastFrame().draws().stream()
+                .filter(draw -> draw.mode() == VertexFormat.Mode.LINES).flatMap(draw -> draw.vertices().stream()).toList();
+        // One box of 24 vertices per cell and the controller; the five missing cells in the missing colour.
+        assertEquals(24 * (requirements.size() + 1), lines.size());
+        assertEquals(5 * 24, lines.stream().filter(vertex -> vertex.color() == 0xFF28FF3D).count());
     }
 
     @Test

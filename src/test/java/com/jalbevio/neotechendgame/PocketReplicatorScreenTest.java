@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
-import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.contents.TranslatableContents;
 import net.minecraft.server.level.ServerPlayer;
@@ -24,28 +23,23 @@ class PocketReplicatorScreenTest {
         PocketReplicatorItem.setMatter(replicator, 100_000);
         p.setItemInHand(InteractionHand.MAIN_HAND, replicator);
         replicator.getItem().use(p.level(), p, InteractionHand.MAIN_HAND);
-        PocketReplicatorScreen screen = (PocketReplicatorScreen) MenuScreens.open(p.clientMenu, Component.translatable("menu.neotechendgame.pocket_replicator"));
+        PocketReplicatorScreen screen = (PocketReplicatorScreen) Minecraft.getInstance().screen;
         Button replicate = (Button) screen.children().get(0);
-        try {
-            replicate.onPress();
-            TranslatableContents message = (TranslatableContents) p.messages.get(p.messages.size() - 1).message().getContents();
-            assertEquals("message.neotechendgame.pocket_replicator.no_target", message.getKey());
+        replicate.onPress();
+        TranslatableContents message = (TranslatableContents) p.messages.get(p.messages.size() - 1).message().getContents();
+        assertEquals("message.neotechendgame.pocket_replicator.no_target", message.getKey());
 
-            replicator.getOrCreateTag().putString("ReplicatedItem", "minecraft:nether_star");
-            replicate.onPress();
-            assertTrue(p.getInventory().items.get(1).is(Items.NETHER_STAR));
-            assertEquals(99_900, PocketReplicatorItem.getMatter(replicator));
-            assertEquals(750_000L, EndgameEnergy.getStored(replicator));
-            Object[] replicated = ((TranslatableContents) p.messages.get(p.messages.size() - 1).message().getContents()).getArgs();
-            assertEquals(new ItemStack(Items.NETHER_STAR).getHoverName().getString(), ((Component) replicated[0]).getString());
+        replicator.getOrCreateTag().putString("ReplicatedItem", "minecraft:nether_star");
+        replicate.onPress();
+        assertTrue(p.getInventory().items.get(1).is(Items.NETHER_STAR));
+        assertEquals(99_900, PocketReplicatorItem.getMatter(replicator));
+        assertEquals(750_000L, EndgameEnergy.getStored(replicator));
+        Object[] replicated = ((TranslatableContents) p.messages.get(p.messages.size() - 1).message().getContents()).getArgs();
+        assertEquals(new ItemStack(Items.NETHER_STAR).getHoverName().getString(), ((Component) replicated[0]).getString());
 
-            Game.tick(p, 1);
-            GuiGraphics graphics = new GuiGraphics(Minecraft.GUI_WIDTH, Minecraft.GUI_HEIGHT);
-            screen.render(graphics, 0, 0, 0.0F);
-            String matter = "UU Matter: " + String.format("%,d", 99_900) + " / " + String.format("%,d", 256_000) + " mB";
-            assertTrue(graphics.texts().stream().anyMatch(text -> text.text().equals(matter)), graphics.texts().toString());
-        } finally {
-            Minecraft.getInstance().setScreen(null);
-        }
+        Game.tick(p, 1);
+        GuiGraphics graphics = Minecraft.getInstance().gameRenderer.lastFrame().gui();
+        String matter = "UU Matter: " + String.format("%,d", 99_900) + " / " + String.format("%,d", 256_000) + " mB";
+        assertTrue(graphics.texts().stream().anyMatch(text -> text.text().equals(matter)), graphics.texts().toString());
     }
 }
