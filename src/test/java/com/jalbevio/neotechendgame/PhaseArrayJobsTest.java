@@ -20,7 +20,6 @@ import com.jalbevio.neotechendgame.PhaseArrayStructure.Part;
 import loader.Start;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.AbstractWidget;
-import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -278,9 +277,7 @@ class PhaseArrayJobsTest {
         Level level = player.level();
         PhaseArrayControllerBlockEntity array = build(level, Orientation.UP, null);
         Game.tick(player, 1);
-        // The client's world holds the controller as well, as the chunk data would bring it.
         Minecraft minecraft = Minecraft.getInstance();
-        minecraft.level.setBlock(K, NeoTechEndgame.PHASE_ARRAY_CONTROLLER.get().defaultBlockState(), Block.UPDATE_ALL);
 
         assertEquals(InteractionResult.CONSUME, use(player, PART));
         PhaseArrayMenu menu = assertInstanceOf(PhaseArrayMenu.class, player.containerMenu);
@@ -373,7 +370,7 @@ class PhaseArrayJobsTest {
         useItem(player);
         assertInstanceOf(PhaseArrayWrenchConfigMenu.class, player.containerMenu);
 
-        Screen screen = MenuScreens.open(player.clientMenu, Component.empty());
+        Screen screen = Minecraft.getInstance().screen;
         for (char typed : "  vault  ".toCharArray()) {
             screen.charTyped(typed, 0);
         }
@@ -397,7 +394,7 @@ class PhaseArrayJobsTest {
         PacketDistributor.SERVER.noArg().send(new PhaseArrayWrenchConfigPayload(
                 InteractionHand.OFF_HAND, "", Orientation.UP, PhaseArrayWrenchItem.PatternKind.PHASE_ARRAY));
         assertEquals(expected, wrench.getTag());
-        screen = MenuScreens.open(player.clientMenu, Component.empty());
+        screen = Minecraft.getInstance().screen;
         for (int i = 0; i < 5; i++) {
             screen.keyPressed(GLFW.GLFW_KEY_BACKSPACE, 0, 0);
         }

@@ -22,7 +22,7 @@ class PocketReplicatorScreenTest {
         EndgameEnergy.setStored(replicator, 1_000_000);
         PocketReplicatorItem.setMatter(replicator, 100_000);
         p.setItemInHand(InteractionHand.MAIN_HAND, replicator);
-        replicator.getItem().use(p.level(), p, InteractionHand.MAIN_HAND);
+        p.gameMode.useItem(p, p.level(), replicator, InteractionHand.MAIN_HAND);
         PocketReplicatorScreen screen = (PocketReplicatorScreen) Minecraft.getInstance().screen;
         Button replicate = (Button) screen.children().get(0);
         replicate.onPress();

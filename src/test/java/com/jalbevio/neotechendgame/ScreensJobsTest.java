@@ -22,7 +22,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.BlockHitResult;
@@ -37,13 +36,13 @@ class ScreensJobsTest {
         ItemStack stack = new ItemStack(item);
         EndgameEnergy.setStored(stack, 1_000_000);
         p.setItemInHand(InteractionHand.MAIN_HAND, stack);
-        stack.getItem().use(p.level(), p, InteractionHand.MAIN_HAND);
+        p.gameMode.useItem(p, p.level(), stack, InteractionHand.MAIN_HAND);
         return stack;
     }
 
     private static void bind(ServerPlayer p, BlockPos pos) {
         p.setShiftKeyDown(true);
-        p.getMainHandItem().getItem().useOn(new UseOnContext(p, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false)));
+        p.gameMode.useItemOn(p, p.level(), p.getMainHandItem(), InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
         p.setShiftKeyDown(false);
     }
 
@@ -79,7 +78,7 @@ class ScreensJobsTest {
             ((PhaseArrayControllerBlockEntity) level.getBlockEntity(k)).getFeStorage().receiveEnergy(4_000_000, false);
         }
         Game.tick(p, 1);
-        level.getBlockState(k).use(level, p, InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(k), Direction.UP, k, false));
+        p.gameMode.useItemOn(p, level, p.getMainHandItem(), InteractionHand.MAIN_HAND, new BlockHitResult(Vec3.atCenterOf(k), Direction.UP, k, false));
         assertInstanceOf(PhaseArrayScreen.class, Minecraft.getInstance().screen);
 
         GuiGraphics gui = click(p, 1);
@@ -106,7 +105,7 @@ class ScreensJobsTest {
         energizer(p.level());
         ItemStack tether = use(p, NeoTechEndgame.QUANTUM_TETHER.get());
         bind(p, ENERGIZER);
-        tether.getItem().use(p.level(), p, InteractionHand.MAIN_HAND);
+        p.gameMode.useItem(p, p.level(), tether, InteractionHand.MAIN_HAND);
         assertInstanceOf(RemoteEnergizerScreen.class, Minecraft.getInstance().screen);
 
         Game.tick(p, 1);
@@ -137,7 +136,7 @@ class ScreensJobsTest {
         ItemStack manifold = use(p, NeoTechEndgame.QUANTUM_MANIFOLD_TETHER.get());
         bind(p, BlockPos.ZERO.above(64));
         bind(p, ENERGIZER);
-        manifold.getItem().use(p.level(), p, InteractionHand.MAIN_HAND);
+        p.gameMode.useItem(p, p.level(), manifold, InteractionHand.MAIN_HAND);
         Game.tick(p, 1);
         // Entry labels are cut to the button's 70 px.
         assertTrue(drew(Minecraft.getInstance().gameRenderer.lastFrame().gui(), "Star Incuba"));
