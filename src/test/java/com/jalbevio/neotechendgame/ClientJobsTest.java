@@ -12,7 +12,6 @@ import java.util.Map;
 import java.util.function.ToDoubleFunction;
 
 import com.mojang.blaze3d.vertex.BufferBuilder;
-import com.mojang.blaze3d.vertex.BufferUploader;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexFormat;
 
@@ -21,7 +20,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.renderer.LevelRenderer;
+import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.Blocks;
@@ -43,7 +42,6 @@ import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.TickEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
-import org.joml.Matrix4f;
 import org.junit.jupiter.api.Test;
 
 class ClientJobsTest {
@@ -51,27 +49,34 @@ class ClientJobsTest {
         PacketDistributor.PLAYER.with(player).send(payload);
     }
 
-    private static GuiGraphics hud(int width, int height) {
-        GuiGraphics graphics = new GuiGraphics(width, height);
-        Minecraft.getInstance().gui.render(graphics, 0.0F);
-        return graphics;
+    // The GUI of one client frame as the game draws it (427 x 240).
+    private static GuiGraphics hud() {
+        Minecraft.getInstance().gameRenderer.render(0.0F);
+        return Minecraft.getInstance().gameRenderer.lastFrame().gui();
     }
 
-    // One AFTER_PARTICLES frame seen from the camera; returns the draws of the given mode.
+    // One client frame as the game draws it, the local player's eyes at the camera; returns its draws of the given mode.
     private static List<BufferBuilder.RenderedBuffer> frame(Vec3 camera, VertexFormat.Mode mode) {
-        Camera view = new Camera();
-        view.setup(camera, 0.0F, 0.0F);
-        BufferUploader.draws().clear();
-        NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_PARTICLES, new PoseStack(), view, 0.0F));
-        return BufferUploader.draws().stream().filter(draw -> draw.mode() == mode).toList();
+        LocalPlayer local = Minecraft.getInstance().player;
+        local.setPos(camera.x, camera.y - local.getEyeHeight(), camera.z);
+        Minecraft.getInstance().gameRenderer.render(0.0F);
+        return Minecraft.getInstance().gameRenderer.lastFrame().draws().stream().filter(draw -> draw.mode() == mode).toList();
     }
 
-    // A frame with no world loaded drops every fireball and cloud, as after leaving a world.
+    // Whether a frame with the camera there draws the vanilla clouds.
+    private static boolean clouds(Vec3 camera) {
+        int before = Minecraft.getInstance().levelRenderer.cloudPasses();
+        frame(camera, VertexFormat.Mode.TRIANGLES);
+        return Minecraft.getInstance().levelRenderer.cloudPasses() > before;
+    }
+
+    // A render stage with no world loaded drops every fireball and cloud, as after leaving a world; it clears
+    // what earlier tests left.
     private static void leaveWorldFrame() {
         Minecraft minecraft = Minecraft.getInstance();
         ClientLevel level = minecraft.level;
         minecraft.level = null;
-        frame(Vec3.ZERO, VertexFormat.Mode.TRIANGLES);
+        NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_PARTICLES, new PoseStack(), new Camera(), 0.0F));
         minecraft.level = level;
     }
 
@@ -80,22 +85,22 @@ class ClientJobsTest {
         ServerPlayer player = Game.player();
         Game.tick(player, 220);
         send(player, new NukeFlashPayload(1.0F, 100));
-        List<GuiGraphics.Fill> fills = hud(320, 240).fills();
-        assertEquals(List.of(new GuiGraphics.Fill(0, 0, 320, 240, 0xF5FFFFF6), new GuiGraphics.Fill(0, 0, 320, 240, 0x69FFE150)), fills);
+        List<GuiGraphics.Fill> fills = hud().fills();
+        assertEquals(List.of(new GuiGraphics.Fill(0, 0, 427, 240, 0xF5FFFFF6), new GuiGraphics.Fill(0, 0, 427, 240, 0x69FFE150)), fills);
 
         // A weaker, shorter flash 70 ticks in keeps intensity and duration, restarting 60 ticks
         // from the end: life 0.6 of 100.
         Game.tick(player, 70);
         send(player, new NukeFlashPayload(0.5F, 60));
-        assertEquals((int) (Math.pow(0.6 / 0.82, 1.6) * 245), hud(320, 240).fills().get(0).color() >>> 24);
+        assertEquals((int) (Math.pow(0.6 / 0.82, 1.6) * 245), hud().fills().get(0).color() >>> 24);
         Game.tick(player, 60);
-        assertTrue(hud(320, 240).fills().isEmpty());
+        assertTrue(hud().fills().isEmpty());
 
         // Zero duration is raised to 20 ticks.
         send(player, new NukeFlashPayload(0.5F, 0));
-        assertEquals(0x7A, hud(320, 240).fills().get(0).color() >>> 24);
+        assertEquals(0x7A, hud().fills().get(0).color() >>> 24);
         Game.tick(player, 20);
-        assertTrue(hud(320, 240).fills().isEmpty());
+        assertTrue(hud().fills().isEmpty());
     }
 
     @Test
@@ -132,7 +137,6 @@ class ClientJobsTest {
     void mushroomCloudGrowsSuppressesVanillaCloudsNearbyAndExpires() {
         ServerPlayer player = Game.player();
         leaveWorldFrame();
-        LevelRenderer levelRenderer = new LevelRenderer();
         send(player, new NukeCloudPayload(0, 64, 0, 100, 10.0F, 10.0F));
         List<BufferBuilder.RenderedBuffer> batch = frame(new Vec3(0, 200, 400), VertexFormat.Mode.TRIANGLES);
         assertEquals(1, batch.size());
@@ -141,18 +145,14 @@ class ClientJobsTest {
         Game.tick(player, 600);
         int vertices = frame(new Vec3(0, 200, 400), VertexFormat.Mode.TRIANGLES).get(0).vertexCount();
         assertTrue(vertices > 0 && vertices % 24 == 0);
-        levelRenderer.renderClouds(new PoseStack(), new Matrix4f(), 0.0F, 620, 100, 0);
-        assertEquals(0, levelRenderer.cloudPasses());
-        levelRenderer.renderClouds(new PoseStack(), new Matrix4f(), 0.0F, 621, 100, 0);
-        assertEquals(1, levelRenderer.cloudPasses());
+        assertFalse(clouds(new Vec3(620, 100, 0)));
+        assertTrue(clouds(new Vec3(621, 100, 0)));
 
         // Duration 100 is raised to 1200 ticks.
         Game.tick(player, 600);
-        levelRenderer.renderClouds(new PoseStack(), new Matrix4f(), 0.0F, 600, 100, 0);
-        assertEquals(1, levelRenderer.cloudPasses());
+        assertFalse(clouds(new Vec3(600, 100, 0)));
         Game.tick(player, 1);
-        levelRenderer.renderClouds(new PoseStack(), new Matrix4f(), 0.0F, 600, 100, 0);
-        assertEquals(2, levelRenderer.cloudPasses());
+        assertTrue(clouds(new Vec3(600, 100, 0)));
         assertTrue(frame(new Vec3(0, 200, 400), VertexFormat.Mode.TRIANGLES).isEmpty());
     }
 
@@ -167,16 +167,17 @@ class ClientJobsTest {
         ResourceLocation splash = new ResourceLocation("neotechendgame", "textures/gui/drippy_monkey_tech_loading.png");
 
         Game.tick(player, 1);
-        List<GuiGraphics.Blit> blits = hud(1000, 1000).blits().stream().filter(blit -> blit.texture().equals(splash)).toList();
+        List<GuiGraphics.Blit> blits = hud().blits().stream().filter(blit -> blit.texture().equals(splash)).toList();
         assertEquals(1, blits.size());
         GuiGraphics.Blit blit = blits.get(0);
-        assertEquals(List.of(-389, 0, 1778, 1000), List.of(blit.x(), blit.y(), blit.width(), blit.height()));
+        // Covering 427 x 240: scale 427 / 1920, 1080 high rounds up to 241, and (240 - 241) / 2 is 0.
+        assertEquals(List.of(0, 0, 427, 241), List.of(blit.x(), blit.y(), blit.width(), blit.height()));
         assertEquals(0.028F, blit.shaderColor()[3], 0.001F);
 
         Game.tick(player, 39);
-        assertEquals(1.0F, hud(1000, 1000).blits().stream().filter(b -> b.texture().equals(splash)).findFirst().orElseThrow().shaderColor()[3]);
+        assertEquals(1.0F, hud().blits().stream().filter(b -> b.texture().equals(splash)).findFirst().orElseThrow().shaderColor()[3]);
         Game.tick(player, 130);
-        assertTrue(hud(1000, 1000).blits().stream().noneMatch(b -> b.texture().equals(splash)));
+        assertTrue(hud().blits().stream().noneMatch(b -> b.texture().equals(splash)));
     }
 
     private static <T extends Entity> T spawn(T entity, double x, double y, Vec3 motion) {
