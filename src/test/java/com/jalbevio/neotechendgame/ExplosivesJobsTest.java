@@ -386,7 +386,11 @@ class ExplosivesJobsTest {
         assertEquals(0, MIExplosiveRetune.scorchFireballBlocks(level, center, 5.0, 0, 0.22));
         assertEquals(lava, level.getBlockState(middle.east(1)));
 
-        int changed = MIExplosiveRetune.scorchFireballBlocks(level, center, 3.0, 4000, 0.22);
+        // Each call stops at its 2 ms budget, so a slow machine needs a few calls to fill the ball.
+        int changed = 0;
+        for (int call = 0; call < 50; call++) {
+            changed += MIExplosiveRetune.scorchFireballBlocks(level, center, 3.0, 4000, 0.22);
+        }
         int air = 0;
         for (BlockPos pos : cube) {
             air += level.getBlockState(pos).isAir() ? 1 : 0;
