@@ -41,13 +41,15 @@ public final class PhaseArrayControllerRenderer implements BlockEntityRenderer<P
         BlockState darkFrame = Blocks.RESPAWN_ANCHOR.defaultBlockState();
         BlockState blackCore = Blocks.CRYING_OBSIDIAN.defaultBlockState();
 
-        // With DOWN orientation the whole model is mirrored in Y, so it hangs below the controller
-        // instead of standing on it.
+        // With DOWN orientation the whole model is mirrored in Y about the controller's centre (y 0.5),
+        // as the structure and the firing point are, so it hangs below the controller instead of
+        // standing on it.
         boolean upsideDown = controller.orientation() == PhaseArrayStructure.Orientation.DOWN;
         // Popped at the end of this method. Every push here must have a matching pop, or the
         // transform leaks into whatever renders next.
         poseStack.pushPose();
         if (upsideDown) {
+            poseStack.translate(0.0D, 1.0D, 0.0D);
             poseStack.scale(1.0F, -1.0F, 1.0F);
         }
 

@@ -196,6 +196,10 @@ class ClientJobsTest {
         return values.getMax() - values.getMin();
     }
 
+    private static DoubleSummaryStatistics heights(List<BufferBuilder.RenderedBuffer> draws) {
+        return draws.stream().flatMap(draw -> draw.vertices().stream()).mapToDouble(BufferBuilder.Vertex::y).summaryStatistics();
+    }
+
     private static ToDoubleFunction<BufferBuilder.Vertex> along(Entity entity) {
         Vec3 motion = entity.getDeltaMovement().normalize();
         return vertex -> vertex.x() * motion.x + vertex.y() * motion.y + vertex.z() * motion.z;
@@ -214,6 +218,10 @@ class ClientJobsTest {
             place(level, requirement.at(new BlockPos(0, 64, -20), PhaseArrayStructure.Orientation.UP), requirement.part().restoreState());
         }
         place(level, new BlockPos(0, 64, -20), NeoTechEndgame.PHASE_ARRAY_CONTROLLER.get().defaultBlockState());
+        for (PhaseArrayStructure.Requirement requirement : PhaseArrayStructure.requirements()) {
+            place(level, requirement.at(new BlockPos(10, 90, -20), PhaseArrayStructure.Orientation.DOWN), requirement.part().restoreState());
+        }
+        place(level, new BlockPos(10, 90, -20), NeoTechEndgame.PHASE_ARRAY_CONTROLLER.get().defaultBlockState());
         for (StarIncubatorStructure.Requirement requirement : StarIncubatorStructure.requirements()) {
             place(level, requirement.at(new BlockPos(0, 64, 30), Direction.NORTH), requirement.part().restoreState());
         }
@@ -235,9 +243,15 @@ class ClientJobsTest {
         ((StarIncubatorControllerBlockEntity) level.getBlockEntity(new BlockPos(0, 64, 30))).tryForm((ServerLevel) level, player);
         Game.tick(player, 1);
         Map<Object, List<BufferBuilder.RenderedBuffer>> drawn = Minecraft.getInstance().gameRenderer.lastFrame().drawnBy();
-        assertEquals(10, drawn.size());
+        assertEquals(11, drawn.size());
         assertFalse(drawn.get(client.getBlockEntity(new BlockPos(0, 64, 30))).isEmpty());
-        assertFalse(drawn.get(client.getBlockEntity(new BlockPos(0, 64, -20))).isEmpty());
+        // The array built downwards is its upward twin mirrored about the controller's centre (y 64.5 and 90.5); only
+        // the turret keeps its world pitch (-3.5 degrees), so its far end differs by that tilt.
+        double camera = Minecraft.getInstance().gameRenderer.getMainCamera().getPosition().y;
+        DoubleSummaryStatistics up = heights(drawn.get(client.getBlockEntity(new BlockPos(0, 64, -20))));
+        DoubleSummaryStatistics down = heights(drawn.get(client.getBlockEntity(new BlockPos(10, 90, -20))));
+        assertEquals(90.5 - (up.getMin() + camera - 64.5), down.getMax() + camera, 1e-4);
+        assertEquals(90.5 - (up.getMax() + camera - 64.5), down.getMin() + camera, 0.05);
         // Bolt and round lie along their motion (the black hole pulls them): the bolt's core is 1.8 long, the round's rod 1.46.
         assertEquals(1.8, extent(drawn.get(bolt), along(bolt)), 1e-4);
         assertEquals(1.46, extent(drawn.get(round), along(round)), 1e-4);
