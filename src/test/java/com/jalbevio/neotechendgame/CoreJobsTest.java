@@ -66,7 +66,6 @@ import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import org.junit.jupiter.api.Test;
-import top.theillusivec4.curios.api.CuriosApi;
 
 class CoreJobsTest {
     private static final UUID BAND_CAPACITY = UUID.fromString("89d86dfa-1e56-4df2-a249-9028337e327f");
@@ -80,10 +79,6 @@ class CoreJobsTest {
         mob.setPos(player.getX() + 2, player.getY(), player.getZ());
         player.level().addFreshEntity(mob);
         return mob;
-    }
-
-    private static List<ItemStack> curios(ServerPlayer player) {
-        return CuriosApi.getCuriosInventory(player).orElseThrow().getEquippedCurios();
     }
 
     private static ItemStack charged(Item item, long energy) {
@@ -217,7 +212,7 @@ class CoreJobsTest {
                 return false;
             }
         });
-        curios(player).add(new ItemStack(NeoTechEndgame.PRISMATIC_SWARM.get()));
+        Game.wear(player, new ItemStack(NeoTechEndgame.PRISMATIC_SWARM.get()));
         player.getPersistentData().putInt("NeoTechStellarVitalityCores", 1);
         player.tickCount = 39;
         Game.tick(player, 1);
@@ -227,7 +222,7 @@ class CoreJobsTest {
         assertEquals(1, calls[0]);
         player.getServer().getPlayerList().remove(player);
         ServerPlayer back = Start.join(player.getServer(), (ServerLevel) player.level(), "Player");
-        curios(back).add(new ItemStack(NeoTechEndgame.PRISMATIC_SWARM.get()));
+        Game.wear(back, new ItemStack(NeoTechEndgame.PRISMATIC_SWARM.get()));
         Game.tick(back, 2);
         assertEquals(2, calls[0]);
     }
@@ -235,7 +230,7 @@ class CoreJobsTest {
     @Test
     void aCloneCopiesHomesAndVitalityAndDropsBandAbsorption() {
         ServerPlayer original = Game.player();
-        curios(original).add(charged(NeoTechEndgame.ABSORPTION_COEFFICIENT_BAND.get(), 1_000_000_000L));
+        Game.wear(original, charged(NeoTechEndgame.ABSORPTION_COEFFICIENT_BAND.get(), 1_000_000_000L));
         NeoForge.EVENT_BUS.post(new LivingDamageEvent(cow(original), original.damageSources().playerAttack(original), 10));
         assertEquals(2.2F, original.getAbsorptionAmount(), 1.0E-4);
         CompoundTag homes = new CompoundTag();
@@ -333,7 +328,7 @@ class CoreJobsTest {
         Cow target = cow(player);
         DamageSource hit = player.damageSources().playerAttack(player);
         ItemStack band = new ItemStack(NeoTechEndgame.ABSORPTION_COEFFICIENT_BAND.get());
-        curios(player).add(band);
+        Game.wear(player, band);
         NeoForge.EVENT_BUS.post(new LivingDamageEvent(target, hit, 10));
         assertEquals(0.0F, player.getAbsorptionAmount());
         assertNull(player.getAttribute(Attributes.MAX_ABSORPTION).getModifier(BAND_CAPACITY));
@@ -366,7 +361,7 @@ class CoreJobsTest {
         assertFalse(player.getPersistentData().contains("PlayerPersisted"));
 
         ItemStack amulet = charged(NeoTechEndgame.AETERNAL_ANCHOR_AMULET.get(), 20_000_000L);
-        curios(player).add(amulet);
+        Game.wear(player, amulet);
         player.setPos(10.5, 64, 10.5);
         assertEquals(1, dispatcher.execute("anchor set Base", source));
         assertEquals(Component.translatable(amuletKey + "set", "base"), source.getSuccesses().get(0));

@@ -44,7 +44,6 @@ import net.neoforged.bus.api.EventPriority;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingHurtEvent;
 import org.junit.jupiter.api.Test;
-import top.theillusivec4.curios.api.CuriosApi;
 
 class NukeEffectsJobsTest {
     // A player in a level of its own: effects other tests leave in the shared overworld cannot reach it.
@@ -78,7 +77,7 @@ class NukeEffectsJobsTest {
     private static ItemStack wearNukelace(ServerPlayer player, long energy) {
         ItemStack lace = new ItemStack(NeoTechEndgame.NUKELACE.get());
         EndgameEnergy.setStored(lace, energy);
-        CuriosApi.getCuriosInventory(player).orElseThrow().getEquippedCurios().add(lace);
+        Game.wear(player, lace);
         return lace;
     }
 

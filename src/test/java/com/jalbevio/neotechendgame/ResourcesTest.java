@@ -2,6 +2,7 @@ package com.jalbevio.neotechendgame;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.InputStream;
@@ -45,6 +46,8 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.TickEvent;
 import org.joml.Matrix4f;
 import org.junit.jupiter.api.Test;
+import top.theillusivec4.curios.api.CuriosApi;
+import top.theillusivec4.curios.api.type.capability.ICuriosItemHandler;
 
 class ResourcesTest {
     @Test
@@ -88,6 +91,20 @@ class ResourcesTest {
     private static List<String> drops(ServerLevel level, BlockPos pos) {
         return level.getEntitiesOfClass(ItemEntity.class, new AABB(pos), ItemEntity::isAlive).stream()
                 .map(drop -> drop.getItem().getCount() + " " + BuiltInRegistries.ITEM.getKey(drop.getItem().getItem())).toList();
+    }
+
+    @Test
+    void aPlayerWearsTheFourCuriosTogetherInItsCurioSlotsAndNothingElse() {
+        ServerPlayer player = Game.player();
+        ICuriosItemHandler curios = CuriosApi.getCuriosInventory(player).orElseThrow();
+        assertFalse(curios.putInFreeSlot(new ItemStack(NeoTechEndgame.PHASE_LANCE.get())));
+        for (ItemStack curio : List.of(new ItemStack(NeoTechEndgame.NUKELACE.get()), new ItemStack(NeoTechEndgame.AETERNAL_ANCHOR_AMULET.get()),
+                new ItemStack(NeoTechEndgame.ABSORPTION_COEFFICIENT_BAND.get()), new ItemStack(NeoTechEndgame.PRISMATIC_SWARM.get()))) {
+            assertTrue(curios.putInFreeSlot(curio));
+            assertSame(curio, curios.findFirstCurio(curio.getItem()).orElseThrow().stack());
+        }
+        // The four slots are full.
+        assertFalse(curios.putInFreeSlot(new ItemStack(NeoTechEndgame.NUKELACE.get())));
     }
 
     @Test

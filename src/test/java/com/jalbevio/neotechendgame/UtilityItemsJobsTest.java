@@ -46,7 +46,6 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
 import org.junit.jupiter.api.Test;
-import top.theillusivec4.curios.api.CuriosApi;
 
 class UtilityItemsJobsTest {
     // An MI fluid container item holding an amount of one fluid (the stand-in registers none).
@@ -640,7 +639,7 @@ class UtilityItemsJobsTest {
     void prismaticSwarmInACurioSlotFiresShardsAtAVisibleEnemy() {
         ServerPlayer p = shooter();
         ItemStack swarm = charged(NeoTechEndgame.PRISMATIC_SWARM.get(), 50_000);
-        CuriosApi.getCuriosInventory(p).orElseThrow().getEquippedCurios().add(swarm);
+        Game.wear(p, swarm);
         Zombie zombie = mob(p, EntityType.ZOMBIE, 5.5, 0.5, 20);
         Game.tick(p, 2);
         assertEquals(50_000L, EndgameEnergy.getStored(swarm));
