@@ -198,8 +198,8 @@ class ExplosivesJobsTest {
         assertEquals(2, charges.getCount());
     }
 
-    // J2: the per-tick poll of a tracked block, the block-state callback, placing a source, and a notification near
-    // a source two blocks away, which only a queued check sees.
+    // J2: the per-tick poll of a tracked block, the block-state callback, placing a source, a notification near
+    // a source two blocks away, which only a queued check sees, and a block placed by a block a source powers.
     @Test
     void redstoneNearIndustrialTntPrimesIt() {
         ServerLevel level = world();
@@ -230,6 +230,13 @@ class ExplosivesJobsTest {
         level.setBlock(notified.east(3), Blocks.DIRT.defaultBlockState(), 3);
         Game.tick(player, 1);
         assertTrue(level.getBlockState(notified).isAir());
+
+        // The redstone block's signal reaches the dirt beside it, so the tnt placed on the dirt's other side primes at once.
+        BlockPos powered = new BlockPos(80, 64, 0);
+        level.setBlock(powered.east(1), Blocks.DIRT.defaultBlockState(), 3);
+        level.setBlock(powered.east(2), redstone, 3);
+        level.setBlock(powered, mi("industrial_tnt"), 3);
+        assertTrue(level.getBlockState(powered).isAir());
     }
 
     // J3: any explosion keeps its hands off an MI explosive and primes it on a 12..27 tick chain fuse instead.

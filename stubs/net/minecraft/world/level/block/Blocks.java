@@ -1,8 +1,11 @@
 // Stand-in for Minecraft's Blocks: the vanilla blocks this mod names, registered as minecraft:<name>.
 package net.minecraft.world.level.block;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Direction;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.block.state.BlockBehaviour.Properties;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.block.state.StateDefinition;
@@ -51,7 +54,18 @@ public final class Blocks {
     public static final Block TALL_SEAGRASS = register("tall_seagrass", new Block(plant().replaceable()));
     public static final Block KELP = register("kelp", new Block(plant()));
     public static final Block KELP_PLANT = register("kelp_plant", new Block(plant()));
-    public static final Block REDSTONE_BLOCK = register("redstone_block", new Block(Properties.of().strength(5.0F, 6.0F)));
+    // As the game's redstone block: a signal source giving 15 to every side.
+    public static final Block REDSTONE_BLOCK = register("redstone_block", new Block(Properties.of().strength(5.0F, 6.0F)) {
+        @Override
+        public boolean isSignalSource(BlockState state) {
+            return true;
+        }
+
+        @Override
+        public int getSignal(BlockState state, BlockGetter level, BlockPos pos, Direction direction) {
+            return 15;
+        }
+    });
     public static final Block REDSTONE_TORCH = register("redstone_torch",
             withProperty(plant(), BlockStateProperties.LIT));
     public static final Block REDSTONE_WALL_TORCH = register("redstone_wall_torch",
