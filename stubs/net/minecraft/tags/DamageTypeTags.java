@@ -8,6 +8,7 @@ public final class DamageTypeTags {
     public static final TagKey<DamageType> IS_PROJECTILE = new TagKey<>(new ResourceLocation("minecraft", "is_projectile"));
     public static final TagKey<DamageType> IS_FIRE = new TagKey<>(new ResourceLocation("minecraft", "is_fire"));
     public static final TagKey<DamageType> IS_EXPLOSION = new TagKey<>(new ResourceLocation("minecraft", "is_explosion"));
+    public static final TagKey<DamageType> BYPASSES_ARMOR = new TagKey<>(new ResourceLocation("minecraft", "bypasses_armor"));
 
     private DamageTypeTags() {
     }

@@ -16,8 +16,8 @@ public final class DamageTypes {
     private static final Map<ResourceKey<DamageType>, Set<TagKey<DamageType>>> TAGS = new HashMap<>();
 
     public static final ResourceKey<DamageType> GENERIC = create("generic", "generic", Set.of());
-    public static final ResourceKey<DamageType> GENERIC_KILL = create("generic_kill", "genericKill", Set.of());
-    public static final ResourceKey<DamageType> MAGIC = create("magic", "magic", Set.of());
+    public static final ResourceKey<DamageType> GENERIC_KILL = create("generic_kill", "genericKill", Set.of(DamageTypeTags.BYPASSES_ARMOR));
+    public static final ResourceKey<DamageType> MAGIC = create("magic", "magic", Set.of(DamageTypeTags.BYPASSES_ARMOR));
     public static final ResourceKey<DamageType> PLAYER_ATTACK = create("player_attack", "player", Set.of());
     public static final ResourceKey<DamageType> MOB_ATTACK = create("mob_attack", "mob", Set.of());
     public static final ResourceKey<DamageType> EXPLOSION = create("explosion", "explosion", Set.of(DamageTypeTags.IS_EXPLOSION));

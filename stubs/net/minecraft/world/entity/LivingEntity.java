@@ -96,12 +96,19 @@ public abstract class LivingEntity extends Entity {
         if (hurt.isCanceled() || hurt.getAmount() <= 0.0F) {
             return;
         }
+        // Armour takes the hit and wears; the stand-in leaves out the damage reduction armour gives.
+        if (!source.is(DamageTypeTags.BYPASSES_ARMOR)) {
+            hurtArmor(source, hurt.getAmount());
+        }
         float afterAbsorption = Math.max(hurt.getAmount() - absorption, 0.0F);
         setAbsorptionAmount(absorption - (hurt.getAmount() - afterAbsorption));
         LivingDamageEvent damage = NeoForge.EVENT_BUS.post(new LivingDamageEvent(this, source, afterAbsorption));
         if (!damage.isCanceled() && damage.getAmount() > 0.0F) {
             setHealth(health - damage.getAmount());
         }
+    }
+
+    protected void hurtArmor(DamageSource source, float damage) {
     }
 
     // As the game does each tick: a changed slot takes off the old stack's modifiers and puts on the new one's.

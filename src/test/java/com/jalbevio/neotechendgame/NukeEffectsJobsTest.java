@@ -8,7 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.Consumer;
 
 import loader.Start;
 import mekanism.api.radiation.IRadiationManager;
@@ -32,6 +31,7 @@ import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.monster.Zombie;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.TooltipFlag;
@@ -40,9 +40,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.bus.api.EventPriority;
 import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.entity.living.LivingHurtEvent;
 import org.junit.jupiter.api.Test;
 
 class NukeEffectsJobsTest {
@@ -206,21 +204,14 @@ class NukeEffectsJobsTest {
         player.hurt(explosion, 0.5F);
         assertEquals(10, player.getHealth());
 
-        // Nuke shock: 200 * 0.04 = 8, capped at 4; wear taken by the hit (played here by a late
-        // hurt listener, as armour wear falls between the hurt and damage stages) is undone.
-        ItemStack gear = new ItemStack(Items.FLINT_AND_STEEL);
+        // Nuke shock: 200 * 0.04 = 8, capped at 4; the wear the hit gives the armour worn is undone.
+        ItemStack gear = new ItemStack(NeoTechEndgame.PARADOX_QUANTUM_CHESTPLATE.get());
         gear.setDamageValue(10);
-        player.getInventory().items.set(5, gear);
-        Consumer<LivingHurtEvent> wear = event -> player.getInventory().items.get(5).setDamageValue(30);
-        NeoForge.EVENT_BUS.addListener(EventPriority.LOWEST, wear);
-        try {
-            player.invulnerableTime = 0;
-            MIExplosiveRetune.runNukeDamage(level, () -> player.hurt(explosion, 200));
-        } finally {
-            NeoForge.EVENT_BUS.unregister(wear);
-        }
+        player.setItemSlot(EquipmentSlot.CHEST, gear);
+        player.invulnerableTime = 0;
+        MIExplosiveRetune.runNukeDamage(level, () -> player.hurt(explosion, 200));
         assertEquals(6, player.getHealth());
-        assertEquals(10, player.getInventory().items.get(5).getDamageValue());
+        assertEquals(10, player.getItemBySlot(EquipmentSlot.CHEST).getDamageValue());
     }
 
     @Test

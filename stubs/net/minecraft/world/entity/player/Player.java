@@ -10,7 +10,9 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.FriendlyByteBuf;
 import net.minecraft.network.chat.Component;
+import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.world.MenuProvider;
+import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EquipmentSlot;
@@ -20,6 +22,7 @@ import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.InventoryMenu;
+import net.minecraft.world.item.ArmorItem;
 import net.minecraft.world.item.ItemCooldowns;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.enchantment.EnchantmentHelper;
@@ -88,6 +91,17 @@ public abstract class Player extends LivingEntity {
                 + EnchantmentHelper.getDamageBonus(stack, target instanceof LivingEntity living ? living.getMobType() : MobType.UNDEFINED);
         if (target.hurt(damageSources().playerAttack(this), damage) && target instanceof LivingEntity living) {
             stack.getItem().hurtEnemy(stack, living, this);
+        }
+    }
+
+    // As the game's inventory does: each armour piece worn loses a quarter of the damage, at least 1, unless fire meets
+    // a fire-resistant piece.
+    @Override
+    protected void hurtArmor(DamageSource source, float damage) {
+        for (ItemStack stack : inventory.armor) {
+            if ((!source.is(DamageTypeTags.IS_FIRE) || !stack.getItem().isFireResistant()) && stack.getItem() instanceof ArmorItem) {
+                stack.hurtAndBreak((int) Math.max(1.0F, damage / 4.0F), this, player -> { });
+            }
         }
     }
 
