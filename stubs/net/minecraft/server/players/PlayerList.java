@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -27,10 +28,20 @@ public class PlayerList {
         return players;
     }
 
-    // Logging out: NeoForge's event, then the player leaves its level.
+    // Logging out: NeoForge's event, then the player leaves its level and the game closes the menu it had open. When
+    // it is this process's client's player, the client disconnects: no level, no player, no screen.
     public void remove(ServerPlayer player) {
         NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedOutEvent(player));
         player.level().removeEntity(player);
+        if (player.containerMenu != player.inventoryMenu) {
+            player.closeContainer();
+        }
+        Minecraft minecraft = Minecraft.getInstance();
+        if (minecraft.singleplayerServer == server && minecraft.player != null && minecraft.player.getUUID().equals(player.getUUID())) {
+            minecraft.setScreen(null);
+            minecraft.level = null;
+            minecraft.player = null;
+        }
     }
 
     // Respawning: a new player entity for the same profile takes the old one's place, told through PlayerEvent.Clone.

@@ -15,6 +15,7 @@ import com.mojang.blaze3d.vertex.BufferBuilder;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexFormat;
 
+import loader.Start;
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
@@ -40,7 +41,6 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions;
 import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.TickEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
@@ -158,12 +158,11 @@ class ClientJobsTest {
 
     @Test
     void joinSplashFadesInHoldsAndEndsAfterAJoin() {
-        ServerPlayer player = Game.player();
-        Minecraft minecraft = Minecraft.getInstance();
-        ClientLevel level = minecraft.level;
-        minecraft.level = null;
-        NeoForge.EVENT_BUS.post(new TickEvent.ClientTickEvent(TickEvent.Phase.END));
-        minecraft.level = level;
+        // Leaving the world and joining again plays the splash again.
+        ServerPlayer left = Game.player();
+        left.getServer().getPlayerList().remove(left);
+        Game.tick(left, 1);
+        ServerPlayer player = Start.join(left.getServer(), (ServerLevel) left.level(), "Player");
         ResourceLocation splash = new ResourceLocation("neotechendgame", "textures/gui/drippy_monkey_tech_loading.png");
 
         Game.tick(player, 1);

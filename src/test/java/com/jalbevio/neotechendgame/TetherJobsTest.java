@@ -165,6 +165,14 @@ class TetherJobsTest {
         use(player);
         assertEquals("Star Incubator incomplete: needs 146 casings and 121 glass", last(player));
         assertEquals(200_000, EndgameEnergy.getStored(tether));
+
+        // Leaving the game closes the remote menu, and its ticket goes with it.
+        EndgameEnergy.setStored(tether, 1_000_000);
+        bind(player, MACHINE);
+        use(player);
+        assertEquals(1, tickets(player).size());
+        player.getServer().getPlayerList().remove(player);
+        assertEquals(List.of(), tickets(player));
     }
 
     @Test
