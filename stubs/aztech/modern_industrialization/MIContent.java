@@ -1,14 +1,16 @@
-// Stand-in for Modern Industrialization's content: the blocks, block entities, items and fluids the mod names, registered by the start, and their capabilities.
+// Stand-in for Modern Industrialization's content: the blocks, block entities, items and fluids the mod names or fills it from, registered by the start, and their capabilities.
 package aztech.modern_industrialization;
 
 import java.util.List;
 import java.util.function.Supplier;
 
 import aztech.modern_industrialization.inventory.ConfigurableFluidStack;
+import aztech.modern_industrialization.items.ContainerItem;
 import aztech.modern_industrialization.machines.MachineBlockEntity;
 import aztech.modern_industrialization.machines.blockentities.hatches.EnergyHatch;
 import aztech.modern_industrialization.machines.blockentities.hatches.FluidHatch;
 import aztech.modern_industrialization.machines.blockentities.hatches.ItemHatch;
+import aztech.modern_industrialization.thirdparty.fabrictransfer.api.fluid.FluidVariant;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
@@ -54,6 +56,7 @@ public final class MIContent {
         Item bucket = Registry.register(BuiltInRegistries.ITEM, id("uu_matter_bucket"),
                 new BucketItem(() -> BuiltInRegistries.FLUID.get(id("uu_matter")), new Item.Properties().stacksTo(1)));
         CAPABILITIES.registerItem(Capabilities.FluidHandler.ITEM, (stack, side) -> new FluidBucketWrapper(stack), bucket);
+        Registry.register(BuiltInRegistries.ITEM, id("steel_tank"), new TankItem());
         for (String block : new String[] {"lead_block", "quantum_machine_casing", "superconductor_cable"}) {
             block(block);
         }
@@ -133,6 +136,34 @@ public final class MIContent {
                 }
             }
             return FluidStack.EMPTY;
+        }
+    }
+
+    // A tank item: the fluid and its amount are kept on the stack.
+    private static final class TankItem extends Item implements ContainerItem<FluidVariant> {
+        private TankItem() {
+            super(new Item.Properties().stacksTo(1));
+        }
+
+        @Override
+        public FluidVariant getResource(ItemStack stack) {
+            String fluid = stack.getOrCreateTag().getString("fluid");
+            return fluid.isEmpty() ? FluidVariant.blank() : FluidVariant.of(BuiltInRegistries.FLUID.get(new ResourceLocation(fluid)));
+        }
+
+        @Override
+        public void setResource(ItemStack stack, FluidVariant resource) {
+            stack.getOrCreateTag().putString("fluid", resource.isBlank() ? "" : BuiltInRegistries.FLUID.getKey(resource.getFluid()).toString());
+        }
+
+        @Override
+        public long getAmount(ItemStack stack) {
+            return stack.getOrCreateTag().getLong("amount");
+        }
+
+        @Override
+        public void setAmount(ItemStack stack, long amount) {
+            stack.getOrCreateTag().putLong("amount", amount);
         }
     }
 

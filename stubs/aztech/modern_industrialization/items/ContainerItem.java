@@ -10,6 +10,9 @@ import net.neoforged.neoforge.fluids.capability.IFluidHandlerItem;
 public interface ContainerItem<T> {
     T getResource(ItemStack stack);
 
+    // Stand-in only: what filling the container in the world sets.
+    void setResource(ItemStack stack, T resource);
+
     long getAmount(ItemStack stack);
 
     void setAmount(ItemStack stack, long amount);

@@ -9,6 +9,9 @@ import net.neoforged.neoforge.fluids.FluidStack;
 public interface IExtendedFluidTank {
     FluidStack getFluid();
 
+    // Replaces what the tank holds.
+    void setStack(FluidStack stack);
+
     // Returns what was (or would be) taken, at most amount.
     FluidStack extract(int amount, Action action, AutomationType automationType);
 }

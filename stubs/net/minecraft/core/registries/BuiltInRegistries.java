@@ -46,6 +46,7 @@ public final class BuiltInRegistries {
         dev.ftb.mods.ftbneotech.FTBNeoTechContent.register();
         appeng.core.AE2Content.register();
         de.ellpeck.actuallyadditions.mod.AAContent.register();
+        mekanism.common.MekanismContent.register();
     }
 
     private BuiltInRegistries() {

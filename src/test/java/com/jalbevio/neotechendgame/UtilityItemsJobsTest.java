@@ -45,36 +45,25 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
+import mekanism.common.attachments.containers.ContainerType;
+import net.neoforged.neoforge.fluids.FluidStack;
 import org.junit.jupiter.api.Test;
 
 class UtilityItemsJobsTest {
-    // An MI fluid container item holding an amount of one fluid (the stand-in registers none).
-    static final class Tank extends Item implements ContainerItem<FluidVariant> {
-        Tank() {
-            super(new Item.Properties());
-        }
-
-        public FluidVariant getResource(ItemStack s) {
-            return FluidVariant.of(BuiltInRegistries.FLUID.get(new ResourceLocation(s.getOrCreateTag().getString("fluid"))));
-        }
-
-        public long getAmount(ItemStack s) {
-            return s.getOrCreateTag().getLong("amount");
-        }
-
-        public void setAmount(ItemStack s, long amount) {
-            s.getOrCreateTag().putLong("amount", amount);
-        }
+    static final ResourceLocation UU = new ResourceLocation("modern_industrialization", "uu_matter");
+    // MI's steel tank, filled with an amount of one of MI's fluids.
+    @SuppressWarnings("unchecked")
+    static ItemStack tank(String fluid, long amount) {
+        ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(new ResourceLocation("modern_industrialization", "steel_tank")));
+        ContainerItem<FluidVariant> tank = (ContainerItem<FluidVariant>) stack.getItem();
+        tank.setResource(stack, FluidVariant.of(BuiltInRegistries.FLUID.get(new ResourceLocation("modern_industrialization", fluid))));
+        tank.setAmount(stack, amount);
+        return stack;
     }
 
-    static final ResourceLocation UU = new ResourceLocation("modern_industrialization", "uu_matter");
-    static final Tank TANK = new Tank();
-
-    static ItemStack tank(String fluid, long amount) {
-        ItemStack stack = new ItemStack(TANK);
-        stack.getOrCreateTag().putString("fluid", "modern_industrialization:" + fluid);
-        TANK.setAmount(stack, amount);
-        return stack;
+    @SuppressWarnings("unchecked")
+    static long tankAmount(ItemStack stack) {
+        return ((ContainerItem<FluidVariant>) stack.getItem()).getAmount(stack);
     }
 
     static ItemStack uuBucket() {
@@ -226,7 +215,16 @@ class UtilityItemsJobsTest {
         p.setItemInHand(InteractionHand.OFF_HAND, tank("uu_matter", 300_000));
         use(p);
         assertEquals(256_000, matter(replicator));
-        assertEquals(45_000L, TANK.getAmount(p.getOffhandItem()));
+        assertEquals(45_000L, tankAmount(p.getOffhandItem()));
+
+        // Mekanism's fluid tank: what fits of its UU matter.
+        PocketReplicatorItem.setMatter(replicator, 250_000);
+        ItemStack mekanism = new ItemStack(BuiltInRegistries.ITEM.get(new ResourceLocation("mekanism", "basic_fluid_tank")));
+        ContainerType.FLUID.getAttachmentContainersIfPresent(mekanism).get(0).setStack(new FluidStack(BuiltInRegistries.FLUID.get(UU), 10_000));
+        p.setItemInHand(InteractionHand.OFF_HAND, mekanism);
+        use(p);
+        assertEquals(256_000, matter(replicator));
+        assertEquals(4000, ContainerType.FLUID.getAttachmentContainersIfPresent(p.getOffhandItem()).get(0).getFluid().getAmount());
 
         // Stacked buckets or another fluid load nothing: a plain use falls through to the menu.
         PocketReplicatorItem.setMatter(replicator, 0);
@@ -237,7 +235,7 @@ class UtilityItemsJobsTest {
         p.setItemInHand(InteractionHand.OFF_HAND, tank("cryofluid", 5000));
         use(p);
         assertEquals(0, matter(replicator));
-        assertEquals(5000L, TANK.getAmount(p.getOffhandItem()));
+        assertEquals(5000L, tankAmount(p.getOffhandItem()));
         assertInstanceOf(PocketReplicatorMenu.class, p.containerMenu);
     }
 
