@@ -12,16 +12,23 @@ import aztech.modern_industrialization.machines.blockentities.hatches.FluidHatch
 import aztech.modern_industrialization.machines.blockentities.hatches.ItemHatch;
 import aztech.modern_industrialization.thirdparty.fabrictransfer.api.fluid.FluidVariant;
 
+import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.damagesource.DamageTypes;
+import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attribute;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.BlockItem;
 import net.minecraft.world.item.BucketItem;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.EntityBlock;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -64,15 +71,17 @@ public final class MIContent {
             Registry.register(BuiltInRegistries.ITEM, id(explosive), new BlockItem(block(explosive), new Item.Properties()));
         }
         // MI's quantum sword strikes to kill: each hit it lands follows with generic-kill damage from its wielder.
-        Registry.register(BuiltInRegistries.ITEM, id("quantum_sword"), new Item(new Item.Properties()) {
+        Registry.register(BuiltInRegistries.ITEM, id("quantum_sword"), new QuantumItem(EquipmentSlot.MAINHAND, Attributes.ATTACK_DAMAGE) {
             @Override
             public boolean hurtEnemy(ItemStack stack, LivingEntity target, LivingEntity attacker) {
                 return target.hurt(attacker.damageSources().source(DamageTypes.GENERIC_KILL, attacker, attacker), Float.MAX_VALUE);
             }
         });
-        for (String item : new String[] {"singularity", "quantum_helmet", "quantum_chestplate", "quantum_leggings", "quantum_boots"}) {
-            Registry.register(BuiltInRegistries.ITEM, id(item), new Item(new Item.Properties()));
-        }
+        Registry.register(BuiltInRegistries.ITEM, id("singularity"), new Item(new Item.Properties()));
+        Registry.register(BuiltInRegistries.ITEM, id("quantum_helmet"), new QuantumItem(EquipmentSlot.HEAD, Attributes.ARMOR));
+        Registry.register(BuiltInRegistries.ITEM, id("quantum_chestplate"), new QuantumItem(EquipmentSlot.CHEST, Attributes.ARMOR));
+        Registry.register(BuiltInRegistries.ITEM, id("quantum_leggings"), new QuantumItem(EquipmentSlot.LEGS, Attributes.ARMOR));
+        Registry.register(BuiltInRegistries.ITEM, id("quantum_boots"), new QuantumItem(EquipmentSlot.FEET, Attributes.ARMOR));
         // The hatches the multiblocks of this mod are built with; "highly advanced" hatches are large.
         hatch("superconductor_energy_input_hatch", (type, pos, state) -> new EnergyHatch(type, pos, state, 1L << 30));
         hatch("highly_advanced_item_input_hatch", (type, pos, state) -> new ItemHatch(type, pos, state, 16));
@@ -136,6 +145,27 @@ public final class MIContent {
                 }
             }
             return FluidStack.EMPTY;
+        }
+    }
+
+    // MI's quantum gear: its tooltip shows its unbounded attribute in the game's attribute-block form, a blank line, the
+    // slot's header and a "+∞" line.
+    private static class QuantumItem extends Item {
+        private final EquipmentSlot slot;
+        private final Attribute attribute;
+
+        private QuantumItem(EquipmentSlot slot, Attribute attribute) {
+            super(new Item.Properties());
+            this.slot = slot;
+            this.attribute = attribute;
+        }
+
+        @Override
+        public void appendHoverText(ItemStack stack, @Nullable Level level, List<Component> lines, TooltipFlag flag) {
+            lines.add(Component.empty());
+            lines.add(Component.translatable("item.modifiers." + slot.getName()).withStyle(ChatFormatting.GRAY));
+            lines.add(Component.translatable("attribute.modifier.plus.0", "\u221E", Component.translatable(attribute.getDescriptionId()))
+                    .withStyle(ChatFormatting.BLUE));
         }
     }
 

@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -63,7 +62,6 @@ import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.ItemAttributeModifierEvent;
 import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
-import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import org.junit.jupiter.api.Test;
 
@@ -183,13 +181,12 @@ class CoreJobsTest {
         assertEquals(Map.of(Attributes.ARMOR, 10.5, Attributes.ARMOR_TOUGHNESS, 7.0), head);
         assertEquals(original, NeoForge.EVENT_BUS.post(new ItemAttributeModifierEvent(helmet, EquipmentSlot.CHEST, original)).getModifiers());
 
-        // The fake "+0" block and the blank line before it go; the mod's line is appended.
+        // MI's own attribute block and the blank line before it go; the mod's line is appended.
         Item sword = BuiltInRegistries.ITEM.get(new ResourceLocation("modern_industrialization", "quantum_sword"));
-        List<Component> lines = new ArrayList<>(List.of(Component.literal("Quantum Sword"), Component.empty(),
-                Component.translatable("item.modifiers.mainhand"), Component.translatable("attribute.modifier.plus.0", 0), Component.literal("kept")));
-        NeoForge.EVENT_BUS.post(new ItemTooltipEvent(new ItemStack(sword), player, lines));
-        assertEquals(List.of(Component.literal("Quantum Sword"), Component.literal("kept"),
-                Component.translatable("tooltip.neotechendgame.mi_quantum_sword").withStyle(ChatFormatting.LIGHT_PURPLE)), lines);
+        assertEquals(List.of(new ItemStack(sword).getHoverName(), Component.translatable("tooltip.neotechendgame.mi_quantum_sword")
+                .withStyle(ChatFormatting.LIGHT_PURPLE)), new ItemStack(sword).getTooltipLines(player, TooltipFlag.NORMAL));
+        assertEquals(List.of(helmet.getHoverName(), Component.translatable("tooltip.neotechendgame.mi_quantum_armor")
+                .withStyle(ChatFormatting.LIGHT_PURPLE)), helmet.getTooltipLines(player, TooltipFlag.NORMAL));
 
         // The sword's 12 lands; MI's kill strike that follows is cancelled.
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(sword));
