@@ -61,8 +61,6 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.ItemAttributeModifierEvent;
-import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
-import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 import org.junit.jupiter.api.Test;
 
 class CoreJobsTest {
@@ -228,7 +226,7 @@ class CoreJobsTest {
     void aCloneCopiesHomesAndVitalityAndDropsBandAbsorption() {
         ServerPlayer original = Game.player();
         Game.wear(original, charged(NeoTechEndgame.ABSORPTION_COEFFICIENT_BAND.get(), 1_000_000_000L));
-        NeoForge.EVENT_BUS.post(new LivingDamageEvent(cow(original), original.damageSources().playerAttack(original), 10));
+        cow(original).hurt(original.damageSources().playerAttack(original), 10);
         assertEquals(2.2F, original.getAbsorptionAmount(), 1.0E-4);
         CompoundTag homes = new CompoundTag();
         homes.put("base", new CompoundTag());
@@ -322,22 +320,24 @@ class CoreJobsTest {
     @Test
     void absorptionBandTurnsDamageDealtIntoCappedExpiringAbsorption() {
         ServerPlayer player = Game.player();
-        Cow target = cow(player);
         DamageSource hit = player.damageSources().playerAttack(player);
         ItemStack band = new ItemStack(NeoTechEndgame.ABSORPTION_COEFFICIENT_BAND.get());
         Game.wear(player, band);
-        NeoForge.EVENT_BUS.post(new LivingDamageEvent(target, hit, 10));
+        cow(player).hurt(hit, 10);
         assertEquals(0.0F, player.getAbsorptionAmount());
         assertNull(player.getAttribute(Attributes.MAX_ABSORPTION).getModifier(BAND_CAPACITY));
 
         EndgameEnergy.setStored(band, 1_000_000_000L);
-        NeoForge.EVENT_BUS.post(new LivingDamageEvent(target, hit, 10));
+        cow(player).hurt(hit, 10);
         assertEquals(2.2F, player.getAbsorptionAmount(), 1.0E-4);
         assertEquals(999_780_000L, EndgameEnergy.getStored(band));
         assertNotNull(player.getAttribute(Attributes.MAX_ABSORPTION).getModifier(BAND_CAPACITY));
-        NeoForge.EVENT_BUS.post(new LivingDamageEvent(player, hit, 100));
-        assertEquals(2.2F, player.getAbsorptionAmount(), 1.0E-4);
-        NeoForge.EVENT_BUS.post(new LivingDamageEvent(target, hit, 100));
+        // A hit the wearer deals itself eats the absorption and gives nothing back; then 22, and 2 more up to the cap.
+        player.hurt(hit, 3);
+        assertEquals(0.0F, player.getAbsorptionAmount());
+        cow(player).hurt(hit, 100);
+        assertEquals(22.0F, player.getAbsorptionAmount(), 1.0E-4);
+        cow(player).hurt(hit, 100);
         assertEquals(24.0F, player.getAbsorptionAmount(), 1.0E-4);
 
         Game.tick(player, 300);
@@ -459,9 +459,10 @@ class CoreJobsTest {
             Game.tick(player, 1);
             assertFalse(team.isCompleted(firstTask));
             TeamData.FILE.getChapters().add(ours);
-            NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(player));
+            player.getServer().getPlayerList().remove(player);
+            ServerPlayer back = Start.join(player.getServer(), (ServerLevel) player.level(), "Player");
             assertFalse(team.isCompleted(firstTask));
-            Game.tick(player, 1);
+            Game.tick(back, 1);
             assertTrue(team.isCompleted(firstTask));
             assertTrue(team.isCompleted(secondTask));
         } finally {

@@ -34,8 +34,6 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.neoforge.common.NeoForge;
-import net.neoforged.neoforge.event.TickEvent;
 import org.junit.jupiter.api.Test;
 
 class StarIncubatorJobsTest {
@@ -255,7 +253,8 @@ class StarIncubatorJobsTest {
     void droppedHeartAndCircuitFuseIntoNoeticStellarMatter() {
         ServerPlayer player = Game.player();
         ServerLevel level = (ServerLevel) player.level();
-        player.setPos(0.0D, 64.0D, 0.0D);
+        // Out of pickup reach of the drops, which lie on dirt.
+        player.setPos(0.0D, 64.0D, 4.0D);
         Item heart = NeoTechEndgame.STABILIZED_HEART_OF_A_STAR.get();
         Item circuit = NeoTechEndgame.PHOTONIC_CIRCUIT.get();
         Entity[] drops = {
@@ -263,30 +262,28 @@ class StarIncubatorJobsTest {
             // 4 blocks apart: out of reach.
             new ItemEntity(level, 1, 64, 8, new ItemStack(heart)), new ItemEntity(level, 5, 64, 8, new ItemStack(circuit))};
         for (Entity drop : drops) {
+            level.setBlock(BlockPos.containing(drop.getX(), 63, drop.getZ()), Blocks.DIRT.defaultBlockState(), Block.UPDATE_ALL);
             level.addFreshEntity(drop);
         }
-        TickEvent.LevelTickEvent end = new TickEvent.LevelTickEvent(TickEvent.Phase.END, level);
         assertEquals(0L, level.getGameTime() % 2);
-        NeoForge.EVENT_BUS.post(end);
+        Game.tick(player, 1);
         assertTrue(drops[0].isRemoved() && drops[1].isRemoved());
         assertFalse(drops[2].isRemoved() || drops[3].isRemoved());
 
-        NeoForge.EVENT_BUS.post(end);
+        Game.tick(player, 1);
         assertEquals("The heart of a star draws in the photonic circuit...", player.messages.get(0).message().getString());
         assertFalse(player.messages.get(0).actionBar());
-        for (int tick = 2; tick < 49; tick++) {
-            NeoForge.EVENT_BUS.post(end);
-        }
+        Game.tick(player, 47);
         assertTrue(items(level, NeoTechEndgame.NOETIC_STELLAR_MATTER.get()).isEmpty());
-        NeoForge.EVENT_BUS.post(end);
+        Game.tick(player, 1);
         List<ItemEntity> result = items(level, NeoTechEndgame.NOETIC_STELLAR_MATTER.get());
         assertEquals(1, result.size());
-        assertTrue(result.get(0).position().distanceTo(new Vec3(2.0D, 65.15D, 0.0D)) < 1.0E-9D);
+        // 1.15 above the middle of the pair where it was drawn in (the drops had hopped once).
+        Vec3 centre = drops[0].position().add(drops[1].position()).scale(0.5D).add(0.0D, 1.15D, 0.0D);
+        assertTrue(result.get(0).position().distanceTo(centre) < 1.0E-9D);
 
         // The floating copies never pair again: one fusion, and only the far pair is left.
-        for (int tick = 0; tick < 20; tick++) {
-            NeoForge.EVENT_BUS.post(end);
-        }
+        Game.tick(player, 20);
         assertEquals(1, items(level, NeoTechEndgame.NOETIC_STELLAR_MATTER.get()).size());
         assertEquals(List.of(drops[2]), items(level, heart));
         assertEquals(List.of(drops[3]), items(level, circuit));
