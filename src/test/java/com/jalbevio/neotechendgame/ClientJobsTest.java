@@ -190,13 +190,13 @@ class ClientJobsTest {
         return draws.stream().map(BufferBuilder.RenderedBuffer::vertexCount).toList();
     }
 
-    private static double extent(List<BufferBuilder.RenderedBuffer> draws, ToDoubleFunction<BufferBuilder.Vertex> axis) {
-        DoubleSummaryStatistics values = draws.stream().flatMap(draw -> draw.vertices().stream()).mapToDouble(axis).summaryStatistics();
-        return values.getMax() - values.getMin();
+    private static DoubleSummaryStatistics values(List<BufferBuilder.RenderedBuffer> draws, ToDoubleFunction<BufferBuilder.Vertex> axis) {
+        return draws.stream().flatMap(draw -> draw.vertices().stream()).mapToDouble(axis).summaryStatistics();
     }
 
-    private static DoubleSummaryStatistics heights(List<BufferBuilder.RenderedBuffer> draws) {
-        return draws.stream().flatMap(draw -> draw.vertices().stream()).mapToDouble(BufferBuilder.Vertex::y).summaryStatistics();
+    private static double extent(List<BufferBuilder.RenderedBuffer> draws, ToDoubleFunction<BufferBuilder.Vertex> axis) {
+        DoubleSummaryStatistics values = values(draws, axis);
+        return values.getMax() - values.getMin();
     }
 
     private static ToDoubleFunction<BufferBuilder.Vertex> along(Entity entity) {
@@ -247,8 +247,8 @@ class ClientJobsTest {
         // The array built downwards is its upward twin mirrored about the controller's centre (y 64.5 and 90.5); only
         // the turret keeps its world pitch (-3.5 degrees), so its far end differs by that tilt.
         double camera = Minecraft.getInstance().gameRenderer.getMainCamera().getPosition().y;
-        DoubleSummaryStatistics up = heights(drawn.get(client.getBlockEntity(new BlockPos(0, 64, -20))));
-        DoubleSummaryStatistics down = heights(drawn.get(client.getBlockEntity(new BlockPos(10, 90, -20))));
+        DoubleSummaryStatistics up = values(drawn.get(client.getBlockEntity(new BlockPos(0, 64, -20))), BufferBuilder.Vertex::y);
+        DoubleSummaryStatistics down = values(drawn.get(client.getBlockEntity(new BlockPos(10, 90, -20))), BufferBuilder.Vertex::y);
         assertEquals(90.5 - (up.getMin() + camera - 64.5), down.getMax() + camera, 1e-4);
         assertEquals(90.5 - (up.getMax() + camera - 64.5), down.getMin() + camera, 0.05);
         // Bolt and round lie along their motion (the black hole pulls them): the bolt's core is 1.8 long, the round's rod 1.46.
