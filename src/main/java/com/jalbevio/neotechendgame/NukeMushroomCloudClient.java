@@ -69,6 +69,12 @@ public final class NukeMushroomCloudClient {
         if (event.phase != TickEvent.Phase.END || CLOUDS.isEmpty()) {
             return;
         }
+        if (Minecraft.getInstance().level == null) {
+            // The client ticks with no level after leaving a world: leftover clouds are dropped so
+            // they do not reappear in the next world.
+            CLOUDS.clear();
+            return;
+        }
 
         Iterator<Cloud> iterator = CLOUDS.iterator();
         while (iterator.hasNext()) {

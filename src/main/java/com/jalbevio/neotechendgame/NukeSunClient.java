@@ -66,6 +66,12 @@ public final class NukeSunClient {
         if (event.phase != TickEvent.Phase.END || FIREBALLS.isEmpty()) {
             return;
         }
+        if (Minecraft.getInstance().level == null) {
+            // The client ticks with no level after leaving a world: leftover fireballs are dropped so
+            // they do not reappear in the next world.
+            FIREBALLS.clear();
+            return;
+        }
 
         Iterator<Fireball> iterator = FIREBALLS.iterator();
         while (iterator.hasNext()) {

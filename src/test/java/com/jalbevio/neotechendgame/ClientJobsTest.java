@@ -12,11 +12,9 @@ import java.util.Map;
 import java.util.function.ToDoubleFunction;
 
 import com.mojang.blaze3d.vertex.BufferBuilder;
-import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexFormat;
 
 import loader.Start;
-import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.model.HumanoidModel;
@@ -38,9 +36,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.Vec3;
-import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
 import net.neoforged.neoforge.client.extensions.common.IClientItemExtensions;
-import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.network.PacketDistributor;
 import org.junit.jupiter.api.Test;
 
@@ -70,14 +66,11 @@ class ClientJobsTest {
         return Minecraft.getInstance().levelRenderer.cloudPasses() > before;
     }
 
-    // A render stage with no world loaded drops every fireball and cloud, as after leaving a world; it clears
-    // what earlier tests left.
-    private static void leaveWorldFrame() {
-        Minecraft minecraft = Minecraft.getInstance();
-        ClientLevel level = minecraft.level;
-        minecraft.level = null;
-        NeoForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_PARTICLES, new PoseStack(), new Camera(), 0.0F));
-        minecraft.level = level;
+    // The local player leaves the game, a tick passes and it joins again; returns the new player.
+    private static ServerPlayer leaveAndReturn(ServerPlayer left) {
+        left.getServer().getPlayerList().remove(left);
+        Game.tick(left, 1);
+        return Start.join(left.getServer(), (ServerLevel) left.level(), "Player");
     }
 
     @Test
@@ -105,8 +98,10 @@ class ClientJobsTest {
 
     @Test
     void nukeSunDrawsClampedFireballLobesUntilItExpiresOrFades() {
-        ServerPlayer player = Game.player();
-        leaveWorldFrame();
+        // A fireball begun before leaving the game is not drawn after the return.
+        ServerPlayer left = Game.player();
+        send(left, new NukeSunPayload(0, 64, 0, 2400, 48.0F));
+        ServerPlayer player = leaveAndReturn(left);
         send(player, new NukeSunPayload(0, 64, 0, 10, 100.0F));
         List<BufferBuilder.RenderedBuffer> lobes = frame(new Vec3(0, 64, 100), VertexFormat.Mode.TRIANGLE_FAN);
         assertEquals(4, lobes.size());
@@ -135,8 +130,10 @@ class ClientJobsTest {
 
     @Test
     void mushroomCloudGrowsSuppressesVanillaCloudsNearbyAndExpires() {
-        ServerPlayer player = Game.player();
-        leaveWorldFrame();
+        // A cloud begun before leaving the game, lasting longer, is not drawn after the return.
+        ServerPlayer left = Game.player();
+        send(left, new NukeCloudPayload(0, 64, 0, 2400, 10.0F, 10.0F));
+        ServerPlayer player = leaveAndReturn(left);
         send(player, new NukeCloudPayload(0, 64, 0, 100, 10.0F, 10.0F));
         List<BufferBuilder.RenderedBuffer> batch = frame(new Vec3(0, 200, 400), VertexFormat.Mode.TRIANGLES);
         assertEquals(1, batch.size());
@@ -159,10 +156,7 @@ class ClientJobsTest {
     @Test
     void joinSplashFadesInHoldsAndEndsAfterAJoin() {
         // Leaving the world and joining again plays the splash again.
-        ServerPlayer left = Game.player();
-        left.getServer().getPlayerList().remove(left);
-        Game.tick(left, 1);
-        ServerPlayer player = Start.join(left.getServer(), (ServerLevel) left.level(), "Player");
+        ServerPlayer player = leaveAndReturn(Game.player());
         ResourceLocation splash = new ResourceLocation("neotechendgame", "textures/gui/drippy_monkey_tech_loading.png");
 
         Game.tick(player, 1);

@@ -345,6 +345,12 @@ class CoreJobsTest {
         Game.tick(player, 1);
         assertEquals(0.0F, player.getAbsorptionAmount());
         assertNull(player.getAttribute(Attributes.MAX_ABSORPTION).getModifier(BAND_CAPACITY));
+
+        // Leaving the game drops the band's absorption and its capacity.
+        cow(player).hurt(hit, 100);
+        player.getServer().getPlayerList().remove(player);
+        assertEquals(0.0F, player.getAbsorptionAmount());
+        assertNull(player.getAttribute(Attributes.MAX_ABSORPTION).getModifier(BAND_CAPACITY));
     }
 
     @Test
