@@ -146,9 +146,12 @@ public final class EntropicDecayGrenadeItem extends Item {
             Map.Entry<UUID, DecayState> entry = iterator.next();
             DecayState state = entry.getValue();
             if (state.dimension.equals(level.dimension()) && level.getGameTime() >= state.expireTick) {
-                // A target not found in this level keeps its modifiers, but its entry is still
-                // dropped, which ends the damage bonus.
-                if (level.getEntity(entry.getKey()) instanceof LivingEntity target) {
+                // A player who has moved to another dimension is found through the player list.
+                // Any other target not found in this level keeps its modifiers, but its entry is
+                // still dropped, which ends the damage bonus.
+                LivingEntity target = level.getEntity(entry.getKey()) instanceof LivingEntity found ? found
+                        : level.getServer().getPlayerList().getPlayer(entry.getKey());
+                if (target != null) {
                     removeModifiers(target);
                     target.removeEffect(NeoTechEndgame.ENTROPIC_DECAY.get());
                 }

@@ -83,10 +83,12 @@ public final class PhaseRailgunBoltEntity extends Projectile {
         }
 
         // The hit test runs along this tick's path before moving, so a 16-block step cannot skip
-        // past a target.
+        // past a target. It is repeated while the bolt lives, so a piercing bolt strikes every
+        // target along the step; targets already hit are no longer found.
         HitResult hit = ProjectileUtil.getHitResultOnMoveVector(this, this::canStrike);
-        if (hit.getType() != HitResult.Type.MISS) {
+        while (hit.getType() != HitResult.Type.MISS && !isRemoved()) {
             onHit(hit);
+            hit = ProjectileUtil.getHitResultOnMoveVector(this, this::canStrike);
         }
         // onHit may discard the bolt. Moving or spawning a trail after that would act on a removed
         // entity.
@@ -135,6 +137,7 @@ public final class PhaseRailgunBoltEntity extends Projectile {
             }
             case 2 -> {
                 target.hurt(damageSource(), 360.0F);
+                target.invulnerableTime = 0;
                 breach(impact);
                 discard();
             }

@@ -200,11 +200,13 @@ public final class PhaseRailgunItem extends Item {
     private void strikeBeam(ServerLevel level, Player player, ItemStack stack, Mode mode, Vec3 start, Vec3 end,
             Vec3 direction, double beamScale, double impactScale) {
         // Broad box only: it is padded by beamRadius + 1.5 so the per-target clip test below sees
-        // every entity the beam could touch.
+        // every entity the beam could touch. clip finds no entry point for a beam that starts
+        // inside the padded box, so such a target is taken by the contains test.
         AABB beamBounds = new AABB(start, end).inflate(mode.beamRadius + 1.5D);
         List<LivingEntity> beamTargets = level.getEntitiesOfClass(LivingEntity.class, beamBounds, target ->
                 target != player && target.isAlive() && !player.isAlliedTo(target)
-                        && target.getBoundingBox().inflate(mode.beamRadius).clip(start, end).isPresent());
+                        && (target.getBoundingBox().inflate(mode.beamRadius).contains(start)
+                        || target.getBoundingBox().inflate(mode.beamRadius).clip(start, end).isPresent()));
         for (LivingEntity target : beamTargets) {
             // Distance is from the target's box centre, so it can exceed beamRadius for a large
             // target whose inflated box still touches the segment; the 0.62 floor keeps such hits

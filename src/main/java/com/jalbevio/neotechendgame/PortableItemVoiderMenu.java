@@ -216,14 +216,14 @@ public final class PortableItemVoiderMenu extends AbstractContainerMenu {
         }
 
         // On a wand, a valid singularity goes into an empty link slot first. If that is not
-        // possible, the item falls through to become a filter.
+        // possible, the item falls through to become a filter. Returning EMPTY after the move
+        // stops the shift-click repeat, so the rest of the stack does not become a filter.
         if (this.supportsMeLink && this.meLink.getItem(0).isEmpty()
                 && QuantumBridgeBlockEntity.isValidEntangledSingularity(stack)) {
-            ItemStack original = stack.copy();
             if (this.moveItemStackTo(stack, ME_LINK_SLOT, ME_LINK_SLOT + 1, false)) {
                 slot.setByPlayer(stack.isEmpty() ? ItemStack.EMPTY : stack);
                 slot.setChanged();
-                return original;
+                return ItemStack.EMPTY;
             }
         }
 

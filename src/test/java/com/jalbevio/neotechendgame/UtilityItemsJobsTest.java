@@ -443,6 +443,14 @@ class UtilityItemsJobsTest {
         assertEquals(42L, link.getCompound("tag").getLong("freq"));
         menu.clicked(64, 0, ClickType.PICKUP, p);
         assertNull(wand.getTag());
+
+        // A shift-click on a pair (slot 65 is inventory slot 9) links one; the other stays and becomes no filter.
+        singularity.setCount(2);
+        p.getInventory().items.set(9, singularity);
+        menu.clicked(65, 0, ClickType.QUICK_MOVE, p);
+        assertEquals(1, wand.getTag().getCompound("MeEntangledSingularity").getByte("Count"));
+        assertEquals(1, p.getInventory().items.get(9).getCount());
+        assertTrue(PortableItemVoiderItem.getFilter(wand, 0).isEmpty());
     }
 
     @Test

@@ -10,6 +10,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Consumer;
 
 import appeng.api.features.Locatables;
@@ -18,7 +19,9 @@ import appeng.blockentity.qnb.QuantumBridgeBlockEntity;
 import appeng.me.cluster.implementations.QuantumCluster;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -419,10 +422,21 @@ class WeaponsJobsTest {
         player.setGameMode(GameType.CREATIVE);
         use(player);
         assertEquals(1, grenades.getCount());
+
+        // A thrower caught in its own burst who moves to another dimension still loses the decay when it expires.
+        player.getAttribute(Attributes.ARMOR).setBaseValue(2.0D);
+        zombie.setPos(2.0D, 64.0D, 0.0D);
+        use(player);
+        Game.tick(player, 3);
+        assertEquals(0.4D, player.getAttributeValue(Attributes.ARMOR), 1.0E-9D);
+        player.teleportTo(player.getServer().createLevel(ResourceKey.create(Registries.DIMENSION, new ResourceLocation("test", "elsewhere"))),
+                0.0D, 64.0D, 0.0D, Set.of(), 0.0F, 0.0F);
+        Game.tick(player, 300);
+        assertEquals(2.0D, player.getAttributeValue(Attributes.ARMOR), 1.0E-9D);
     }
 
     @Test
-    void railgunCyclesModesAndItsSingularShotSkipsMobsInsideTheMuzzle() {
+    void railgunCyclesModesAndItsSingularShotStrikesTheMobRightBeforeTheMuzzle() {
         ItemStack gun = charged(NeoTechEndgame.PHASE_RAILGUN.get(), 300_000_000L);
         ServerPlayer player = shooter(gun);
         ServerLevel level = (ServerLevel) player.level();
@@ -447,8 +461,6 @@ class WeaponsJobsTest {
         EndgameEnergy.setStored(gun, 4_000_000_000L);
         Zombie far = zombie(player, 20.0D);
         Zombie near = zombie(player, 3.0D);
-        near.getAttribute(Attributes.MAX_HEALTH).setBaseValue(1024.0D);
-        near.setHealth(1024.0F);
         hold(player, 100);
         assertEquals(3_580_000_000L, EndgameEnergy.getStored(gun));
         assertTrue(player.getCooldowns().isOnCooldown(item));
@@ -456,15 +468,19 @@ class WeaponsJobsTest {
         List<Float> beam = hurt(far);
         assertEquals(1130.68F, beam.get(0), 0.05F);
         assertEquals(0.45F * beam.get(0), beam.get(1), 0.01F);
-        assertTrue(hurt(near).isEmpty());
+        // The mob right before the muzzle stands where the beam starts, inside its reach, and is struck the same.
+        assertEquals(beam, hurt(near));
 
         PhaseRailgunBoltEntity bolt = all(player, PhaseRailgunBoltEntity.class).get(0);
         assertVec(1.45D, 65.62D, 0.0D, bolt.position());
         assertVec(16.0D, 0.0D, 0.0D, bolt.getDeltaMovement());
+        Zombie struck = zombie(player, 10.0D);
+        struck.getAttribute(Attributes.MAX_HEALTH).setBaseValue(1024.0D);
+        struck.setHealth(1024.0F);
         Game.tick(player, 1);
-        assertEquals(List.of(560.0F, 220.0F), hurt(near));
-        assertEquals(1024.0F - 780.0F, near.getHealth());
-        assertVec(1.9D, 0.22D, 0.0D, near.getDeltaMovement());
+        assertEquals(List.of(560.0F, 220.0F), hurt(struck));
+        assertEquals(1024.0F - 780.0F, struck.getHealth());
+        assertVec(1.9D, 0.22D, 0.0D, struck.getDeltaMovement());
         assertTrue(bolt.isRemoved());
     }
 
@@ -473,11 +489,14 @@ class WeaponsJobsTest {
         ServerPlayer player = shooter(ItemStack.EMPTY);
         ServerLevel level = (ServerLevel) player.level();
         Zombie zombie = zombie(player, 10.0D);
+        Zombie behind = zombie(player, 12.0D);
         level.setBlock(new BlockPos(20, 65, 0), Blocks.BEDROCK.defaultBlockState(), Block.UPDATE_ALL);
         PhaseRailgunBoltEntity bolt = new PhaseRailgunBoltEntity(level, player, 1, 260.0D, new Vec3(1.0D, 0.0D, 0.0D));
         level.addFreshEntity(bolt);
+        // Both mobs lie within the bolt's first 16-block step.
         Game.tick(player, 1);
         assertEquals(List.of(260.0F), hurt(zombie));
+        assertEquals(List.of(260.0F), hurt(behind));
         assertFalse(bolt.isRemoved());
         Game.tick(player, 1);
         assertTrue(bolt.isRemoved());
