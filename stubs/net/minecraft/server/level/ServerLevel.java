@@ -11,9 +11,13 @@ import java.util.UUID;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -104,6 +108,29 @@ public class ServerLevel extends Level {
             }
         }
         return null;
+    }
+
+    // The game's chunk unload: the entities in the chunk, players aside, are saved with their type
+    // and leave the level as unloaded; reloadChunk reads each saved one back as a new entity.
+    public List<CompoundTag> unloadChunk(ChunkPos chunk) {
+        List<CompoundTag> saved = new ArrayList<>();
+        for (Entity entity : getAllEntities()) {
+            if (!(entity instanceof Player) && new ChunkPos(entity.blockPosition()).equals(chunk)) {
+                CompoundTag tag = entity.saveWithoutId(new CompoundTag());
+                tag.putString("id", BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType()).toString());
+                saved.add(tag);
+                entity.remove(Entity.RemovalReason.UNLOADED_TO_CHUNK);
+            }
+        }
+        return saved;
+    }
+
+    public void reloadChunk(List<CompoundTag> saved) {
+        for (CompoundTag tag : saved) {
+            Entity entity = BuiltInRegistries.ENTITY_TYPE.get(new ResourceLocation(tag.getString("id"))).create(this);
+            entity.load(tag);
+            addFreshEntity(entity);
+        }
     }
 
     // Counts the particles and returns how many players were near enough to see them.

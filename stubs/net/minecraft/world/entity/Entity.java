@@ -385,6 +385,7 @@ public abstract class Entity {
 
     public enum RemovalReason {
         KILLED,
-        DISCARDED
+        DISCARDED,
+        UNLOADED_TO_CHUNK
     }
 }

@@ -213,7 +213,10 @@ final class NoeticStellarFusion {
             visual.setInvulnerable(true);
             visual.setNoGravity(true);
             // A delay of 98 ticks outlasts the 58-tick fusion, so the visuals can't be picked up.
+            // A visual saved with its chunk before the fusion clears it despawns at the 58-tick
+            // lifespan, before that delay ends.
             visual.setPickUpDelay(TOTAL_TICKS + 40);
+            visual.lifespan = TOTAL_TICKS;
             visual.setDeltaMovement(Vec3.ZERO);
             level.addFreshEntity(visual);
             visuals.add(visual);
@@ -295,9 +298,10 @@ final class NoeticStellarFusion {
 
         private void clearVisuals() {
             for (ItemEntity visual : visuals) {
-                // The UUID is released even if the visual has already died.
-                CLAIMED_VISUALS.remove(visual.getUUID());
+                // A visual no longer in the world, such as one saved with an unloaded chunk, keeps
+                // its UUID claimed, so a copy that loads again never joins a fusion.
                 if (visual.isAlive()) {
+                    CLAIMED_VISUALS.remove(visual.getUUID());
                     visual.discard();
                 }
             }

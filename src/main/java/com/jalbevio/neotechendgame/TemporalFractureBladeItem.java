@@ -141,8 +141,13 @@ public final class TemporalFractureBladeItem extends SwordItem {
                 continue;
             }
             Entity entity = level.getEntity(entry.getKey());
-            // If the entity is unloaded, missing or dead, its entry is dropped without restoring
-            // AI and without dealing the queued damage.
+            // An unloaded entity was saved with its AI off, so its entry is kept until it is
+            // loaded again and released.
+            if (entity == null) {
+                continue;
+            }
+            // If the entity is dead, its entry is dropped without restoring AI and without
+            // dealing the queued damage.
             if (!(entity instanceof LivingEntity target) || !target.isAlive()) {
                 iterator.remove();
                 continue;

@@ -30,6 +30,7 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
@@ -287,5 +288,23 @@ class StarIncubatorJobsTest {
         assertEquals(1, items(level, NeoTechEndgame.NOETIC_STELLAR_MATTER.get()).size());
         assertEquals(List.of(drops[2]), items(level, heart));
         assertEquals(List.of(drops[3]), items(level, circuit));
+
+        // Another pair whose chunk unloads while the copies orbit: the saved copies load again beside the
+        // player, neither pair nor get picked up, and the fusion still yields one result.
+        player.setPos(0.0D, 64.0D, 20.0D);
+        for (Entity drop : new Entity[] {new ItemEntity(level, 1, 64, 24, new ItemStack(heart)), new ItemEntity(level, 3, 64, 24, new ItemStack(circuit))}) {
+            level.setBlock(BlockPos.containing(drop.getX(), 63, drop.getZ()), Blocks.DIRT.defaultBlockState(), Block.UPDATE_ALL);
+            level.addFreshEntity(drop);
+        }
+        Game.tick(player, 4);
+        List<CompoundTag> saved = level.unloadChunk(new ChunkPos(new BlockPos(1, 64, 24)));
+        assertEquals(2, saved.size());
+        Game.tick(player, 60);
+        player.setPos(2.0D, 64.0D, 24.0D);
+        level.reloadChunk(saved);
+        Game.tick(player, 120);
+        assertTrue(player.getInventory().items.stream().noneMatch(stack -> stack.is(heart) || stack.is(circuit)));
+        Item matter = NeoTechEndgame.NOETIC_STELLAR_MATTER.get();
+        assertEquals(2, items(level, matter).size() + player.getInventory().items.stream().filter(stack -> stack.is(matter)).mapToInt(ItemStack::getCount).sum());
     }
 }

@@ -20,6 +20,7 @@ import appeng.me.cluster.implementations.QuantumCluster;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
@@ -43,6 +44,7 @@ import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.EnchantmentCategory;
 import net.minecraft.world.item.enchantment.Enchantments;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Explosion;
 import net.minecraft.world.level.GameType;
 import net.minecraft.world.level.block.Block;
@@ -391,6 +393,17 @@ class WeaponsJobsTest {
         Game.tick(player, 1);
         assertFalse(zombie.isNoAi());
         assertEquals(1024.0F - 75.0F, zombie.getHealth());
+
+        // Frozen again once the cooldown is over, its chunk unloads before the release and it is saved with its AI off.
+        Game.tick(player, 60);
+        player.attack(zombie);
+        assertTrue(zombie.isNoAi());
+        ServerLevel level = (ServerLevel) player.level();
+        List<CompoundTag> saved = level.unloadChunk(new ChunkPos(zombie.blockPosition()));
+        Game.tick(player, 110);
+        level.reloadChunk(saved);
+        Game.tick(player, 1);
+        assertFalse(((Zombie) level.getEntity(zombie.getUUID())).isNoAi());
     }
 
     @Test

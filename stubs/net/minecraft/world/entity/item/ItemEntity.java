@@ -14,7 +14,8 @@ import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.entity.player.EntityItemPickupEvent;
 
 public class ItemEntity extends Entity {
-    private static final int LIFETIME = 6000;
+    // NeoForge's per-item lifespan: the age at which the item despawns.
+    public int lifespan = 6000;
     private ItemStack item = ItemStack.EMPTY;
     private int pickupDelay;
     private int age;
@@ -59,7 +60,7 @@ public class ItemEntity extends Entity {
             pickupDelay--;
         }
         move(0.04D, 0.98D);
-        if (++age >= LIFETIME) {
+        if (++age >= lifespan) {
             discard();
         }
     }
@@ -93,11 +94,15 @@ public class ItemEntity extends Entity {
     protected void addAdditionalSaveData(CompoundTag tag) {
         tag.put("Item", item.save(new CompoundTag()));
         tag.putInt("PickupDelay", pickupDelay);
+        tag.putInt("Age", age);
+        tag.putInt("Lifespan", lifespan);
     }
 
     @Override
     protected void readAdditionalSaveData(CompoundTag tag) {
         setItem(ItemStack.of(tag.getCompound("Item")));
         pickupDelay = tag.getInt("PickupDelay");
+        age = tag.getInt("Age");
+        lifespan = tag.getInt("Lifespan");
     }
 }
