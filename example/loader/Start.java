@@ -182,5 +182,6 @@ public final class Start {
                 + frame.drawnBy().size() + " entities and block entities drawn, " + frame.gui().blits().size() + " GUI blits and "
                 + frame.gui().fills().size() + " GUI fills (" + Minecraft.getInstance().levelRenderer.cloudPasses() + " cloud passes in all)");
         System.out.println("  config folder:    " + FMLPaths.CONFIGDIR.get());
+        boot.server().stopServer();
     }
 }

@@ -17,6 +17,7 @@ import net.minecraft.tags.BlockTags;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.common.NeoForge;
 import net.neoforged.neoforge.event.TickEvent;
+import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import org.jetbrains.annotations.Nullable;
 
 public class MinecraftServer {
@@ -72,6 +73,11 @@ public class MinecraftServer {
         for (ServerLevel level : levels.values()) {
             level.tickTime();
         }
+    }
+
+    // The start of the game's stop, before the world would be saved.
+    public void stopServer() {
+        NeoForge.EVENT_BUS.post(new ServerStoppingEvent(this));
     }
 
     public void runAllTasks() {

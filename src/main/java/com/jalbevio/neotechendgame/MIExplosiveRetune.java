@@ -53,6 +53,7 @@ import net.neoforged.neoforge.event.entity.player.ItemTooltipEvent;
 import net.neoforged.neoforge.event.entity.player.PlayerInteractEvent;
 import net.neoforged.neoforge.event.level.BlockEvent;
 import net.neoforged.neoforge.event.level.ExplosionEvent;
+import net.neoforged.neoforge.event.server.ServerStoppingEvent;
 import net.neoforged.neoforge.network.PacketDistributor;
 
 import org.jetbrains.annotations.Nullable;
@@ -316,6 +317,37 @@ public final class MIExplosiveRetune {
         if (event.player.level() instanceof ServerLevel level) {
             tickServerLevel(level);
         }
+    }
+
+    /**
+     * Blocks primed but not yet blown are put back and temporary lights are taken away before the
+     * world is saved, and no state is left for the next world, which may reuse the dimension keys.
+     */
+    static void onServerStopping(ServerStoppingEvent event) {
+        for (ServerLevel level : event.getServer().getAllLevels()) {
+            // Marked as mutating, so the block-state callback does not prime a restored block.
+            NUKE_MUTATING_DIMENSIONS.add(level.dimension());
+            // Lights go first: an armed nuke keeps one where its block stood.
+            for (BlockPos pos : TEMPORARY_LIGHTS.getOrDefault(level.dimension(), Map.of()).keySet()) {
+                if (level.getBlockState(pos).is(Blocks.LIGHT)) {
+                    level.setBlock(pos, Blocks.AIR.defaultBlockState(), QUIET_BLOCK_UPDATE_FLAGS);
+                }
+            }
+            for (ScheduledBlast blast : SCHEDULED_BLASTS.getOrDefault(level.dimension(), Map.of()).values()) {
+                if (level.getBlockState(blast.pos()).isAir()) {
+                    level.setBlock(blast.pos(), BuiltInRegistries.BLOCK.get(blast.kind() == BlastKind.NUKE ? NUKE : INDUSTRIAL_TNT)
+                        .defaultBlockState(), QUIET_BLOCK_UPDATE_FLAGS);
+                }
+            }
+        }
+        for (Map<?, ?> state : List.of(SCHEDULED_BLASTS, TRACKED_EXPLOSIVES, REDSTONE_CHECKS, NUKE_FLUID_WORK, NUKE_WORK,
+            NUKE_PENDING_CRATER_CENTERS, NUKE_PENDING_FLUID_CENTERS, NUKE_CRATER_FLOOR_WORK, NUKE_SHOCKWAVE_WORK,
+            NUKE_THERMAL_WORK, NUKE_CLOUDS, FALLOUT_ZONES, RADIATION_ZONES, STAR_FUSIONS, TEMPORARY_LIGHTS,
+            LAST_NUKE_BLAST_SOUND_TICK, LAST_NUKE_BLAST_SOUND_POS, LAST_TICKED_GAME_TIME, NUKE_DAMAGE_DEPTH)) {
+            state.clear();
+        }
+        NUKE_MUTATING_DIMENSIONS.clear();
+        NUKE_SHOCKING_ENTITIES.clear();
     }
 
     // Both level and player ticks drive this; it runs at most once per game tick per dimension.

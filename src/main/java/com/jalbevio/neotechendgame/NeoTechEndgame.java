@@ -735,6 +735,7 @@ public final class NeoTechEndgame {
         NeoForge.EVENT_BUS.addListener(MIExplosiveRetune::onExplosionDetonate);
         NeoForge.EVENT_BUS.addListener(MIExplosiveRetune::onLevelTick);
         NeoForge.EVENT_BUS.addListener(MIExplosiveRetune::onPlayerTick);
+        NeoForge.EVENT_BUS.addListener(MIExplosiveRetune::onServerStopping);
         NeoForge.EVENT_BUS.addListener(MicroNukeEffects::onLevelTick);
         NeoForge.EVENT_BUS.addListener(NoeticStellarFusion::onLevelTick);
         NeoForge.EVENT_BUS.addListener(TemporalFractureBladeItem::onLevelTick);

@@ -22,6 +22,7 @@ import net.minecraft.network.protocol.common.ClientboundCustomPayloadPacket;
 import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
@@ -163,6 +164,26 @@ class ExplosivesJobsTest {
         assertEquals(117.99F, mob.hits.get(1), 0.01F);
         assertTrue(mob.getDeltaMovement().x > 9.4);
         assertTrue(star.getDeltaMovement().x > 13.5);
+    }
+
+    // A server that stops while a nuke is primed: the block is back, its lights are gone, and a new world with the
+    // same dimension runs nothing that was left over.
+    @Test
+    void stoppingTheServerPutsPrimedBlocksBackAndLeavesNoWorkForTheNextWorld() {
+        ServerLevel level = world();
+        ServerPlayer player = join(level, "P", 300.5, 64, 0.5);
+        BlockPos pos = new BlockPos(0, 64, 0);
+        level.setBlock(pos, mi("nuke"), 3);
+        click(player, pos, new ItemStack(Items.FLINT_AND_STEEL));
+        Game.tick(player, 8);
+        assertTrue(level.getBlockState(pos.above(3)).is(Blocks.LIGHT));
+        level.getServer().stopServer();
+        assertEquals(mi("nuke"), level.getBlockState(pos));
+        assertTrue(level.getBlockState(pos.above(3)).isAir());
+
+        ServerLevel next = new MinecraftServer().createLevel(level.dimension());
+        Game.tick(join(next, "Q", 300.5, 64, 0.5), 100);
+        assertEquals(List.of(), next.getExplosions());
     }
 
     // J1 mistakes: no igniter, a fire charge, a creative player, and a block already scheduled.
