@@ -859,20 +859,22 @@ public final class NeoTechEndgame {
 
     /**
      * This runs at the hurt stage, before onLivingDamage, so the Nukelace sees the gear before
-     * damage is applied.
+     * damage is applied. Temporal Fracture queues here, before armour and effects reduce the
+     * damage, since they reduce the release hit. It may cancel the event, and nothing else runs
+     * once it has.
      */
     private void onLivingHurt(LivingHurtEvent event) {
+        TemporalFractureBladeItem.onLivingHurt(event);
+        if (event.isCanceled()) {
+            return;
+        }
         NukelaceItem.captureGearBeforeNukeDamage(event);
     }
 
     /**
-     * Order matters. Temporal Fracture may cancel the event, and nothing else runs once it has.
+     * Order matters. Each step below may end the handling for this event.
      */
     private void onLivingDamage(LivingDamageEvent event) {
-        TemporalFractureBladeItem.onLivingDamage(event);
-        if (event.isCanceled()) {
-            return;
-        }
         // Entropic decay runs for any damaged entity, not only players.
         EntropicDecayGrenadeItem.onLivingDamage(event);
         // The Absorption band runs whenever a player dealt the damage, whatever the target is.

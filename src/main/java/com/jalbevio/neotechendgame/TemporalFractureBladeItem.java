@@ -28,7 +28,7 @@ import net.minecraft.world.item.TooltipFlag;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.level.Level;
 import net.neoforged.neoforge.event.TickEvent;
-import net.neoforged.neoforge.event.entity.living.LivingDamageEvent;
+import net.neoforged.neoforge.event.entity.living.LivingHurtEvent;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -116,9 +116,10 @@ public final class TemporalFractureBladeItem extends SwordItem {
 
     /**
      * Cancels damage to a frozen entity and adds it to the queue, keeping the source of the latest
-     * hit. The releasing flag lets the release hit through instead of queuing it again.
+     * hit. The amount is taken before armour and effects reduce it, as the release hit is reduced
+     * by them. The releasing flag lets the release hit through instead of queuing it again.
      */
-    static void onLivingDamage(LivingDamageEvent event) {
+    static void onLivingHurt(LivingHurtEvent event) {
         FrozenTarget frozen = FROZEN_TARGETS.get(event.getEntity().getUUID());
         if (frozen == null || frozen.releasing) {
             return;
