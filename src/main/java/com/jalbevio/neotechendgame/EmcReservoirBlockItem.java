@@ -107,9 +107,9 @@ public final class EmcReservoirBlockItem extends BlockItem implements IKleinStar
 
     @Override
     public double getStoredEmc(ItemStack stack) {
-        // getOrCreateTag gives a stack a tag even on a read. Stored values are clamped into [0,
-        // capacity].
-        return this.clamp(stack.getOrCreateTag().getDouble(EMC_TAG));
+        // A read leaves a stack without a tag as it is, so it still stacks with its like. Stored
+        // values are clamped into [0, capacity].
+        return this.clamp(stack.getTag() == null ? 0.0D : stack.getTag().getDouble(EMC_TAG));
     }
 
     @Override

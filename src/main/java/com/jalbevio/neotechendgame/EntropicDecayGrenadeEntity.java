@@ -99,11 +99,13 @@ public final class EntropicDecayGrenadeEntity extends Projectile {
 
     @Override
     protected void addAdditionalSaveData(CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
         tag.putBoolean("Burst", burst);
     }
 
     @Override
     protected void readAdditionalSaveData(CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
         burst = tag.getBoolean("Burst");
     }
 }

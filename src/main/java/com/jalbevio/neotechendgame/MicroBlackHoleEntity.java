@@ -330,12 +330,14 @@ public final class MicroBlackHoleEntity extends Projectile {
 
     @Override
     protected void addAdditionalSaveData(CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
         tag.putBoolean("Anchored", anchored);
         tag.putInt("AnchoredAge", anchoredAge);
     }
 
     @Override
     protected void readAdditionalSaveData(CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
         anchored = tag.getBoolean("Anchored");
         // Restores the synced flag too, so clients of a reloaded entity see it anchored.
         this.entityData.set(ANCHORED, anchored);

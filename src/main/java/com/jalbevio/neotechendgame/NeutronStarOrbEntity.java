@@ -104,9 +104,13 @@ public final class NeutronStarOrbEntity extends Projectile {
 
     @Override
     protected void addAdditionalSaveData(CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
+        tag.put("WandStack", this.wandStack.save(new CompoundTag()));
     }
 
     @Override
     protected void readAdditionalSaveData(CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
+        this.wandStack = ItemStack.of(tag.getCompound("WandStack"));
     }
 }

@@ -297,12 +297,13 @@ public final class ParadoxQuantumArmorItem extends ArmorItem {
         // grant is revoked.
         boolean poweredFlight = player.getAbilities().instabuild
             || EndgameEnergy.hasCharge(chestplate, FLIGHT_COST);
-        // Charge is drained only while actually flying: 9000 per tick, 180000 per second at 20
-        // ticks. Hovering permission alone needs only hasCharge. Creative players pay nothing.
+        boolean paradoxChestplate = chestplate.getItem() instanceof ParadoxQuantumArmorItem armor && armor.type == Type.CHESTPLATE;
+        // Charge is drained only while actually flying, and only from this armor's chestplate: 9000
+        // per tick, 180000 per second at 20 ticks. Hovering permission alone needs only hasCharge.
+        // Creative players pay nothing.
         boolean sustainedFlight = !player.getAbilities().flying || player.getAbilities().instabuild
-            || EndgameEnergy.tryUse(chestplate, FLIGHT_COST);
-        if (chestplate.getItem() instanceof ParadoxQuantumArmorItem armor && armor.type == Type.CHESTPLATE
-            && poweredFlight && sustainedFlight) {
+            || paradoxChestplate && EndgameEnergy.tryUse(chestplate, FLIGHT_COST);
+        if (paradoxChestplate && poweredFlight && sustainedFlight) {
             float flightSpeed = isFlightOverdriveEnabled(chestplate)
                 ? FASTER_THAN_CREATIVE_FLIGHT_SPEED
                 : 0.05F;

@@ -121,7 +121,7 @@ public final class PhaseArrayControllerRenderer implements BlockEntityRenderer<P
                 // 1.0 gives -2.80..-1.80 and 1.80..2.80.
                 renderScaledBlock(poseStack, buffer, packedLight, casing, signX < 0 ? -2.80D : 1.80D, 0.70D, signZ < 0 ? -2.80D : 1.80D, 1.0F, 1.25F, 1.0F);
                 renderScaledBlock(poseStack, buffer, packedLight, lens, signX < 0 ? -2.58D : 2.02D, 1.95D, signZ < 0 ? -2.58D : 2.02D, 0.56F, 0.72F, 0.56F);
-                renderScaledBlock(poseStack, buffer, packedLight, controllerPanel, signX < 0 ? -2.52D : 1.96D, 0.96D, signZ < 0 ? -1.82D : 1.26D, 0.44F, 0.46F, 0.56F);
+                renderScaledBlock(poseStack, buffer, packedLight, controllerPanel, signX < 0 ? -2.52D : 2.08D, 0.96D, signZ < 0 ? -1.82D : 1.26D, 0.44F, 0.46F, 0.56F);
             }
         }
 

@@ -196,6 +196,7 @@ public final class PhaseArrayRoundEntity extends Projectile {
 
     @Override
     protected void addAdditionalSaveData(CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
         if (this.targetUuid != null) {
             // Only the UUID is stored. findTarget() recovers the entity id from it.
             tag.putUUID("Target", this.targetUuid);
@@ -207,6 +208,7 @@ public final class PhaseArrayRoundEntity extends Projectile {
 
     @Override
     protected void readAdditionalSaveData(CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
         this.targetUuid = tag.hasUUID("Target") ? tag.getUUID("Target") : null;
         // A missing Damage or BlastRadius reads as 0, but a missing Speed keeps the current value.
         this.damage = tag.getFloat("Damage");

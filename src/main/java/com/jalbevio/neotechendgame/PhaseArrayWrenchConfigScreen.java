@@ -34,10 +34,12 @@ public final class PhaseArrayWrenchConfigScreen extends AbstractContainerScreen<
     protected void init() {
         super.init();
 
+        // A resize runs init again; the password typed so far is kept.
+        String password = this.passwordBox == null ? this.menu.password() : this.passwordBox.getValue();
         this.passwordBox = new EditBox(this.font, this.leftPos + 18, this.topPos + 48, 178, 20, Component.translatable("menu.neotechendgame.phase_array_wrench_config.password"));
         // The 64-character limit matches the payload encoding and the item's sanitizing cap.
         this.passwordBox.setMaxLength(64);
-        this.passwordBox.setValue(this.menu.password());
+        this.passwordBox.setValue(password);
         this.addRenderableWidget(this.passwordBox);
 
         this.phaseArrayButton = this.addRenderableWidget(Button.builder(kindLabel(PhaseArrayWrenchItem.PatternKind.PHASE_ARRAY), button -> this.setPatternKind(PhaseArrayWrenchItem.PatternKind.PHASE_ARRAY))

@@ -231,6 +231,7 @@ public final class PhaseRailgunBoltEntity extends Projectile {
 
     @Override
     protected void addAdditionalSaveData(CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
         tag.putInt("RailMode", mode);
         tag.putInt("CascadeHits", cascadeHits);
         tag.putDouble("RemainingRange", remainingRange);
@@ -238,6 +239,7 @@ public final class PhaseRailgunBoltEntity extends Projectile {
 
     @Override
     protected void readAdditionalSaveData(CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
         mode = tag.getInt("RailMode");
         cascadeHits = tag.getInt("CascadeHits");
         // Saves written without a range keep the field's current value. A missing mode reads as 0,

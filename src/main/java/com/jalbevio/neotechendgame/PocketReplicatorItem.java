@@ -132,11 +132,16 @@ public final class PocketReplicatorItem extends Item {
         if (player == null || player.isShiftKeyDown()) {
             return InteractionResult.PASS;
         }
+        ItemStack replicator = context.getItemInHand();
         if (level.isClientSide) {
-            return InteractionResult.SUCCESS;
+            // The client reports success only where the block holds UU matter to load. Elsewhere
+            // it passes, so the item's own use follows.
+            IFluidHandler handler = FluidUtil.getFluidHandler(level, context.getClickedPos(), context.getClickedFace()).orElse(null);
+            return handler != null && UU_MATTER_ID.equals(BuiltInRegistries.FLUID.getKey(handler.drain(
+                    MATTER_CAPACITY - getMatter(replicator), IFluidHandler.FluidAction.SIMULATE).getFluid()))
+                    ? InteractionResult.SUCCESS : InteractionResult.PASS;
         }
 
-        ItemStack replicator = context.getItemInHand();
         return loadMatterFromBlock(replicator, context, player);
     }
 

@@ -256,6 +256,7 @@ public final class PrismaticShardEntity extends Projectile {
      */
     @Override
     protected void addAdditionalSaveData(CompoundTag tag) {
+        super.addAdditionalSaveData(tag);
         if (this.targetUuid != null) {
             tag.putUUID("Target", this.targetUuid);
         }
@@ -268,6 +269,7 @@ public final class PrismaticShardEntity extends Projectile {
 
     @Override
     protected void readAdditionalSaveData(CompoundTag tag) {
+        super.readAdditionalSaveData(tag);
         this.targetUuid = tag.hasUUID("Target") ? tag.getUUID("Target") : null;
         this.mode = tag.getInt("Mode");
         this.damage = tag.getFloat("Damage");

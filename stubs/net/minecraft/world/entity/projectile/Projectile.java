@@ -3,6 +3,7 @@ package net.minecraft.world.entity.projectile;
 
 import java.util.UUID;
 
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
@@ -35,6 +36,22 @@ public abstract class Projectile extends Entity {
             cachedOwner = server.getEntity(ownerUUID);
         }
         return cachedOwner;
+    }
+
+    // The owner is saved by its UUID.
+    @Override
+    protected void addAdditionalSaveData(CompoundTag tag) {
+        if (ownerUUID != null) {
+            tag.putUUID("Owner", ownerUUID);
+        }
+    }
+
+    @Override
+    protected void readAdditionalSaveData(CompoundTag tag) {
+        if (tag.hasUUID("Owner")) {
+            ownerUUID = tag.getUUID("Owner");
+            cachedOwner = null;
+        }
     }
 
     protected void onHit(HitResult result) {
