@@ -143,12 +143,12 @@ public final class TemporalFractureBladeItem extends SwordItem {
             }
             Entity entity = level.getEntity(entry.getKey());
             // An unloaded entity was saved with its AI off, so its entry is kept until it is
-            // loaded again and released.
-            if (entity == null) {
+            // loaded again and released. A player online in another dimension is not kept.
+            if (entity == null && level.getServer().getPlayerList().getPlayer(entry.getKey()) == null) {
                 continue;
             }
-            // If the entity is dead, its entry is dropped without restoring AI and without
-            // dealing the queued damage.
+            // If the entity is elsewhere or dead, its entry is dropped without restoring AI and
+            // without dealing the queued damage.
             if (!(entity instanceof LivingEntity target) || !target.isAlive()) {
                 iterator.remove();
                 continue;
