@@ -297,7 +297,8 @@ public final class ParadoxQuantumArmorItem extends ArmorItem {
         // grant is revoked.
         boolean poweredFlight = player.getAbilities().instabuild
             || EndgameEnergy.hasCharge(chestplate, FLIGHT_COST);
-        boolean paradoxChestplate = chestplate.getItem() instanceof ParadoxQuantumArmorItem armor && armor.type == Type.CHESTPLATE;
+        boolean paradoxChestplate = chestplate.getItem() instanceof ParadoxQuantumArmorItem armor
+            && armor.type == Type.CHESTPLATE;
         // Charge is drained only while actually flying, and only from this armor's chestplate: 9000
         // per tick, 180000 per second at 20 ticks. Hovering permission alone needs only hasCharge.
         // Creative players pay nothing.
