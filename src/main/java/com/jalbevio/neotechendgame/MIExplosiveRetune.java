@@ -620,7 +620,7 @@ public final class MIExplosiveRetune {
     private static void spawnArmedNukeLight(ServerLevel level, ScheduledBlast blast) {
         Vec3 center = Vec3.atCenterOf(blast.pos()).add(0.0D, 0.35D, 0.0D);
         // progress rises from 0 to 1 as the fuse burns down.
-        double progress = 1.0D - (double) blast.fuse() / (double) blast.initialFuse();
+        double progress = 1.0D - (double) blast.fuse() / blast.initialFuse();
         double pulse = 0.68D + Math.sin((level.getGameTime() + blast.initialFuse() - blast.fuse()) * 0.55D) * 0.32D;
         // The radius grows from about 3.5–4.5 blocks at the start to 11–12 at the end of the fuse.
         double radius = 3.0D + progress * 7.5D + pulse * 1.5D;
@@ -1470,7 +1470,7 @@ public final class MIExplosiveRetune {
             // Example: at 580 blocks, 1 − 320 / 640 = 0.5, which gives 70 + 75 = 145 ticks.
             double intensity = distance <= NUKE_FLASH_FULL_RADIUS
                 ? 1.0D
-                : 1.0D - (distance - NUKE_FLASH_FULL_RADIUS) / (double) (NUKE_FLASH_RADIUS - NUKE_FLASH_FULL_RADIUS);
+                : 1.0D - (distance - NUKE_FLASH_FULL_RADIUS) / (NUKE_FLASH_RADIUS - NUKE_FLASH_FULL_RADIUS);
             intensity = Math.max(0.18D, Math.min(1.0D, intensity));
             int duration = 70 + (int) Math.round(intensity * 150.0D);
 
@@ -1617,8 +1617,7 @@ public final class MIExplosiveRetune {
     }
 
     private static void beginNukeDamage(ServerLevel level) {
-        ResourceKey<Level> dimension = level.dimension();
-        NUKE_DAMAGE_DEPTH.merge(dimension, 1, Integer::sum);
+        NUKE_DAMAGE_DEPTH.merge(level.dimension(), 1, Integer::sum);
     }
 
     private static void endNukeDamage(ServerLevel level) {

@@ -952,7 +952,7 @@ public final class NeoTechEndgame {
      * A failing swarm tick disables only that player's swarm. Other players and the remaining
      * player ticks keep running.
      */
-    private void tickPrismaticSwarmSafely(net.minecraft.world.entity.player.Player player) {
+    private void tickPrismaticSwarmSafely(Player player) {
         // A skip lasts until logout. Respawn keeps the same UUID, so a clone does not clear it.
         if (failedPrismaticSwarmTicks.contains(player.getUUID())) {
             return;

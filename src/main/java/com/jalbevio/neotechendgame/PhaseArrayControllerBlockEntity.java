@@ -141,8 +141,8 @@ public final class PhaseArrayControllerBlockEntity extends BlockEntity implement
         return turretPitch;
     }
 
-    public PhaseArrayControllerBlockEntity.FireMode getMode() {
-        return PhaseArrayControllerBlockEntity.FireMode.byIndex(modeIndex);
+    public FireMode getMode() {
+        return FireMode.byIndex(modeIndex);
     }
 
     public void cycleMode() {
@@ -231,7 +231,7 @@ public final class PhaseArrayControllerBlockEntity extends BlockEntity implement
         LivingEntity target = controller.findTarget(serverLevel);
         controller.tickAim(serverLevel, target);
 
-        PhaseArrayControllerBlockEntity.FireMode mode = controller.getMode();
+        FireMode mode = controller.getMode();
         // A shot needs a target, an interval boundary and enough stored energy. Energy is deducted
         // before the rounds spawn.
         if (target != null && controller.tickCounter % mode.fireInterval == 0 && controller.feStorage.canSpend(mode.shotCost)) {
@@ -358,12 +358,12 @@ public final class PhaseArrayControllerBlockEntity extends BlockEntity implement
         }
     }
 
-    private void fire(ServerLevel level, LivingEntity primaryTarget, PhaseArrayControllerBlockEntity.FireMode mode) {
+    private void fire(ServerLevel level, LivingEntity primaryTarget, FireMode mode) {
         Vec3 emitter = emitterPosition();
         // The muzzle is 1.85 blocks out along the current aim, not the target direction, so
         // effects follow the turret's lagging rotation.
         Vec3 muzzle = emitter.add(aimDirection().scale(1.85D));
-        level.playSound(null, BlockPos.containing(emitter), mode.blastRadius > 0.0F ? SoundEvents.BEACON_ACTIVATE : SoundEvents.BEACON_POWER_SELECT, SoundSource.BLOCKS, mode.blastRadius > 0.0F ? 2.4F : 1.55F, mode == PhaseArrayControllerBlockEntity.FireMode.SIEGE ? 0.55F : 1.25F);
+        level.playSound(null, BlockPos.containing(emitter), mode.blastRadius > 0.0F ? SoundEvents.BEACON_ACTIVATE : SoundEvents.BEACON_POWER_SELECT, SoundSource.BLOCKS, mode.blastRadius > 0.0F ? 2.4F : 1.55F, mode == FireMode.SIEGE ? 0.55F : 1.25F);
         spawnLaunchEffect(level, emitter, muzzle, mode);
         List<LivingEntity> targets = new ArrayList<>();
         targets.add(primaryTarget);
@@ -388,7 +388,7 @@ public final class PhaseArrayControllerBlockEntity extends BlockEntity implement
         }
     }
 
-    private void spawnLaunchEffect(ServerLevel level, Vec3 emitter, Vec3 muzzle, PhaseArrayControllerBlockEntity.FireMode mode) {
+    private void spawnLaunchEffect(ServerLevel level, Vec3 emitter, Vec3 muzzle, FireMode mode) {
         Vec3 direction = aimDirection();
         Vec3 right = direction.cross(new Vec3(0.0D, 1.0D, 0.0D));
         // The cross product with world up vanishes when aim is vertical, so a fixed X axis stands
@@ -509,7 +509,7 @@ public final class PhaseArrayControllerBlockEntity extends BlockEntity implement
         // Enabled defaults to true when the tag predates STATE_VERSION 1 or lacks the key. Only a
         // current tag with an explicit false disables the turret.
         enabled = tag.getInt("StateVersion") < STATE_VERSION || !tag.contains("Enabled") || tag.getBoolean("Enabled");
-        modeIndex = PhaseArrayControllerBlockEntity.FireMode.byIndex(tag.getInt("Mode")).ordinal();
+        modeIndex = FireMode.byIndex(tag.getInt("Mode")).ordinal();
         // A "TargetMask" key wins and is masked to the three known bits. Otherwise the single
         // "TargetFilter" index is translated by legacyTargetMask.
         targetMask = tag.contains("TargetMask")
@@ -670,12 +670,12 @@ public final class PhaseArrayControllerBlockEntity extends BlockEntity implement
             return roundSpeed;
         }
 
-        public PhaseArrayControllerBlockEntity.FireMode next() {
+        public FireMode next() {
             // Cycling wraps from SIEGE back to INTERCEPTOR.
             return values()[(ordinal() + 1) % values().length];
         }
 
-        public static PhaseArrayControllerBlockEntity.FireMode byIndex(int index) {
+        public static FireMode byIndex(int index) {
             // Any index outside the enum, including negatives, maps to INTERCEPTOR.
             return index >= 0 && index < values().length ? values()[index] : INTERCEPTOR;
         }

@@ -108,7 +108,7 @@ public final class QuantumTetherItem extends Item {
 
         ItemStack stack = context.getItemInHand();
         if (!context.isSecondaryUseActive()) {
-            return openBinding(level, context.getPlayer(), context.getItemInHand(), context.getHand());
+            return openBinding(level, context.getPlayer(), stack, context.getHand());
         }
 
         BlockPos pos = context.getClickedPos();

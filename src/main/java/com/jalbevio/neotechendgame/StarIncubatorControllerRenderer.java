@@ -25,10 +25,8 @@ import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.Vec3;
@@ -263,8 +261,8 @@ public final class StarIncubatorControllerRenderer
             BlockState quantum,
             BlockState cable,
             BlockState glass,
-            BlockState darkFrame) {
-        renderScaledBlock(pose, buffers, darkFrame, x - 0.05, y - 0.05, z - 0.05,
+            BlockState voidFrame) {
+        renderScaledBlock(pose, buffers, voidFrame, x - 0.05, y - 0.05, z - 0.05,
                 0.52f, 0.52f, 0.52f);
         renderScaledBlock(pose, buffers, casing, x + 0.01, y + 0.01, z + 0.01,
                 0.40f, 0.40f, 0.40f);
@@ -295,11 +293,11 @@ public final class StarIncubatorControllerRenderer
             BlockState quantum,
             BlockState cable,
             BlockState glass,
-            BlockState darkFrame) {
+            BlockState voidFrame) {
         if (alongX) {
             // In this branch every layer steps toward negative z, and in the other branch toward
             // negative x, whichever wall the regulator is on.
-            renderScaledBlock(pose, buffers, darkFrame, x - 0.38, y - 0.05, z - 0.10,
+            renderScaledBlock(pose, buffers, voidFrame, x - 0.38, y - 0.05, z - 0.10,
                     0.76f, 0.66f, 0.20f);
             renderScaledBlock(pose, buffers, casing, x - 0.31, y + 0.02, z - 0.15,
                     0.62f, 0.52f, 0.18f);
@@ -318,7 +316,7 @@ public final class StarIncubatorControllerRenderer
             renderScaledBlock(pose, buffers, cable, x - 0.03, y + 0.08, z - 0.29,
                     0.06f, 0.42f, 0.08f);
         } else {
-            renderScaledBlock(pose, buffers, darkFrame, x - 0.10, y - 0.05, z - 0.38,
+            renderScaledBlock(pose, buffers, voidFrame, x - 0.10, y - 0.05, z - 0.38,
                     0.20f, 0.66f, 0.76f);
             renderScaledBlock(pose, buffers, casing, x - 0.15, y + 0.02, z - 0.31,
                     0.18f, 0.52f, 0.62f);
@@ -349,8 +347,8 @@ public final class StarIncubatorControllerRenderer
             BlockState quantum,
             BlockState cable,
             BlockState glass,
-            BlockState darkFrame) {
-        renderScaledBlock(pose, buffers, darkFrame, x - 0.10, y, z - 0.10,
+            BlockState voidFrame) {
+        renderScaledBlock(pose, buffers, voidFrame, x - 0.10, y, z - 0.10,
                 0.88f, 0.18f, 0.88f);
         renderScaledBlock(pose, buffers, quantum, x, y + 0.18, z,
                 0.68f, 0.16f, 0.68f);
@@ -364,7 +362,7 @@ public final class StarIncubatorControllerRenderer
         }
         renderScaledBlock(pose, buffers, quantum, x - 0.04, y + 0.72, z - 0.04,
                 0.76f, 0.14f, 0.76f);
-        renderScaledBlock(pose, buffers, darkFrame, x + 0.07, y + 0.86, z + 0.07,
+        renderScaledBlock(pose, buffers, voidFrame, x + 0.07, y + 0.86, z + 0.07,
                 0.54f, 0.16f, 0.54f);
         renderScaledBlock(pose, buffers, glass, x + 0.18, y + 1.02, z + 0.18,
                 0.32f, 0.60f, 0.32f);
@@ -381,15 +379,15 @@ public final class StarIncubatorControllerRenderer
             BlockState quantum,
             BlockState cable,
             BlockState glass,
-            BlockState darkFrame,
+            BlockState voidFrame,
             BlockState controller) {
         // The roof converts every capacitor into one controlled energy path.
-        renderScaledBlock(pose, buffers, darkFrame, -1.02, 3.28, -1.02, 2.04f, 0.22f, 2.04f);
+        renderScaledBlock(pose, buffers, voidFrame, -1.02, 3.28, -1.02, 2.04f, 0.22f, 2.04f);
         renderScaledBlock(pose, buffers, quantum, -0.88, 3.50, -0.88, 1.76f, 0.16f, 1.76f);
         renderScaledBlock(pose, buffers, controller, -0.68, 3.66, -0.68, 1.36f, 0.42f, 1.36f);
         renderScaledBlock(pose, buffers, casing, -0.44, 4.08, -0.44, 0.88f, 0.66f, 0.88f);
-        renderScaledBlock(pose, buffers, darkFrame, -1.56, 3.86, -0.18, 3.12f, 0.22f, 0.36f);
-        renderScaledBlock(pose, buffers, darkFrame, -0.18, 3.86, -1.56, 0.36f, 0.22f, 3.12f);
+        renderScaledBlock(pose, buffers, voidFrame, -1.56, 3.86, -0.18, 3.12f, 0.22f, 0.36f);
+        renderScaledBlock(pose, buffers, voidFrame, -0.18, 3.86, -1.56, 0.36f, 0.22f, 3.12f);
         renderScaledBlock(pose, buffers, quantum, -1.30, 4.08, -0.12, 2.60f, 0.14f, 0.24f);
         renderScaledBlock(pose, buffers, quantum, -0.12, 4.08, -1.30, 0.24f, 0.14f, 2.60f);
         renderScaledBlock(pose, buffers, cable, -1.10, 4.23, -0.05, 2.20f, 0.08f, 0.10f);
@@ -517,10 +515,10 @@ public final class StarIncubatorControllerRenderer
      * offset, and an arc keeps its shape until step changes. The low 16 bits (0 to 65535) divided
      * by 32767.5 give 0 to 2, so the result lies in [-1, 1].
      */
-    private static double lightningNoise(int time, int seed, int segment, int axis) {
+    private static double lightningNoise(int step, int seed, int segment, int axis) {
         // Each int is widened to long when multiplied by a long constant, so the products do not
         // wrap at 32 bits. Multiplication binds tighter than the XORs.
-        long value = time * 73428767L ^ seed * 912931L
+        long value = step * 73428767L ^ seed * 912931L
                 ^ segment * 19349663L ^ axis * 83492791L;
         value ^= value >>> 13;
         value *= 1274126177L;
@@ -996,6 +994,7 @@ public final class StarIncubatorControllerRenderer
         return true;
     }
 
+    @Override
     public int getViewDistance() { return 160; }
 
     /**
