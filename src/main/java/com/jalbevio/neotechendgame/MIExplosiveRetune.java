@@ -37,7 +37,6 @@ import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
-import net.minecraft.world.level.Explosion;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.BaseFireBlock;
 import net.minecraft.world.level.block.Block;
@@ -2203,7 +2202,7 @@ public final class MIExplosiveRetune {
             try {
                 // Damage falls linearly from maxDamage + 8 at the center to 8 at the edge.
                 // Example: a nuke at 280 of 560 blocks deals 6,000 × 0.5 + 8 = 3,008.
-                entity.hurt(level.damageSources().explosion((Explosion) null), (float) (maxDamage * falloff + 8.0D));
+                entity.hurt(level.damageSources().explosion(null), (float) (maxDamage * falloff + 8.0D));
             } finally {
                 if (nukeShock) {
                     NUKE_SHOCKING_ENTITIES.remove(entity.getUUID());
@@ -2230,7 +2229,7 @@ public final class MIExplosiveRetune {
                 // Escalates in three steps: explosion damage of at least 1,000 or 20 × max health,
                 // then a generic kill, then discard for anything still alive. Players are excluded
                 // by the filter.
-                entity.hurt(level.damageSources().explosion((Explosion) null), Math.max(1000.0F, entity.getMaxHealth() * 20.0F));
+                entity.hurt(level.damageSources().explosion(null), Math.max(1000.0F, entity.getMaxHealth() * 20.0F));
                 if (entity.isAlive()) {
                     entity.hurt(level.damageSources().genericKill(), Float.MAX_VALUE);
                 }
@@ -2544,8 +2543,7 @@ public final class MIExplosiveRetune {
             }
         }
 
-        private void spawnMushroomCap(ServerLevel level, double rise, double spread, double density, double capRamp) {
-            double capFormation = capRamp;
+        private void spawnMushroomCap(ServerLevel level, double rise, double spread, double density, double capFormation) {
             if (capFormation <= 0.02D) {
                 return;
             }
@@ -2743,7 +2741,7 @@ public final class MIExplosiveRetune {
         private boolean overlaps(BlockPos pos, int overlapRadius) {
             long dx = (long) center.getX() - pos.getX();
             long dz = (long) center.getZ() - pos.getZ();
-            return dx * dx + dz * dz <= (long) overlapRadius * (long) overlapRadius;
+            return dx * dx + dz * dz <= (long) overlapRadius * overlapRadius;
         }
 
         private boolean isCandidateColumn() {
@@ -2874,7 +2872,7 @@ public final class MIExplosiveRetune {
         private boolean overlaps(BlockPos pos, int overlapRadius) {
             long dx = (long) center.getX() - pos.getX();
             long dz = (long) center.getZ() - pos.getZ();
-            return dx * dx + dz * dz <= (long) overlapRadius * (long) overlapRadius;
+            return dx * dx + dz * dz <= (long) overlapRadius * overlapRadius;
         }
 
         private boolean isCandidateColumn() {
@@ -3037,7 +3035,7 @@ public final class MIExplosiveRetune {
         private boolean overlaps(BlockPos pos, int overlapRadius) {
             long dx = (long) center.getX() - pos.getX();
             long dz = (long) center.getZ() - pos.getZ();
-            return dx * dx + dz * dz <= (long) overlapRadius * (long) overlapRadius;
+            return dx * dx + dz * dz <= (long) overlapRadius * overlapRadius;
         }
 
         private void absorbOverlappingBlast() {
@@ -3271,7 +3269,7 @@ public final class MIExplosiveRetune {
             long dx = (long) center.getX() - pos.getX();
             long dy = (long) center.getY() - pos.getY();
             long dz = (long) center.getZ() - pos.getZ();
-            return dx * dx + dy * dy + dz * dz <= (long) overlapRadius * (long) overlapRadius;
+            return dx * dx + dy * dy + dz * dz <= (long) overlapRadius * overlapRadius;
         }
 
         private long horizontalDistanceSqr(BlockPos pos) {
@@ -3362,9 +3360,9 @@ public final class MIExplosiveRetune {
         private void beginShell(int nextShell) {
             shell = nextShell;
             shellStep = 0;
-            shellSize = MIExplosiveRetune.shellSurfaceSize(shell);
-            shellOffset = MIExplosiveRetune.shellTraversalOffset(center, shell, shellSize, 5700357408496167805L);
-            shellStride = MIExplosiveRetune.shellTraversalStride(center, shell, shellSize, 8735381394819202349L);
+            shellSize = shellSurfaceSize(shell);
+            shellOffset = shellTraversalOffset(center, shell, shellSize, 5700357408496167805L);
+            shellStride = shellTraversalStride(center, shell, shellSize, 8735381394819202349L);
             setOffsetForStep();
         }
 
@@ -3372,7 +3370,7 @@ public final class MIExplosiveRetune {
             // The stride is coprime with shellSize, so steps 0 to shellSize − 1 land on every
             // index exactly once. The long product keeps step × stride from overflowing before the
             // modulo: at shell 224 the shell has 1,204,226 cells.
-            int index = MIExplosiveRetune.positiveModulo(shellOffset + (long) shellStep * shellStride, shellSize);
+            int index = positiveModulo(shellOffset + (long) shellStep * shellStride, shellSize);
             setOffsetFromSurfaceIndex(index);
         }
 
@@ -3500,7 +3498,7 @@ public final class MIExplosiveRetune {
             long dx = (long) center.getX() - pos.getX();
             long dy = (long) center.getY() - pos.getY();
             long dz = (long) center.getZ() - pos.getZ();
-            return dx * dx + dy * dy + dz * dz <= (long) overlapRadius * (long) overlapRadius;
+            return dx * dx + dy * dy + dz * dz <= (long) overlapRadius * overlapRadius;
         }
 
         private long horizontalDistanceSqr(BlockPos pos) {
@@ -3638,9 +3636,9 @@ public final class MIExplosiveRetune {
             int x0 = Math.floorDiv(dx, cellSize);
             int y0 = Math.floorDiv(dy, cellSize);
             int z0 = Math.floorDiv(dz, cellSize);
-            double tx = MIExplosiveRetune.smooth((dx - x0 * cellSize) / (double) cellSize);
-            double ty = MIExplosiveRetune.smooth((dy - y0 * cellSize) / (double) cellSize);
-            double tz = MIExplosiveRetune.smooth((dz - z0 * cellSize) / (double) cellSize);
+            double tx = smooth((dx - x0 * cellSize) / (double) cellSize);
+            double ty = smooth((dy - y0 * cellSize) / (double) cellSize);
+            double tz = smooth((dz - z0 * cellSize) / (double) cellSize);
 
             double c000 = hashNoise(x0, y0, z0);
             double c100 = hashNoise(x0 + 1, y0, z0);
@@ -3651,11 +3649,11 @@ public final class MIExplosiveRetune {
             double c011 = hashNoise(x0, y0 + 1, z0 + 1);
             double c111 = hashNoise(x0 + 1, y0 + 1, z0 + 1);
 
-            double x00 = MIExplosiveRetune.lerp(c000, c100, tx);
-            double x10 = MIExplosiveRetune.lerp(c010, c110, tx);
-            double x01 = MIExplosiveRetune.lerp(c001, c101, tx);
-            double x11 = MIExplosiveRetune.lerp(c011, c111, tx);
-            return MIExplosiveRetune.lerp(MIExplosiveRetune.lerp(x00, x10, ty), MIExplosiveRetune.lerp(x01, x11, ty), tz);
+            double x00 = lerp(c000, c100, tx);
+            double x10 = lerp(c010, c110, tx);
+            double x01 = lerp(c001, c101, tx);
+            double x11 = lerp(c011, c111, tx);
+            return lerp(lerp(x00, x10, ty), lerp(x01, x11, ty), tz);
         }
 
         /**
@@ -3691,16 +3689,16 @@ public final class MIExplosiveRetune {
         private void beginShell(int nextShell) {
             shell = nextShell;
             shellStep = 0;
-            shellSize = MIExplosiveRetune.shellSurfaceSize(shell);
-            shellOffset = MIExplosiveRetune.shellTraversalOffset(center, shell, shellSize, -5864504930644304847L);
-            shellStride = MIExplosiveRetune.shellTraversalStride(center, shell, shellSize, 7736112885945325129L);
+            shellSize = shellSurfaceSize(shell);
+            shellOffset = shellTraversalOffset(center, shell, shellSize, -5864504930644304847L);
+            shellStride = shellTraversalStride(center, shell, shellSize, 7736112885945325129L);
             setOffsetForStep();
         }
 
         private void setOffsetForStep() {
             // Same traversal as the fluid work: a coprime stride visits each shell index once, and
             // the product is taken in long to avoid int overflow on large shells.
-            int index = MIExplosiveRetune.positiveModulo(shellOffset + (long) shellStep * shellStride, shellSize);
+            int index = positiveModulo(shellOffset + (long) shellStep * shellStride, shellSize);
             setOffsetFromSurfaceIndex(index);
         }
 
@@ -3809,7 +3807,7 @@ public final class MIExplosiveRetune {
                 level.sendParticles(ParticleTypes.FLASH, center.x, center.y, center.z, 2, 0.0D, 0.0D, 0.0D, 0.0D);
                 level.playSound(null, BlockPos.containing(center), SoundEvents.BEACON_ACTIVATE, SoundSource.BLOCKS, 5.0F, 0.48F);
             }
-            if (!starCreated && age >= STAR_FUSION_TOTAL_TICKS - 20) {
+            if (!starCreated && age >= STAR_FUSION_DROP_TICKS) {
                 starCreated = true;
                 createUnstableStarHeart(level, center.add(0.0D, 1.6D, 0.0D));
             }

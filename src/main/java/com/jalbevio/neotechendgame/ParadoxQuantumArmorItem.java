@@ -384,7 +384,7 @@ public final class ParadoxQuantumArmorItem extends ArmorItem {
         if (tag != null && tag.contains(FORCEFIELD_TARGET_MASK_TAG)) {
             return TargetingGroups.sanitize(tag.getInt(FORCEFIELD_TARGET_MASK_TAG));
         }
-        return 1;
+        return TargetingGroups.ENEMY_MOBS;
     }
 
     /**
@@ -403,7 +403,7 @@ public final class ParadoxQuantumArmorItem extends ArmorItem {
     private static void setForcefieldTargetMask(ItemStack stack, int targetMask) {
         int sanitized = TargetingGroups.sanitize(targetMask);
         // The default mask is not stored on the stack
-        if (sanitized == 1) {
+        if (sanitized == TargetingGroups.ENEMY_MOBS) {
             CompoundTag tag = stack.getTag();
             if (tag != null) {
                 tag.remove(FORCEFIELD_TARGET_MASK_TAG);

@@ -11,7 +11,6 @@ import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
-import net.minecraft.network.protocol.Packet;
 import net.minecraft.network.protocol.game.ClientboundExplodePacket;
 import net.minecraft.network.protocol.game.ClientboundLevelParticlesPacket;
 import net.minecraft.server.level.ServerLevel;
@@ -204,8 +203,8 @@ public final class PhaseLanceItem extends SwordItem {
 
         // Lock-on measures from the beam point to the entity's box, so the explosion lands on the
         // beam level with the entity, not on the entity itself.
-        double lateralDistance = distanceToAabbSqr(projected, entity.getBoundingBox());
-        return lateralDistance <= lockRadius * lockRadius ? Optional.of(projected) : Optional.empty();
+        double lateralDistanceSqr = distanceToAabbSqr(projected, entity.getBoundingBox());
+        return lateralDistanceSqr <= lockRadius * lockRadius ? Optional.of(projected) : Optional.empty();
     }
 
     private void explodeNovaImpact(ServerLevel level, Player player, ItemStack stack, Vec3 end, float charge) {

@@ -311,7 +311,7 @@ public final class PhaseRailgunItem extends Item {
         // The bound is inclusive, so steps + 1 points are emitted and both start and end are
         // covered.
         for (int step = 0; step <= steps; step++) {
-            double t = (double) step / (double) steps;
+            double t = (double) step / steps;
             Vec3 point = start.lerp(end, t);
             sendRailgunParticle(level, player, mode.primaryParticle, point, mode.primaryParticleCount, 0.018D, 0.018D, 0.018D, 0.0D);
             if (step % 2 == 0) {

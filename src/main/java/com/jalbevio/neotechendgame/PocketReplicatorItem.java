@@ -18,6 +18,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerPlayer;
@@ -83,9 +84,9 @@ public final class PocketReplicatorItem extends Item {
 
         // Loading fuel takes priority. A UU matter container in the other hand is drained even
         // while sneaking, so it is never imprinted.
-        FuelResult offhandFuel = fuelFromContainer(replicator, reference);
-        if (offhandFuel.loaded() > 0) {
-            player.setItemInHand(referenceHand, offhandFuel.container());
+        FuelResult referenceFuel = fuelFromContainer(replicator, reference);
+        if (referenceFuel.loaded() > 0) {
+            player.setItemInHand(referenceHand, referenceFuel.container());
             player.displayClientMessage(Component.translatable(
                     "message.neotechendgame.pocket_replicator.loaded",
                     getMatter(replicator),
@@ -170,7 +171,7 @@ public final class PocketReplicatorItem extends Item {
         if (reference.isEmpty()) {
             // An empty other hand imprints air. Replicating air still spends matter and energy but
             // yields no item.
-            replicator.getOrCreateTag().putString(TARGET_TAG, BuiltInRegistries.ITEM.getKey(Items.AIR).toString());
+            replicator.getOrCreateTag().putString(TARGET_TAG, AIR_ID.toString());
             player.displayClientMessage(Component.translatable(
                     "message.neotechendgame.pocket_replicator.imprinted",
                     Component.translatable("tooltip.neotechendgame.pocket_replicator.air")
@@ -248,8 +249,7 @@ public final class PocketReplicatorItem extends Item {
 
     private ItemStack getTarget(ItemStack replicator) {
         CompoundTag tag = replicator.getTag();
-        // Type 8 is the NBT string tag.
-        if (tag == null || !tag.contains(TARGET_TAG, 8)) {
+        if (tag == null || !tag.contains(TARGET_TAG, Tag.TAG_STRING)) {
             return ItemStack.EMPTY;
         }
 
@@ -272,12 +272,12 @@ public final class PocketReplicatorItem extends Item {
 
     private boolean hasTarget(ItemStack replicator) {
         CompoundTag tag = replicator.getTag();
-        return tag != null && tag.contains(TARGET_TAG, 8);
+        return tag != null && tag.contains(TARGET_TAG, Tag.TAG_STRING);
     }
 
     private boolean isAirTarget(ItemStack replicator) {
         CompoundTag tag = replicator.getTag();
-        if (tag == null || !tag.contains(TARGET_TAG, 8)) {
+        if (tag == null || !tag.contains(TARGET_TAG, Tag.TAG_STRING)) {
             return false;
         }
         ResourceLocation id = ResourceLocation.tryParse(tag.getString(TARGET_TAG));

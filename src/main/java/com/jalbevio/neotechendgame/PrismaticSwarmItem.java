@@ -223,7 +223,7 @@ public final class PrismaticSwarmItem extends Item {
 		side = side.normalize();
 		Vec3 control = start.add(travel.scale(0.42)).add(side.scale(1.1 + Math.abs(laneOffset) * 4.0)).add(0.0, 0.55, 0.0);
 		for (int step = 1; step <= steps; step++) {
-			double t = (double) step / (double) steps;
+			double t = (double) step / steps;
 			double inverse = 1.0 - t;
 			Vec3 point = start.scale(inverse * inverse)
 					.add(control.scale(2.0 * inverse * t))
@@ -293,7 +293,7 @@ public final class PrismaticSwarmItem extends Item {
 	static int targetMask(ItemStack stack) {
 		CompoundTag tag = stack.getTag();
 		if (tag == null) {
-			return 1;
+			return TargetingGroups.ENEMY_MOBS;
 		}
 		if (tag.contains(TARGET_MASK_TAG)) {
 			return TargetingGroups.sanitize(tag.getInt(TARGET_MASK_TAG));
@@ -301,7 +301,7 @@ public final class PrismaticSwarmItem extends Item {
 		if (tag.contains(LEGACY_TARGETING_TAG)) {
 			return legacyTargetMask(tag.getInt(LEGACY_TARGETING_TAG));
 		}
-		return 1;
+		return TargetingGroups.ENEMY_MOBS;
 	}
 
 	static void toggleTargetGroup(ItemStack stack, int targetGroup) {
@@ -313,7 +313,7 @@ public final class PrismaticSwarmItem extends Item {
 		int sanitized = TargetingGroups.sanitize(targetMask);
 		// Mask 1 is the default and is stored as no key. The legacy key must go too, or it would
 		// be read again; legacy index 1 would then give mask 6 instead of 1.
-		if (sanitized == 1) {
+		if (sanitized == TargetingGroups.ENEMY_MOBS) {
 			CompoundTag tag = stack.getTag();
 			if (tag != null) {
 				tag.remove(TARGET_MASK_TAG);
@@ -331,7 +331,7 @@ public final class PrismaticSwarmItem extends Item {
 
 	private static int legacyTargetMask(int legacyIndex) {
 		// Converts the old single-choice targeting index into a target mask.
-		return legacyIndex == 1 ? 6 : 1;
+		return legacyIndex == 1 ? 6 : TargetingGroups.ENEMY_MOBS;
 	}
 
 	@Override
