@@ -2,6 +2,7 @@ package com.jalbevio.neotechendgame;
 
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundAddEntityPacket;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
@@ -10,8 +11,11 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.util.Mth;
+import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.projectile.Projectile;
 import net.minecraft.world.entity.projectile.ProjectileUtil;
 import net.minecraft.world.level.Level;
@@ -110,7 +114,7 @@ public final class MicroBlackHoleEntity extends Projectile {
         }
     }
 
-    private boolean canHit(net.minecraft.world.entity.Entity entity) {
+    private boolean canHit(Entity entity) {
         // Leaving out the owner stops the projectile from anchoring on the shooter it spawns next
         // to.
         return entity != getOwner() && entity.isAlive() && entity.isPickable();
@@ -209,7 +213,7 @@ public final class MicroBlackHoleEntity extends Projectile {
         // The box is a coarse prefilter; the squared-distance check below trims it to a sphere.
         AABB box = new AABB(center, center).inflate(radius + 2.0);
         double maxSqr = radius * radius;
-        for (net.minecraft.world.entity.Entity entity : level.getEntities((net.minecraft.world.entity.Entity) null, box, net.minecraft.world.entity.Entity::isAlive)) {
+        for (Entity entity : level.getEntities((Entity) null, box, Entity::isAlive)) {
             if (entity == this || entity.isSpectator()) {
                 continue;
             }
@@ -250,19 +254,19 @@ public final class MicroBlackHoleEntity extends Projectile {
      * Uses the player attack type when the owner is a player and magic otherwise. This entity is
      * the direct source and the owner is the cause, with a custom death message key.
      */
-    private net.minecraft.world.damagesource.DamageSource damageSource(ServerLevel level) {
-        net.minecraft.world.entity.Entity owner = getOwner();
-        net.minecraft.world.damagesource.DamageSource base;
-        if (owner instanceof net.minecraft.world.entity.player.Player player) {
+    private DamageSource damageSource(ServerLevel level) {
+        Entity owner = getOwner();
+        DamageSource base;
+        if (owner instanceof Player player) {
             base = player.damageSources().playerAttack(player);
         } else {
             base = level.damageSources().magic();
         }
 
-        return new net.minecraft.world.damagesource.DamageSource(base.typeHolder(), this, owner) {
+        return new DamageSource(base.typeHolder(), this, owner) {
             @Override
-            public net.minecraft.network.chat.Component getLocalizedDeathMessage(LivingEntity entity) {
-                return net.minecraft.network.chat.Component.translatable(
+            public Component getLocalizedDeathMessage(LivingEntity entity) {
+                return Component.translatable(
                         "death.attack.neotechendgame.spaghettified",
                         entity.getDisplayName()
                 );

@@ -249,7 +249,7 @@ public final class NeutronStarWandItem extends Item {
                 addBridgeCandidate(
                         candidates,
                         frequency,
-                        (IActionHost) Locatables.quantumNetworkBridges().get(level, lookupKey)
+                        Locatables.quantumNetworkBridges().get(level, lookupKey)
                 );
             }
         }
@@ -335,7 +335,7 @@ public final class NeutronStarWandItem extends Item {
         tooltipComponents.add(Component.translatable(
                 "tooltip.neotechendgame.neutron_star_wand.filters",
                 PortableItemVoiderItem.getFilters(stack).size(),
-                64
+                PortableItemVoiderItem.FILTER_SLOTS
         ).withStyle(ChatFormatting.GRAY));
         tooltipComponents.add(Component.translatable("tooltip.neotechendgame.neutron_star_wand.routing")
                 .withStyle(ChatFormatting.GRAY));

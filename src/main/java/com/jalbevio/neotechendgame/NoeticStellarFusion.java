@@ -18,7 +18,6 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
 import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.item.ItemEntity;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.AABB;
@@ -71,9 +70,9 @@ final class NoeticStellarFusion {
         List<ItemEntity> hearts = new ArrayList<>();
         List<ItemEntity> circuits = new ArrayList<>();
         for (ItemEntity item : nearby.values()) {
-            if (item.getItem().is((Item) NeoTechEndgame.STABILIZED_HEART_OF_A_STAR.get())) {
+            if (item.getItem().is(NeoTechEndgame.STABILIZED_HEART_OF_A_STAR.get())) {
                 hearts.add(item);
-            } else if (item.getItem().is((Item) NeoTechEndgame.PHOTONIC_CIRCUIT.get())) {
+            } else if (item.getItem().is(NeoTechEndgame.PHOTONIC_CIRCUIT.get())) {
                 circuits.add(item);
             }
         }
@@ -289,7 +288,7 @@ final class NoeticStellarFusion {
                     center.x,
                     center.y,
                     center.z,
-                    ((Item) NeoTechEndgame.NOETIC_STELLAR_MATTER.get()).getDefaultInstance()
+                    NeoTechEndgame.NOETIC_STELLAR_MATTER.get().getDefaultInstance()
             );
             result.setPickUpDelay(20);
             result.setDeltaMovement(0.0D, 0.08D, 0.0D);

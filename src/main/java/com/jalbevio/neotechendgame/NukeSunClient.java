@@ -149,17 +149,16 @@ public final class NukeSunClient {
         float haloAlpha = Mth.clamp(0.08F + cooling * 0.56F + ignition * 0.12F + whiteHot * 0.12F + mergeGlow * 0.22F - smokeMerge * 0.06F, 0.0F, 0.84F);
         float radius;
         if (compactStellarEvent) {
-            // For maxRadius 48 the non-compact radius is 2.5 + 48 * 0.14 = 9.22 at life 0. With
-            // bloom and rise at 1 and smokeMerge at 0.95 it is about 58.6.
             radius = 1.4F + fireball.maxRadius * (0.08F + bloom * 0.42F + rise * 0.08F + smokeMerge * 0.10F);
         } else {
+            // For maxRadius 48 the non-compact radius is 2.5 + 48 * 0.14 = 9.22 at life 0. With
+            // bloom and rise at 1 and smokeMerge at 0.95 it is about 58.6.
             radius = 2.5F + fireball.maxRadius * (0.14F + bloom * 0.62F + rise * 0.20F + smokeMerge * 0.22F);
         }
         double centerX = fireball.x;
         double centerY = fireball.y + rise * (compactStellarEvent ? 66.0F : FIREBALL_RISE_BLOCKS);
         double centerZ = fireball.z;
         float distance = (float) Math.sqrt(camera.distanceToSqr(centerX, centerY, centerZ));
-        float renderRadius = radius;
         // Dims every layer as the camera nears, never below 0.46. With radius 20 the threshold is
         // max(14, 27) = 27, so at distance 13.5 closeFade is 0.5.
         float closeFade = Mth.clamp(distance / Math.max(14.0F, radius * 1.35F), 0.46F, 1.0F);
@@ -173,23 +172,23 @@ public final class NukeSunClient {
         float sphereAlpha = sphereIntegrity * (1.0F - smokeMerge * 0.18F);
         float ovalStretch = smoothstep(0.18F, 0.48F, life) * (1.0F - smoothstep(0.78F, 1.0F, life));
         float capMorph = smoothstep(0.36F, 0.78F, life) * (1.0F - smoothstep(0.98F, 1.0F, life));
-        float verticalLift = renderRadius * (ovalStretch * 0.10F + capMorph * 0.18F);
+        float verticalLift = radius * (ovalStretch * 0.10F + capMorph * 0.18F);
 
-// Outer halo layers.
-        drawLobe(matrix, renderRadius * (1.16F + bloom * 0.28F + capMorph * 0.22F), renderRadius * (1.10F + bloom * 0.20F + ovalStretch * 0.62F + capMorph * 0.18F), 0.0F, verticalLift, 255, 174, 22, haloAlpha * (0.12F + sphereAlpha * 0.12F + mergeGlow * 0.08F) * closeFade);
-        drawLobe(matrix, renderRadius * (0.88F + bloom * 0.15F + capMorph * 0.16F), renderRadius * (0.86F + bloom * 0.10F + ovalStretch * 0.52F), 0.0F, verticalLift * 0.72F, 255, 208, 58, haloAlpha * (0.08F + sphereAlpha * 0.10F + mergeGlow * 0.08F) * closeFade);
+        // Outer halo layers.
+        drawLobe(matrix, radius * (1.16F + bloom * 0.28F + capMorph * 0.22F), radius * (1.10F + bloom * 0.20F + ovalStretch * 0.62F + capMorph * 0.18F), 0.0F, verticalLift, 255, 174, 22, haloAlpha * (0.12F + sphereAlpha * 0.12F + mergeGlow * 0.08F) * closeFade);
+        drawLobe(matrix, radius * (0.88F + bloom * 0.15F + capMorph * 0.16F), radius * (0.86F + bloom * 0.10F + ovalStretch * 0.52F), 0.0F, verticalLift * 0.72F, 255, 208, 58, haloAlpha * (0.08F + sphereAlpha * 0.10F + mergeGlow * 0.08F) * closeFade);
 
-// The mid shell is only drawn while the camera is outside the fireball and the sphere is still intact.
+        // The mid shell is only drawn while the camera is outside the fireball and the sphere is still intact.
         if (distance > radius * 0.82F && sphereAlpha > 0.04F) {
-            drawLobe(matrix, renderRadius * (0.54F + sphereAlpha * 0.22F + ovalStretch * 0.10F), renderRadius * (0.58F + sphereAlpha * 0.20F + ovalStretch * 0.34F), 0.0F, verticalLift * 0.44F, 255, 232, 116, coreAlpha * 0.66F * sphereAlpha * closeFade);
+            drawLobe(matrix, radius * (0.54F + sphereAlpha * 0.22F + ovalStretch * 0.10F), radius * (0.58F + sphereAlpha * 0.20F + ovalStretch * 0.34F), 0.0F, verticalLift * 0.44F, 255, 232, 116, coreAlpha * 0.66F * sphereAlpha * closeFade);
         }
 
-        drawLobe(matrix, renderRadius * (0.18F + sphereAlpha * 0.16F + ovalStretch * 0.08F), renderRadius * (0.18F + sphereAlpha * 0.18F + ovalStretch * 0.24F), 0.0F, verticalLift * 0.34F, 255, 255, 234, coreAlpha * (0.42F + sphereAlpha * 0.58F) * closeFade);
+        drawLobe(matrix, radius * (0.18F + sphereAlpha * 0.16F + ovalStretch * 0.08F), radius * (0.18F + sphereAlpha * 0.18F + ovalStretch * 0.24F), 0.0F, verticalLift * 0.34F, 255, 255, 234, coreAlpha * (0.42F + sphereAlpha * 0.58F) * closeFade);
         if (capMorph > 0.01F) {
-            drawFireballMushroomShape(matrix, renderRadius, capMorph, mergeGlow, closeFade);
+            drawFireballMushroomShape(matrix, radius, capMorph, mergeGlow, closeFade);
         }
         if (smokeMerge > 0.01F) {
-            drawSmokeTransition(matrix, renderRadius, smokeMerge, mergeGlow, rise, closeFade);
+            drawSmokeTransition(matrix, radius, smokeMerge, mergeGlow, rise, closeFade);
         }
 
         poseStack.popPose();

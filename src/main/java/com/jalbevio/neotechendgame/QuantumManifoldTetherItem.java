@@ -1,5 +1,6 @@
 package com.jalbevio.neotechendgame;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import net.minecraft.ChatFormatting;
@@ -9,6 +10,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.sounds.SoundEvents;
@@ -21,6 +23,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.TooltipFlag;
+import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
 
 import org.jetbrains.annotations.Nullable;
@@ -49,7 +52,7 @@ public final class QuantumManifoldTetherItem extends Item {
     }
 
     @Override
-    public InteractionResult onItemUseFirst(ItemStack stack, net.minecraft.world.item.context.UseOnContext context) {
+    public InteractionResult onItemUseFirst(ItemStack stack, UseOnContext context) {
         // Sneaking passes here so that useOn can bind the block.
         if (context.isSecondaryUseActive()) {
             return InteractionResult.PASS;
@@ -63,7 +66,7 @@ public final class QuantumManifoldTetherItem extends Item {
     }
 
     @Override
-    public InteractionResult useOn(net.minecraft.world.item.context.UseOnContext context) {
+    public InteractionResult useOn(UseOnContext context) {
         Level level = context.getLevel();
         if (level.isClientSide) {
             return InteractionResult.SUCCESS;
@@ -121,8 +124,8 @@ public final class QuantumManifoldTetherItem extends Item {
 
     private void addBinding(ItemStack stack, ServerLevel level, BlockPos pos, String name, @Nullable Player player) {
         // A mutable copy is needed because entries() returns an unmodifiable list.
-        List<QuantumManifoldMenu.Entry> entries = new java.util.ArrayList<>(entries(stack));
-        net.minecraft.resources.ResourceLocation dimension = level.dimension().location();
+        List<QuantumManifoldMenu.Entry> entries = new ArrayList<>(entries(stack));
+        ResourceLocation dimension = level.dimension().location();
         // Rebinding the same dimension and position replaces the entry in place with the new name.
         // It skips the limit check, so it still works when the list is full.
         for (int index = 0; index < entries.size(); index++) {
@@ -167,11 +170,11 @@ public final class QuantumManifoldTetherItem extends Item {
         QuantumManifoldMenu.Entry entry = entries.get(index);
         QuantumTetherItem.RemoteBinding binding = new QuantumTetherItem.RemoteBinding(entry.dimension(), entry.pos(), entry.name());
         // The manifold stack itself is passed to the plain tether's openBinding with this entry.
-        return ((QuantumTetherItem) NeoTechEndgame.QUANTUM_TETHER.get()).openBinding(player.level(), player, stack, hand, binding);
+        return NeoTechEndgame.QUANTUM_TETHER.get().openBinding(player.level(), player, stack, hand, binding);
     }
 
     boolean removeBinding(ServerPlayer player, ItemStack stack, int index) {
-        List<QuantumManifoldMenu.Entry> entries = new java.util.ArrayList<>(entries(stack));
+        List<QuantumManifoldMenu.Entry> entries = new ArrayList<>(entries(stack));
         if (index < 0 || index >= entries.size()) {
             player.displayClientMessage(Component.translatable("message.neotechendgame.quantum_manifold_tether.empty"), true);
             return false;
@@ -192,18 +195,17 @@ public final class QuantumManifoldTetherItem extends Item {
             return List.of();
         }
         ListTag list = tag.getList(BINDINGS_TAG, Tag.TAG_COMPOUND);
-        List<QuantumManifoldMenu.Entry> entries = new java.util.ArrayList<>();
+        List<QuantumManifoldMenu.Entry> entries = new ArrayList<>();
         // Entries with an unparsable dimension or no position are skipped; at most MAX_BINDINGS are read.
         for (int index = 0; index < list.size() && entries.size() < MAX_BINDINGS; index++) {
             CompoundTag binding = list.getCompound(index);
-            net.minecraft.resources.ResourceLocation dimension = net.minecraft.resources.ResourceLocation.tryParse(binding.getString(DIMENSION_TAG));
+            ResourceLocation dimension = ResourceLocation.tryParse(binding.getString(DIMENSION_TAG));
             if (dimension != null && binding.contains(POSITION_TAG, Tag.TAG_LONG)) {
                 entries.add(new QuantumManifoldMenu.Entry(binding.getString(NAME_TAG), dimension, BlockPos.of(binding.getLong(POSITION_TAG))));
             }
         }
         // The result is unmodifiable; callers that edit it must copy it first.
-        List<QuantumManifoldMenu.Entry> entryList = java.util.List.copyOf(entries);
-        return entryList;
+        return List.copyOf(entries);
     }
 
     private static void saveEntries(ItemStack stack, List<QuantumManifoldMenu.Entry> entries) {

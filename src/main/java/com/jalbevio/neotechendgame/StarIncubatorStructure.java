@@ -8,7 +8,6 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.level.Level;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
@@ -75,7 +74,7 @@ public final class StarIncubatorStructure {
   }
 
   public static List<BlockPos> ports(BlockPos controllerPos, Direction facing, Part part) {
-    List<BlockPos> positions = new java.util.ArrayList<>();
+    List<BlockPos> positions = new ArrayList<>();
     for (Requirement requirement : REQUIREMENTS) {
       if (requirement.part() == part) positions.add(requirement.at(controllerPos, facing));
     }
@@ -94,7 +93,7 @@ public final class StarIncubatorStructure {
   }
 
   private static List<Requirement> createRequirements() {
-    List<Requirement> requirements = new java.util.ArrayList<>();
+    List<Requirement> requirements = new ArrayList<>();
 
     // Floor and roof carry only the outer ring as casing. The floor interior has no requirement.
     for (int x = -4; x <= 4; x++) {
@@ -139,7 +138,7 @@ public final class StarIncubatorStructure {
     // rather than replaced.
     requirements.add(pedestal(0, 0, 4));
     // Immutable copy, so requirements() can hand out the shared list.
-    return java.util.List.copyOf(requirements);
+    return List.copyOf(requirements);
   }
 
   // Bottom and top wall rows, corners and mid-wall pillars are casing; the rest is glass.
