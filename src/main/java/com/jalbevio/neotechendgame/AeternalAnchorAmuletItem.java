@@ -29,13 +29,13 @@ public final class AeternalAnchorAmuletItem extends Item {
 
     @Override
     public int getEnchantmentValue() {
-        // Both overloads return 95, so enchantability is the same whichever one is called.
-        return 95;
+        // Both overloads return ARTIFACT_VALUE, so enchantability is the same whichever one is called.
+        return EndgameEnchanting.ARTIFACT_VALUE;
     }
 
     @Override
     public int getEnchantmentValue(ItemStack stack) {
-        return 95;
+        return EndgameEnchanting.ARTIFACT_VALUE;
     }
 
     @Override

@@ -30,11 +30,7 @@ public enum EndgameArmorMaterial implements ArmorMaterial {
 
     @Override public int getDurabilityForType(ArmorItem.Type type) { return DURABILITY.get(type); }
     @Override public int getDefenseForType(ArmorItem.Type type) { return DEFENSE.get(type); }
-    /**
-     * This equals EndgameEnchanting.ARMOR_VALUE, but the two are separate literals. Change both
-     * together.
-     */
-    @Override public int getEnchantmentValue() { return 90; }
+    @Override public int getEnchantmentValue() { return EndgameEnchanting.ARMOR_VALUE; }
     @Override public SoundEvent getEquipSound() { return SoundEvents.ARMOR_EQUIP_NETHERITE; }
     @Override public Ingredient getRepairIngredient() { return Ingredient.of(Items.NETHER_STAR); }
     /**

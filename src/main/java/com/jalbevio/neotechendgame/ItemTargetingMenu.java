@@ -9,7 +9,6 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerData;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.SimpleContainerData;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -95,19 +94,19 @@ public final class ItemTargetingMenu extends AbstractContainerMenu {
 		if (id == BUTTON_TARGET_ENEMIES) {
 			// Group bits are enemies 1, friendly 2, players 4. The targets* getters below must use
 			// the same values.
-			toggleTargetGroup(currentStack, 1);
+			toggleTargetGroup(currentStack, TargetingGroups.ENEMY_MOBS);
 			player.getInventory().setChanged();
 			return true;
 		}
 
 		if (id == BUTTON_TARGET_PLAYERS) {
-			toggleTargetGroup(currentStack, 4);
+			toggleTargetGroup(currentStack, TargetingGroups.PLAYERS);
 			player.getInventory().setChanged();
 			return true;
 		}
 
 		if (id == BUTTON_TARGET_FRIENDLY) {
-			toggleTargetGroup(currentStack, 2);
+			toggleTargetGroup(currentStack, TargetingGroups.FRIENDLY_MOBS);
 			player.getInventory().setChanged();
 			return true;
 		}
@@ -129,15 +128,15 @@ public final class ItemTargetingMenu extends AbstractContainerMenu {
 	}
 
 	public boolean targetsEnemyMobs() {
-		return targets(1);
+		return targets(TargetingGroups.ENEMY_MOBS);
 	}
 
 	public boolean targetsPlayers() {
-		return targets(4);
+		return targets(TargetingGroups.PLAYERS);
 	}
 
 	public boolean targetsFriendlyMobs() {
-		return targets(2);
+		return targets(TargetingGroups.FRIENDLY_MOBS);
 	}
 
 	public boolean hasVisualToggle() {

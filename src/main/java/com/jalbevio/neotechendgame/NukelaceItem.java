@@ -57,12 +57,12 @@ public final class NukelaceItem extends Item {
 
     @Override
     public int getEnchantmentValue() {
-        return 95;
+        return EndgameEnchanting.ARTIFACT_VALUE;
     }
 
     @Override
     public int getEnchantmentValue(ItemStack stack) {
-        return 95;
+        return EndgameEnchanting.ARTIFACT_VALUE;
     }
 
     @Override

@@ -37,12 +37,12 @@ public final class NullbladeItem extends SwordItem {
 
     @Override
     public int getEnchantmentValue() {
-        return 120;
+        return EndgameEnchanting.MELEE_VALUE;
     }
 
     @Override
     public int getEnchantmentValue(ItemStack stack) {
-        return 120;
+        return EndgameEnchanting.MELEE_VALUE;
     }
 
     @Override

@@ -8,7 +8,6 @@ import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.ContainerData;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.inventory.SimpleContainerData;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
@@ -33,7 +32,7 @@ public class PhaseArrayMenu extends AbstractContainerMenu {
     public PhaseArrayMenu(int containerId, Inventory inventory, FriendlyByteBuf buffer) {
         // Client-side constructor. It reads the controller position the server wrote. Its local
         // data is filled by data-slot sync.
-        this(containerId, inventory, buffer.readBlockPos(), new SimpleContainerData(7));
+        this(containerId, inventory, buffer.readBlockPos(), new SimpleContainerData(PhaseArrayControllerBlockEntity.MENU_DATA_COUNT));
     }
 
     public PhaseArrayMenu(int containerId, Inventory inventory, BlockPos controllerPos, ContainerData data) {
@@ -42,7 +41,7 @@ public class PhaseArrayMenu extends AbstractContainerMenu {
     }
 
     public PhaseArrayMenu(int containerId, Inventory inventory, ResourceKey<Level> controllerDimension, BlockPos controllerPos, ContainerData data) {
-        super((MenuType) NeoTechEndgame.PHASE_ARRAY_MENU.get(), containerId);
+        super(NeoTechEndgame.PHASE_ARRAY_MENU.get(), containerId);
         this.controllerDimension = controllerDimension;
         this.inventory = inventory;
         this.controllerPos = controllerPos;
@@ -78,15 +77,15 @@ public class PhaseArrayMenu extends AbstractContainerMenu {
             }
             // Target groups are bit flags: 1 = enemy mobs, 2 = friendly mobs, 4 = players.
             if (id == BUTTON_TARGET_ENEMIES) {
-                controller.toggleTargetGroup(1);
+                controller.toggleTargetGroup(PhaseArrayControllerBlockEntity.TARGET_ENEMY_MOBS);
                 return true;
             }
             if (id == BUTTON_TARGET_FRIENDLY) {
-                controller.toggleTargetGroup(2);
+                controller.toggleTargetGroup(PhaseArrayControllerBlockEntity.TARGET_FRIENDLY_MOBS);
                 return true;
             }
             if (id == BUTTON_TARGET_PLAYERS) {
-                controller.toggleTargetGroup(4);
+                controller.toggleTargetGroup(PhaseArrayControllerBlockEntity.TARGET_PLAYERS);
                 return true;
             }
         }
@@ -127,15 +126,15 @@ public class PhaseArrayMenu extends AbstractContainerMenu {
     }
 
     public boolean targetsEnemyMobs() {
-        return targets(1);
+        return targets(PhaseArrayControllerBlockEntity.TARGET_ENEMY_MOBS);
     }
 
     public boolean targetsFriendlyMobs() {
-        return targets(2);
+        return targets(PhaseArrayControllerBlockEntity.TARGET_FRIENDLY_MOBS);
     }
 
     public boolean targetsPlayers() {
-        return targets(4);
+        return targets(PhaseArrayControllerBlockEntity.TARGET_PLAYERS);
     }
 
     private boolean targets(int targetGroup) {

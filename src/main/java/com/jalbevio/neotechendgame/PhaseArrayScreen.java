@@ -28,19 +28,19 @@ public final class PhaseArrayScreen extends AbstractContainerScreen<PhaseArrayMe
         super.init();
         // Button ids 0 to 4 go to the server menu, which must map the same ids to the same
         // actions.
-        this.modeButton = this.addRenderableWidget(Button.builder(Component.translatable(this.menu.mode().translationKey()), button -> this.clickMenuButton(0))
+        this.modeButton = this.addRenderableWidget(Button.builder(Component.translatable(this.menu.mode().translationKey()), button -> this.clickMenuButton(PhaseArrayMenu.BUTTON_MODE))
             .bounds(this.leftPos + 18, this.topPos + 105, 112, 20)
             .build());
-        this.powerButton = this.addRenderableWidget(Button.builder(this.powerLabel(), button -> this.clickMenuButton(1))
+        this.powerButton = this.addRenderableWidget(Button.builder(this.powerLabel(), button -> this.clickMenuButton(PhaseArrayMenu.BUTTON_POWER))
             .bounds(this.leftPos + 138, this.topPos + 105, 58, 20)
             .build());
-        this.enemyTargetButton = this.addRenderableWidget(Button.builder(this.targetLabel("menu.neotechendgame.phase_array.target.enemies", this.menu.targetsEnemyMobs()), button -> this.clickMenuButton(2))
+        this.enemyTargetButton = this.addRenderableWidget(Button.builder(this.targetLabel("menu.neotechendgame.phase_array.target.enemies", this.menu.targetsEnemyMobs()), button -> this.clickMenuButton(PhaseArrayMenu.BUTTON_TARGET_ENEMIES))
             .bounds(this.leftPos + 18, this.topPos + 129, 178, 20)
             .build());
-        this.friendlyTargetButton = this.addRenderableWidget(Button.builder(this.targetLabel("menu.neotechendgame.phase_array.target.friendly", this.menu.targetsFriendlyMobs()), button -> this.clickMenuButton(3))
+        this.friendlyTargetButton = this.addRenderableWidget(Button.builder(this.targetLabel("menu.neotechendgame.phase_array.target.friendly", this.menu.targetsFriendlyMobs()), button -> this.clickMenuButton(PhaseArrayMenu.BUTTON_TARGET_FRIENDLY))
             .bounds(this.leftPos + 18, this.topPos + 153, 178, 20)
             .build());
-        this.playerTargetButton = this.addRenderableWidget(Button.builder(this.targetLabel("menu.neotechendgame.phase_array.target.players", this.menu.targetsPlayers()), button -> this.clickMenuButton(4))
+        this.playerTargetButton = this.addRenderableWidget(Button.builder(this.targetLabel("menu.neotechendgame.phase_array.target.players", this.menu.targetsPlayers()), button -> this.clickMenuButton(PhaseArrayMenu.BUTTON_TARGET_PLAYERS))
             .bounds(this.leftPos + 18, this.topPos + 177, 178, 20)
             .build());
     }

@@ -55,12 +55,12 @@ public final class PhaseLanceItem extends SwordItem {
 
     @Override
     public int getEnchantmentValue() {
-        return 120;
+        return EndgameEnchanting.MELEE_VALUE;
     }
 
     @Override
     public int getEnchantmentValue(ItemStack stack) {
-        return 120;
+        return EndgameEnchanting.MELEE_VALUE;
     }
 
     @Override

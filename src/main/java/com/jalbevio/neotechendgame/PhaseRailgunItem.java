@@ -44,12 +44,12 @@ public final class PhaseRailgunItem extends Item {
 
     @Override
     public int getEnchantmentValue() {
-        return 110;
+        return EndgameEnchanting.RANGED_VALUE;
     }
 
     @Override
     public int getEnchantmentValue(ItemStack stack) {
-        return 110;
+        return EndgameEnchanting.RANGED_VALUE;
     }
 
     @Override

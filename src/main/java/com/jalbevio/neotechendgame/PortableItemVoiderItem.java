@@ -5,6 +5,7 @@ import java.util.List;
 import net.minecraft.ChatFormatting;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -120,7 +121,7 @@ public final class PortableItemVoiderItem extends Item {
         }
 
         // 10 is the NBT compound tag type. A missing or mismatched list reads as empty.
-        ListTag list = tag.getList(FILTERS_TAG, 10);
+        ListTag list = tag.getList(FILTERS_TAG, Tag.TAG_COMPOUND);
         // Empty placeholders are dropped. The result size is the number of set filters, not slot
         // positions; use getFilter for per-slot access.
         return list.stream()
@@ -135,7 +136,7 @@ public final class PortableItemVoiderItem extends Item {
             return ItemStack.EMPTY;
         }
 
-        ListTag list = tag.getList(FILTERS_TAG, 10);
+        ListTag list = tag.getList(FILTERS_TAG, Tag.TAG_COMPOUND);
         if (slot < 0 || slot >= list.size()) {
             return ItemStack.EMPTY;
         }

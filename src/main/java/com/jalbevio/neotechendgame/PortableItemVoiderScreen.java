@@ -32,7 +32,7 @@ public final class PortableItemVoiderScreen extends AbstractContainerScreen<Port
         this.voidAllButton = this.addRenderableWidget(Button.builder(toggleLabel(
                         "menu.neotechendgame.portable_item_voider.void_all",
                         this.menu.voidAllEnabled()),
-                button -> this.clickMenuButton(0))
+                button -> this.clickMenuButton(PortableItemVoiderMenu.BUTTON_VOID_ALL))
                 .bounds(this.leftPos + 8, buttonY, voidAllWidth, 18)
                 .build());
 
@@ -40,7 +40,7 @@ public final class PortableItemVoiderScreen extends AbstractContainerScreen<Port
             this.miningButton = this.addRenderableWidget(Button.builder(toggleLabel(
                             "menu.neotechendgame.portable_item_voider.mining",
                             this.menu.miningEnabled()),
-                    button -> this.clickMenuButton(1))
+                    button -> this.clickMenuButton(PortableItemVoiderMenu.BUTTON_MINING))
                     .bounds(this.leftPos + 90, buttonY, 78, 18)
                     .build());
         }
@@ -64,17 +64,17 @@ public final class PortableItemVoiderScreen extends AbstractContainerScreen<Port
         graphics.fill(x + 4, y + 4, x + this.imageWidth - 4, y + this.imageHeight - 4, 0xFF202333);
         // 144px is 8 cells of 18px. The -1 offset puts each 16px slot at (17, 21) inside its cell
         // border.
-        graphics.fill(x + 17 - 1, y + 21 - 1, x + 17 - 1 + 144, y + 21 - 1 + 144, 0xFF090A12);
+        graphics.fill(x + PortableItemVoiderMenu.FILTER_X - 1, y + PortableItemVoiderMenu.FILTER_Y - 1, x + PortableItemVoiderMenu.FILTER_X - 1 + 144, y + PortableItemVoiderMenu.FILTER_Y - 1 + 144, 0xFF090A12);
 
         int slotBackground = 0xFF35394B;
         int slotInner = 0xFF11131E;
         // 8x8 grid of 18px cells
-        for (int slot = 0; slot < 64; ++slot) {
-            int column = slot % 8;
-            int row = slot / 8;
+        for (int slot = 0; slot < PortableItemVoiderItem.FILTER_SLOTS; ++slot) {
+            int column = slot % PortableItemVoiderMenu.FILTER_COLUMNS;
+            int row = slot / PortableItemVoiderMenu.FILTER_COLUMNS;
             // For example, slot 9 is column 1, row 1, so its cell starts at (x+34, y+38).
-            int slotX = x + 17 - 1 + column * 18;
-            int slotY = y + 21 - 1 + row * 18;
+            int slotX = x + PortableItemVoiderMenu.FILTER_X - 1 + column * 18;
+            int slotY = y + PortableItemVoiderMenu.FILTER_Y - 1 + row * 18;
             graphics.fill(slotX, slotY, slotX + 18, slotY + 18, slotBackground);
             graphics.fill(slotX + 1, slotY + 1, slotX + 17, slotY + 17, slotInner);
             graphics.fill(slotX + 2, slotY + 2, slotX + 16, slotY + 3, 0xFF28DFF5);
@@ -83,15 +83,15 @@ public final class PortableItemVoiderScreen extends AbstractContainerScreen<Port
 
         if (this.menu.supportsMeLink()) {
             // Cell for the slot at (143, 173), with the same -1 border offset as the grid.
-            int slotX = x + 143 - 1;
-            int slotY = y + 173 - 1;
+            int slotX = x + PortableItemVoiderMenu.ME_LINK_X - 1;
+            int slotY = y + PortableItemVoiderMenu.ME_LINK_Y - 1;
             graphics.fill(slotX, slotY, slotX + 18, slotY + 18, 0xFF4A3F65);
             graphics.fill(slotX + 1, slotY + 1, slotX + 17, slotY + 17, slotInner);
             graphics.fill(slotX + 2, slotY + 2, slotX + 16, slotY + 3, 0xFFC35CFF);
         }
 
         graphics.fill(x + 7, y + 194, x + this.imageWidth - 7, y + 219, 0xFF10131F);
-        graphics.fill(x + 7, y + 228 - 1, x + this.imageWidth - 7, y + 286 + 18, 0xFF161927);
+        graphics.fill(x + 7, y + PortableItemVoiderMenu.PLAYER_INVENTORY_Y - 1, x + this.imageWidth - 7, y + PortableItemVoiderMenu.PLAYER_HOTBAR_Y + 18, 0xFF161927);
     }
 
     @Override

@@ -48,12 +48,12 @@ public final class PrismaticSwarmItem extends Item {
 
 	@Override
 	public int getEnchantmentValue() {
-		return 110;
+		return EndgameEnchanting.RANGED_VALUE;
 	}
 
 	@Override
 	public int getEnchantmentValue(ItemStack stack) {
-		return 110;
+		return EndgameEnchanting.RANGED_VALUE;
 	}
 
 	@Override

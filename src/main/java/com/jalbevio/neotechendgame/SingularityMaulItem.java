@@ -15,7 +15,6 @@ import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.SwordItem;
 import net.minecraft.world.item.Tiers;
@@ -45,12 +44,12 @@ public final class SingularityMaulItem extends SwordItem {
 	@Override
 	public int getEnchantmentValue() {
 		// Enchantability 120, kept equal in both overloads.
-		return 120;
+		return EndgameEnchanting.MELEE_VALUE;
 	}
 
 	@Override
 	public int getEnchantmentValue(ItemStack stack) {
-		return 120;
+		return EndgameEnchanting.MELEE_VALUE;
 	}
 
 	@Override

@@ -56,11 +56,11 @@ public final class TemporalFractureBladeItem extends SwordItem {
     }
 
     public int getEnchantmentValue() {
-        return 120;
+        return EndgameEnchanting.MELEE_VALUE;
     }
 
     public int getEnchantmentValue(ItemStack stack) {
-        return 120;
+        return EndgameEnchanting.MELEE_VALUE;
     }
 
     public boolean isEnchantable(ItemStack stack) {
