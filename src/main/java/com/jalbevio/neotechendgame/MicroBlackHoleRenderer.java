@@ -12,6 +12,7 @@ import com.mojang.math.Axis;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
@@ -20,7 +21,6 @@ import net.minecraft.client.renderer.texture.TextureAtlas;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.util.Mth;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
 
@@ -63,7 +63,7 @@ public final class MicroBlackHoleRenderer extends EntityRenderer<MicroBlackHoleE
         Minecraft.getInstance().getItemRenderer().renderStatic(
                 singularityStack(),
                 ItemDisplayContext.FIXED,
-                net.minecraft.client.renderer.LightTexture.FULL_BRIGHT,
+                LightTexture.FULL_BRIGHT,
                 OverlayTexture.NO_OVERLAY,
                 poseStack,
                 buffer,
@@ -109,7 +109,7 @@ public final class MicroBlackHoleRenderer extends EntityRenderer<MicroBlackHoleE
             Minecraft.getInstance().getItemRenderer().renderStatic(
                     stack,
                     ItemDisplayContext.FIXED,
-                    net.minecraft.client.renderer.LightTexture.FULL_BRIGHT,
+                    LightTexture.FULL_BRIGHT,
                     OverlayTexture.NO_OVERLAY,
                     poseStack,
                     buffer,
@@ -193,8 +193,7 @@ public final class MicroBlackHoleRenderer extends EntityRenderer<MicroBlackHoleE
     }
 
     private ItemStack singularityStack() {
-        Item item = BuiltInRegistries.ITEM.get(MI_SINGULARITY);
-        return item.getDefaultInstance();
+        return BuiltInRegistries.ITEM.get(MI_SINGULARITY).getDefaultInstance();
     }
 
     @Override

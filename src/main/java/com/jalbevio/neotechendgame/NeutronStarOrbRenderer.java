@@ -4,6 +4,7 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Axis;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
@@ -30,12 +31,12 @@ public final class NeutronStarOrbRenderer extends EntityRenderer<NeutronStarOrbE
         float pulse = 0.88F + (float) Math.sin(time * 0.65F) * 0.09F;
         poseStack.scale(pulse, pulse, pulse);
 
-        // Drawn at full brightness (15728880) instead of packedLight, so the orb glows in
+        // Drawn at full brightness instead of packedLight, so the orb glows in
         // darkness.
         Minecraft.getInstance().getItemRenderer().renderStatic(
                 NeoTechEndgame.WHITE_HOT_HEART_OF_A_STAR.get().getDefaultInstance(),
                 ItemDisplayContext.FIXED,
-                15728880,
+                LightTexture.FULL_BRIGHT,
                 OverlayTexture.NO_OVERLAY,
                 poseStack,
                 buffer,

@@ -11,8 +11,6 @@ import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.renderer.texture.OverlayTexture;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
-import net.minecraft.world.level.ItemLike;
-import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
 
@@ -35,9 +33,9 @@ public final class PhaseArrayControllerRenderer implements BlockEntityRenderer<P
             return;
         }
 
-        BlockState casing = ((Block) NeoTechEndgame.PHASE_ARRAY_CASING.get()).defaultBlockState();
-        BlockState lens = ((Block) NeoTechEndgame.PHASE_ARRAY_LENS.get()).defaultBlockState();
-        BlockState controllerPanel = ((PhaseArrayControllerBlock) NeoTechEndgame.PHASE_ARRAY_CONTROLLER.get()).defaultBlockState();
+        BlockState casing = NeoTechEndgame.PHASE_ARRAY_CASING.get().defaultBlockState();
+        BlockState lens = NeoTechEndgame.PHASE_ARRAY_LENS.get().defaultBlockState();
+        BlockState controllerPanel = NeoTechEndgame.PHASE_ARRAY_CONTROLLER.get().defaultBlockState();
         BlockState darkFrame = Blocks.RESPAWN_ANCHOR.defaultBlockState();
         BlockState blackCore = Blocks.CRYING_OBSIDIAN.defaultBlockState();
 
@@ -179,7 +177,7 @@ public final class PhaseArrayControllerRenderer implements BlockEntityRenderer<P
         poseStack.pushPose();
         poseStack.translate(x, y, z);
         poseStack.scale(scale, scale, scale);
-        Minecraft.getInstance().getItemRenderer().renderStatic(new ItemStack((ItemLike) NeoTechEndgame.PHASE_RAILGUN.get()), ItemDisplayContext.FIXED, packedLight, OverlayTexture.NO_OVERLAY, poseStack, buffer, null, 0);
+        Minecraft.getInstance().getItemRenderer().renderStatic(new ItemStack(NeoTechEndgame.PHASE_RAILGUN.get()), ItemDisplayContext.FIXED, packedLight, OverlayTexture.NO_OVERLAY, poseStack, buffer, null, 0);
         poseStack.popPose();
     }
 

@@ -62,10 +62,9 @@ public final class PhaseRailgunBoltRenderer extends EntityRenderer<PhaseRailgunB
             return;
         }
         double horizontal = velocity.horizontalDistance();
-        // Yaw from the horizontal direction, then pitch from the climb angle. The constant
-        // converts radians to degrees.
-        poseStack.mulPose(Axis.YP.rotationDegrees((float) (Mth.atan2(velocity.x, velocity.z) * 57.2957763671875D)));
-        poseStack.mulPose(Axis.XP.rotationDegrees((float) (-Mth.atan2(velocity.y, horizontal) * 57.2957763671875D)));
+        // Yaw from the horizontal direction, then pitch from the climb angle.
+        poseStack.mulPose(Axis.YP.rotationDegrees((float) (Mth.atan2(velocity.x, velocity.z) * Mth.RAD_TO_DEG)));
+        poseStack.mulPose(Axis.XP.rotationDegrees((float) (-Mth.atan2(velocity.y, horizontal) * Mth.RAD_TO_DEG)));
     }
 
     private void renderScaledBlock(

@@ -10,7 +10,6 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
-import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.ItemStack;
 
 /**
@@ -31,7 +30,7 @@ public final class QuantumManifoldMenu extends AbstractContainerMenu {
 	}
 
 	private QuantumManifoldMenu(int containerId, Inventory inventory, InteractionHand hand, ItemStack tetherStack, List<Entry> entries) {
-		super((MenuType<?>) NeoTechEndgame.QUANTUM_MANIFOLD_MENU.get(), containerId);
+		super(NeoTechEndgame.QUANTUM_MANIFOLD_MENU.get(), containerId);
 		this.hand = hand;
 		this.tetherStack = tetherStack;
 		this.entries = entries;

@@ -98,7 +98,7 @@ public final class SingularityCannonItem extends Item {
 			if (usedTicks < CHARGE_TICKS) {
 				player.displayClientMessage(Component.translatable(
 						"message.neotechendgame.singularity_cannon.charge_required",
-						Float.valueOf(CHARGE_TICKS / 20.0F)
+						CHARGE_TICKS / 20.0F
 				), true);
 			}
 			return;
@@ -181,7 +181,7 @@ public final class SingularityCannonItem extends Item {
 				.withStyle(ChatFormatting.GRAY));
 		tooltipComponents.add(Component.translatable("tooltip.neotechendgame.singularity_cannon.stats", EndgameEnergy.format(SHOT_COST))
 				.withStyle(ChatFormatting.DARK_AQUA));
-		tooltipComponents.add(Component.translatable("tooltip.neotechendgame.singularity_cannon.charge", Float.valueOf(CHARGE_TICKS / 20.0F))
+		tooltipComponents.add(Component.translatable("tooltip.neotechendgame.singularity_cannon.charge", CHARGE_TICKS / 20.0F)
 				.withStyle(ChatFormatting.GRAY));
 		EndgameEnergy.appendChargeTooltip(stack, tooltipComponents);
 		tooltipComponents.add(Component.translatable("tooltip.neotechendgame.singularity_cannon.cooldown")

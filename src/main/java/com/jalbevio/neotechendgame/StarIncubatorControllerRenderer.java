@@ -16,6 +16,7 @@ import java.util.List;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.GameRenderer;
+import net.minecraft.client.renderer.LightTexture;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.block.BlockRenderDispatcher;
@@ -537,7 +538,7 @@ public final class StarIncubatorControllerRenderer
         Minecraft.getInstance().getItemRenderer().renderStatic(
                 NeoTechEndgame.STABILIZED_MATTER_CORE.get().getDefaultInstance(),
                 ItemDisplayContext.FIXED,
-                0xF000F0,
+                LightTexture.FULL_BRIGHT,
                 OverlayTexture.NO_OVERLAY,
                 pose,
                 buffers,
@@ -589,14 +590,14 @@ public final class StarIncubatorControllerRenderer
         pose.mulPose(Axis.XP.rotationDegrees(18.0f + Mth.sin(time * 0.035f) * 7.0f));
         pose.scale(radius * pulse, radius * pulse, radius * pulse);
         Minecraft.getInstance().getItemRenderer().renderStatic(
-                heart, ItemDisplayContext.FIXED, 0xF000F0,
+                heart, ItemDisplayContext.FIXED, LightTexture.FULL_BRIGHT,
                 OverlayTexture.NO_OVERLAY, pose, buffers, null, 0);
         // This second copy is turned 90 degrees and scaled to 82% of the first, so it crosses
         // inside it. Its render seed is 1 where the first uses 0.
         pose.mulPose(Axis.YP.rotationDegrees(90.0f));
         pose.scale(0.82f, 0.82f, 0.82f);
         Minecraft.getInstance().getItemRenderer().renderStatic(
-                heart, ItemDisplayContext.FIXED, 0xF000F0,
+                heart, ItemDisplayContext.FIXED, LightTexture.FULL_BRIGHT,
                 OverlayTexture.NO_OVERLAY, pose, buffers, null, 1);
         pose.popPose();
 
@@ -826,7 +827,7 @@ public final class StarIncubatorControllerRenderer
             float scale = 0.17f + Mth.sin(time * 0.12f + i) * 0.025f;
             pose.scale(scale, scale, scale);
             Minecraft.getInstance().getItemRenderer().renderStatic(
-                    heart, ItemDisplayContext.FIXED, 0xF000F0,
+                    heart, ItemDisplayContext.FIXED, LightTexture.FULL_BRIGHT,
                     OverlayTexture.NO_OVERLAY, pose, buffers, null, i + 4);
             pose.popPose();
         }
@@ -913,7 +914,7 @@ public final class StarIncubatorControllerRenderer
         pose.translate(-thickness * 0.5, -length * 0.5, -thickness * 0.5);
         pose.scale(thickness, (float) length, thickness);
         blocks.renderSingleBlock(
-                state, pose, buffers, 0xF000F0, OverlayTexture.NO_OVERLAY);
+                state, pose, buffers, LightTexture.FULL_BRIGHT, OverlayTexture.NO_OVERLAY);
         pose.popPose();
     }
 
@@ -973,7 +974,7 @@ public final class StarIncubatorControllerRenderer
             float sizeZ) {
         // (x, y, z) is the minimum corner and the sizes are the final extents: the block model
         // fills the unit cube from 0 to 1, and the scale is applied after the translate. The light
-        // value 0xF000F0 draws at full brightness whatever the world light is.
+        // value LightTexture.FULL_BRIGHT draws at full brightness whatever the world light is.
         pose.pushPose();
         pose.translate(x, y, z);
         pose.scale(sizeX, sizeY, sizeZ);
@@ -981,7 +982,7 @@ public final class StarIncubatorControllerRenderer
                 state,
                 pose,
                 buffers,
-                0xF000F0,
+                LightTexture.FULL_BRIGHT,
                 OverlayTexture.NO_OVERLAY);
         pose.popPose();
     }
