@@ -120,7 +120,7 @@ class StarIncubatorJobsTest {
         ServerLevel level = (ServerLevel) player.level();
         StarIncubatorControllerBlockEntity controller = build(player);
 
-        // Issue 4: found from a floor casing and from roof glass; a cell inside the chamber is not part of it.
+        // Found from a floor casing and from roof glass; a cell inside the chamber is not part of it.
         assertEquals(C, StarIncubatorControllerBlock.findController(level, new BlockPos(-4, 63, 0)));
         assertEquals(C, StarIncubatorControllerBlock.findController(level, new BlockPos(0, 69, 4)));
         assertNull(StarIncubatorControllerBlock.findController(level, new BlockPos(0, 65, 4)));
